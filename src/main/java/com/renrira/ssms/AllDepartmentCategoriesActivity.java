@@ -46,7 +46,7 @@ public class AllDepartmentCategoriesActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all_departments);
-		TextView okAction = (TextView) this.findViewById(R.id_2.ok_action);
+		TextView okAction = (TextView) this.findViewById(R.id.ok_action);
 
 		if(contactDataList == null) {
 			contactDataList = new ContactDataHolder();
@@ -65,7 +65,7 @@ public class AllDepartmentCategoriesActivity extends BaseActivity {
 
 		setupGenericToolbar("Departments Category");
 
-		EditText inputSearch = (EditText) findViewById(R.id_2.search_value);
+		EditText inputSearch = (EditText) findViewById(R.id.search_value);
 		// Adding text change listener
 		inputSearch.addTextChangedListener(new TextWatcher() {
 
@@ -85,11 +85,11 @@ public class AllDepartmentCategoriesActivity extends BaseActivity {
 			}
 		});
 
-		deselectAll = (TextView) findViewById(R.id_2.deselect_all);
+		deselectAll = (TextView) findViewById(R.id.deselect_all);
 		// Only one of the two toggles shows at a time. Select all is the default until a fetch
 		// finds every category already chosen.
 		deselectAll.setVisibility(View.GONE);
-		selectAll = (TextView) findViewById(R.id_2.select_all);
+		selectAll = (TextView) findViewById(R.id.select_all);
 		selectAll.setOnClickListener(v -> {
 			deselectAll.setVisibility(View.VISIBLE);
 			selectAll.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class AllDepartmentCategoriesActivity extends BaseActivity {
 			departmentCatArrayAdapter.deselectAll();
 		});
 
-		departmentsListView = (ListView) findViewById(R.id_2.departments_list);
+		departmentsListView = (ListView) findViewById(R.id.departments_list);
 		departmentCatArrayAdapter = new DepartmentCategoriesArrayAdapter(this, new ArrayList<>());
 		departmentCatArrayAdapter.setContactDataList(contactDataList);
 		departmentsListView.setAdapter(departmentCatArrayAdapter);

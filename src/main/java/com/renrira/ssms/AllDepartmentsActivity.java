@@ -49,7 +49,7 @@ public class AllDepartmentsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_departments);
-        TextView okAction = (TextView) this.findViewById(R.id_2.ok_action);
+        TextView okAction = (TextView) this.findViewById(R.id.ok_action);
 
         if(contactDataList == null) {
             contactDataList = new ContactDataHolder();
@@ -79,7 +79,7 @@ public class AllDepartmentsActivity extends BaseActivity {
 
         setupGenericToolbar("Departments");
 
-        EditText inputSearch = (EditText) findViewById(R.id_2.search_value);
+        EditText inputSearch = (EditText) findViewById(R.id.search_value);
         // Adding text change listener
         inputSearch.addTextChangedListener(new TextWatcher() {
 
@@ -99,11 +99,11 @@ public class AllDepartmentsActivity extends BaseActivity {
             }
         });
 
-        deselectAll = (TextView) findViewById(R.id_2.deselect_all);
+        deselectAll = (TextView) findViewById(R.id.deselect_all);
         // Select all shows by default. Deselect all replaces it only when a fetch finds every
         // department already chosen.
         deselectAll.setVisibility(View.GONE);
-        selectAll = (TextView) findViewById(R.id_2.select_all);
+        selectAll = (TextView) findViewById(R.id.select_all);
         selectAll.setOnClickListener(v -> {
             deselectAll.setVisibility(View.VISIBLE);
             selectAll.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class AllDepartmentsActivity extends BaseActivity {
             departmentsArrayAdapter.deselectAll();
         });
 
-        departmentsListView = (ListView) findViewById(R.id_2.departments_list);
+        departmentsListView = (ListView) findViewById(R.id.departments_list);
         departmentsListView.setFitsSystemWindows(true);
         departmentsArrayAdapter = new DepartmentsArrayAdapter(this, new ArrayList<>());
         departmentsArrayAdapter.setContactDataList(contactDataList);

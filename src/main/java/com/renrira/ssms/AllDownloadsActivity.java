@@ -55,7 +55,7 @@ public class AllDownloadsActivity extends BaseActivity {
 		setupGenericToolbar("");
 		setupDrawer();
 
-		recyclerView = (RecyclerView) findViewById(R.id_2.recycle_view_list);
+		recyclerView = (RecyclerView) findViewById(R.id.recycle_view_list);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);

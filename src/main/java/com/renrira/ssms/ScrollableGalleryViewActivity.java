@@ -121,7 +121,7 @@ public class ScrollableGalleryViewActivity extends BaseActivity {
         int imageIndex = getIntent().getIntExtra("index", 0);
         // resetImages uses this field, so updateView must have run before images are added or
         // deleted.
-        scrollGalleryView = findViewById(R.id_2.scroll_gallery_view);
+        scrollGalleryView = findViewById(R.id.scroll_gallery_view);
         scrollGalleryView.setThumbnailSize(100)
                 .setZoom(true)
                 .setFragmentManager(getSupportFragmentManager(), editable);

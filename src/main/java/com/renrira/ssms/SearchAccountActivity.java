@@ -54,8 +54,8 @@ public class SearchAccountActivity extends BaseActivity {
         setContentView(R.layout.activity_search_account);
         setupGenericToolbar("");
 
-        appForm = findViewById(R.id_2.app_form);
-        searchTextView = findViewById(R.id_2.search_field);
+        appForm = findViewById(R.id.app_form);
+        searchTextView = findViewById(R.id.search_field);
         searchTextView.setHint("Search account");
         // The search already runs on every edit, so keyboard actions only hide the keyboard.
         // Returning true consumes them.
@@ -87,7 +87,7 @@ public class SearchAccountActivity extends BaseActivity {
             }
         });
 
-        StickyListHeadersListView accountListView = findViewById(R.id_2.account_list);
+        StickyListHeadersListView accountListView = findViewById(R.id.account_list);
         accountListView.setFitsSystemWindows(true);
         accountListView.setOnItemClickListener((parent, view, position, id) -> {
             Account account = accountListAdapter.getItem(position);
@@ -97,7 +97,7 @@ public class SearchAccountActivity extends BaseActivity {
             startActivityForResult(intent, 203);
         });
 
-        mProgressView = findViewById(R.id_2.progress_indicator);
+        mProgressView = findViewById(R.id.progress_indicator);
         // getColor with a theme exists only from API 23; older versions use the single-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -127,7 +127,7 @@ public class SearchAccountActivity extends BaseActivity {
      * Keeps the toolbar title and subtitle empty.
      */
     protected void setupToolbar() {
-        toolbar = findViewById(R.id_2.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setTitle("");

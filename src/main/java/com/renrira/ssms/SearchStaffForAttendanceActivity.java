@@ -66,9 +66,9 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
         setContentView(R.layout.activity_search_student);
         setupGenericToolbar("");
 
-        appForm = findViewById(R.id_2.app_form);
+        appForm = findViewById(R.id.app_form);
 
-        searchTextView = (EditText) findViewById(R.id_2.search_field);
+        searchTextView = (EditText) findViewById(R.id.search_field);
         searchTextView.setHint("Search staff");
         // The search already runs on every edit, so keyboard actions only hide the keyboard.
         // Returning true consumes them.
@@ -97,7 +97,7 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
             }
         });
 
-        StickyListHeadersListView studentListView = (StickyListHeadersListView) findViewById(R.id_2.student_list);
+        StickyListHeadersListView studentListView = (StickyListHeadersListView) findViewById(R.id.student_list);
         studentListView.setFitsSystemWindows(true);
 
         studentListView.setOnItemClickListener((parent, view, position, id) -> {
@@ -113,7 +113,7 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
                 startActivityForResult(intent, 203);
         });
 
-        mProgressView = (ProgressBar) findViewById(R.id_2.progress_indicator);
+        mProgressView = (ProgressBar) findViewById(R.id.progress_indicator);
         // getColor with a theme exists only from API 23; older versions use the single-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -170,7 +170,7 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
     }
 
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setTitle("");

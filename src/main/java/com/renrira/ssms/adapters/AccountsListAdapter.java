@@ -153,6 +153,9 @@ public class AccountsListAdapter extends ArrayAdapter<User> implements StickyLis
                     public void onPostExecute(boolean success) {
                         // The spinner is hidden whether the logout succeeded or not.
                         holder.mProgressBar.setVisibility(View.GONE);
+                        if (success) {
+                            remove(item);
+                        }
 
                     }
                 });

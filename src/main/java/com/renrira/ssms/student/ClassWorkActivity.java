@@ -34,7 +34,7 @@ public class ClassWorkActivity extends BaseActivity {
         // The request is sent before the pager is looked up, but the response is handled later on
         // the main thread, after onCreate has returned.
         call.enqueue(new ClassWorkDataListener(getBaseContext()));
-        viewPager = findViewById(R.id_2.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
     }

@@ -34,7 +34,7 @@ public class ExamResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam_result);
-        this.listView = findViewById(R.id_2.exam_result_list);
+        this.listView = findViewById(R.id.exam_result_list);
         listView.setFitsSystemWindows(true);
         setupGenericToolbar("Exam Result");
     }

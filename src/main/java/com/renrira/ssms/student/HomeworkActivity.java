@@ -35,7 +35,7 @@ public class HomeworkActivity extends BaseActivity {
 		// The response is handled after onCreate returns, so viewPager is assigned by then.
 		Call<ZResponse> call = service.studentHomework("mobile", user.getToken(), 0, 1, true);
 		call.enqueue(new HomeworkDataListener(getBaseContext(), user));
-		this.viewPager = findViewById(R.id_2.view_pager);
+		this.viewPager = findViewById(R.id.view_pager);
 		viewPager.setOffscreenPageLimit(1);
 	}
 

@@ -117,13 +117,13 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
         setupInternalToolbar(student);
         setupViewPager(student);
         setupCollapsingToolbar();
-        TextView dataName = findViewById(R.id_2.student_name);
-        TextView className = findViewById(R.id_2.student_class);
-        CircularImageView imageView = findViewById(R.id_2.imageView);
+        TextView dataName = findViewById(R.id.student_name);
+        TextView className = findViewById(R.id.student_class);
+        CircularImageView imageView = findViewById(R.id.imageView);
         // The edit listener is used only when options set "editable" to true.
         imageView.setOnClickListener(editable ? imageChangeListener : imageViewListener);
-        AppBarLayout appBarLayout = findViewById(R.id_2.app_bar_layout);
-        View studentImageView = findViewById(R.id_2.student_image);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
+        View studentImageView = findViewById(R.id.student_image);
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state, int offset) {
@@ -165,11 +165,11 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void setupInternalToolbar(Student student) {
-        toolbar = findViewById(R.id_2.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            CircularImageView cImg = toolbar.findViewById(R.id_2.student_image);
+            CircularImageView cImg = toolbar.findViewById(R.id.student_image);
             Glide.with(MyProfileActivity.this).load(student.getImage()).placeholder(R.drawable.default_student).into(cImg);
             toolbar.setTitle("");
             getSupportActionBar().setTitle("");
@@ -179,16 +179,16 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void setupCollapsingToolbar() {
-        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id_2.collapse_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapse_toolbar);
         // The title is disabled so the collapsing layout draws no text over the header, matching
         // the empty toolbar titles.
         collapsingToolbarLayout.setTitleEnabled(false);
     }
 
     private void setupViewPager(Student student) {
-        ViewPager viewPager = findViewById(R.id_2.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager, student);
-        TabLayout tabLayout = findViewById(R.id_2.profile_tabs);
+        TabLayout tabLayout = findViewById(R.id.profile_tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(this);
     }
@@ -221,7 +221,7 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        ((ViewPager) findViewById(R.id_2.viewpager)).setCurrentItem(tab.getPosition());
+        ((ViewPager) findViewById(R.id.viewpager)).setCurrentItem(tab.getPosition());
     }
 
     @Override

@@ -322,7 +322,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
         showProgress("Loading data..");
         Student student = Util.getStudent(this);
         AppService appService = ServiceLoader.createService(AppService.class);
-        Call<StudentFeeInstallmentDetail> call = appService.studentFeeDetail("mobile", student.getToken(), student.getPk(), selectedFeeType);
+        Call<ZResponse> call = appService.studentFeeDetail("mobile", student.getToken(), student.getPk(), selectedFeeType);
         call.enqueue(new CallbackHandlerImpl<StudentFeeInstallmentDetail>(this, true, true, StudentFeeInstallmentDetail.class) {
             @Override
             protected void success(StudentFeeInstallmentDetail data) {
@@ -442,7 +442,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
 
         AppService appService = ServiceLoader.createService(AppService.class);
 
-        Call<JsonObject> call = appService.verifyTransaction("mobile", student.getToken(), gatewayID, transactionId, selectedFeeType);
+        Call<ZResponse> call = appService.verifyTransaction("mobile", student.getToken(), gatewayID, transactionId, selectedFeeType);
 
         call.enqueue(new CallbackHandlerImpl<JsonObject>(this, true, true, JsonObject.class) {
             @Override

@@ -165,7 +165,7 @@ public interface Constants {
         int LOGOUT = 77;
 
         /**
-         * This block uses 101 to 115 but is declared out of order. The next free value is 116.
+         * This block uses 101 to 118 but is declared out of order. The next free value is 119.
          */
         int CASH_BOOK = 105;
         int BANK_BOOK = 106;
@@ -187,6 +187,9 @@ public interface Constants {
 
         int ALL_DOWNLOADS = 114;
         int EXAM_RESULT = 115;
+        int TRANSPORT = 116;
+        int INSTAGRAM = 117;
+        int PAY_SLIP = 118;
 
         int LEAD_LIST = 201;
     }

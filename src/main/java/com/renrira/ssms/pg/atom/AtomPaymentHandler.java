@@ -45,7 +45,7 @@ public class AtomPaymentHandler extends PaymentHandler {
         Call<ZResponse> call = appService.startFeeTransaction("mobile",student.getToken(),
                 GATEWAY, fee,
                 title.replace(' ', '_'), title,
-                selectedFee.getInstallments().get(selectedInstallmentNo).getDue_date(),
+                (selectedInstallmentNo >= 0) ? selectedFee.getInstallments().get(selectedInstallmentNo).getDue_date() : null,
                 (selectedInstallmentNo >= 0)?selectedInstallmentNo:-1,
                 getFeeType());
         // This progress indicator is hidden on success and on both failure paths.

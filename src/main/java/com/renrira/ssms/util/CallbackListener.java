@@ -1,0 +1,7 @@
+package com.renrira.ssms.util;
+
+public interface CallbackListener {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,174 @@
+package com.renrira.ssms.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.renrira.ssms.FacebookActivity;
+import com.renrira.ssms.InstagramActivity;
+import com.renrira.ssms.MyProfileActivity;
+import com.renrira.ssms.R;
+import com.renrira.ssms.WebsiteActivity;
+import com.renrira.ssms.common.PayFeeOnline;
+import com.renrira.ssms.common.VehicleTrackerActivity;
+import com.renrira.ssms.common.model.ActionMenu;
+import com.renrira.ssms.common.model.Student;
+import com.renrira.ssms.model.AppSetting;
+import com.renrira.ssms.model.Menu;
+import com.renrira.ssms.model.Notification;
+import com.renrira.ssms.model.NotificationMetaData;
+import com.renrira.ssms.student.TransportActivity;
+import com.renrira.ssms.util.Constants.MenuIdentifier;
+import com.renrira.ssms.util.Constants.NotificationType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The menus of the current user's school (app settings), each joined to the screen that its
+ * Constants.MenuIdentifier names, and what each notification type opens.
+ */
+public class ContentProvider {
+
+    /**
+     * Key 0: the menus of the top slider; key 1: those of the grid. New lists on every call.
+     */
+    public static SparseArray<ArrayList<ActionMenu>> getActionMenus(Context context) {
+        SparseArray<ArrayList<ActionMenu>> actionMenus = new SparseArray<>();
+        actionMenus.put(0, new ArrayList<>());
+        actionMenus.put(1, new ArrayList<>());
+        AppSetting setting = Util.getAppSetting(context);
+        if (setting != null && setting.getMenus() != null) {
+            for (Menu menu : setting.getMenus()) {
+                actionMenus.get(menu.isTop() ? 0 : 1).add(new ActionMenu(menu.getName(), menu.getIcon(),
+                        getScreen(context, menu.getId()), menu.getOptions(), menu.getMessage()));
+            }
+        }
+        return actionMenus;
+    }
+
+    /**
+     * The screen of a menu; null where the app has none (the menu then shows its message).
+     */
+    private static Class<?> getScreen(Context context, int menuId) {
+        boolean student = Util.getUser(context) instanceof Student;
+        switch (menuId) {
+            case MenuIdentifier.MY_PROFILE:
+                return student ? com.renrira.ssms.student.MyProfileActivity.class : MyProfileActivity.class;
+            case MenuIdentifier.WEBSITE:
+                return WebsiteActivity.class;
+            case MenuIdentifier.FACEBOOK:
+                return FacebookActivity.class;
+            case MenuIdentifier.INSTAGRAM:
+                return InstagramActivity.class;
+            case MenuIdentifier.BUS_TRACKING:
+                return VehicleTrackerActivity.class;
+            case MenuIdentifier.TRANSPORT:
+                return TransportActivity.class;
+            case MenuIdentifier.FEE_DUE:
+                return PayFeeOnline.class;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The user's menu with that Constants.MenuIdentifier, or null.
+     */
+    public static Menu findMenu(Context context, int menuId) {
+        AppSetting setting = Util.getAppSetting(context);
+        if (setting != null && setting.getMenus() != null) {
+            for (Menu menu : setting.getMenus()) {
+                if (menu.getId() == menuId) {
+                    return menu;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int getMenuId(String notificationType) {
+        switch (notificationType) {
+            case NotificationType.HOMEWORK:
+                return MenuIdentifier.HOMEWORK;
+            case NotificationType.CLASSWORK:
+                return MenuIdentifier.CLASSWORK;
+            case NotificationType.CIRCULAR:
+                return MenuIdentifier.CIRCULAR;
+            case NotificationType.COMMUNICATION:
+                return MenuIdentifier.COMMUNICATION;
+            case NotificationType.SMS:
+                return MenuIdentifier.SMS;
+            case NotificationType.SMS_INBOX:
+                return MenuIdentifier.SMS_INBOX;
+            case NotificationType.NEW_GALLERY:
+                return MenuIdentifier.GALLERY;
+            case NotificationType.VIDEO_GALLERY:
+                return MenuIdentifier.VIDEO_GALLERY;
+            case NotificationType.ALL_DOWNLOADS:
+            case NotificationType.DOWNLOADS:
+                return MenuIdentifier.ALL_DOWNLOADS;
+            case NotificationType.ATTENDANCE:
+                return MenuIdentifier.MY_ATTENDANCE;
+            case NotificationType.EXAM_RESULT:
+                return MenuIdentifier.EXAM_RESULT;
+            case NotificationType.TIMETABLE:
+                return MenuIdentifier.CLASS_TIME_TABLE;
+            case NotificationType.CLASSSYLLABUS:
+                return MenuIdentifier.SYLLABUS;
+            case NotificationType.LEAVE_REQUEST:
+                return MenuIdentifier.MY_LEAVE_REQUESTS;
+            case NotificationType.FEE:
+            case NotificationType.FEE_REMINDER:
+                return MenuIdentifier.FEE_DUE;
+            default:
+                return -1;
+        }
+    }
+
+    private static int getColor(String notificationType) {
+        switch (notificationType) {
+            case NotificationType.HOMEWORK:
+            case NotificationType.CLASSWORK:
+                return R.color.material_green_500;
+            case NotificationType.CIRCULAR:
+                return R.color.material_orange_700;
+            case NotificationType.FEE:
+            case NotificationType.FEE_REMINDER:
+                return R.color.material_red_500;
+            default:
+                return R.color.colorPrimary;
+        }
+    }
+
+    /**
+     * The screen that a notification of this type opens, with the user's menu for it; null when the
+     * user has no such menu or the app no such screen.
+     */
+    public static NotificationMetaData getNotificationMetaData(Context context, String notificationType) {
+        if (notificationType == null) {
+            return null;
+        }
+        Menu menu = findMenu(context, getMenuId(notificationType));
+        Class<?> screen = menu == null ? null : getScreen(context, menu.getId());
+        if (screen == null || !Activity.class.isAssignableFrom(screen)) {
+            return null;
+        }
+        return new NotificationMetaData(screen.asSubclass(Activity.class), menu, menu.getIcon(), getColor(notificationType));
+    }
+
+    public static String getYoutubeApiKey(Context context) {
+        AppSetting setting = Util.getAppSetting(context);
+        return setting == null ? null : setting.getYoutube_api_key();
+    }
+
+    /**
+     * Turns the birthday entries into greetings for their person.
+     */
+    public static void updateBirthdayFrames(List<Notification> notifications) {
+        for (Notification notification : notifications) {
+            notification.setTitle("Happy Birthday");
+            notification.setMessage("Wishing you a very happy birthday, " + notification.getName() + "!");
+        }
+    }
+}
