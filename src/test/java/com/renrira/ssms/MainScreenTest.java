@@ -169,4 +169,18 @@ public class MainScreenTest {
             assertEquals("Keep learning.", message.getText().toString());
         }
     }
+
+    @Test
+    public void expiredTokenSendsTheUserBackToLogin() throws Exception {
+        TestSession.signIn("teacher", "teacher123");
+        session.server.forgetToken(Util.getUser(RuntimeEnvironment.getApplication()).getToken());
+        try (ActivityController<MainBottomNavActivity> c = Robolectric.buildActivity(MainBottomNavActivity.class).setup()) {
+            MainBottomNavActivity activity = c.get();
+            ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
+            TestSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        }
+    }
 }

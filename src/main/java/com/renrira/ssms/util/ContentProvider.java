@@ -67,6 +67,21 @@ public class ContentProvider {
                 return TransportActivity.class;
             case MenuIdentifier.FEE_DUE:
                 return PayFeeOnline.class;
+
+            // communication, circulars, SMS
+
+            // gallery, videos, downloads
+
+            // staff
+
+            // students and classes
+
+            // teachers' academic work
+
+            // a student's own screens
+
+            // fees and finance
+
             default:
                 return null;
         }
