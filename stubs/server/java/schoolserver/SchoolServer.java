@@ -69,7 +69,8 @@ public class SchoolServer extends NanoHTTPD {
         List<Routes> all = List.of(
                 new AuthRoutes(),
                 new FinanceRoutes(),
-                new StudentRoutes());
+                new StudentRoutes(),
+                new StaffRoutes());
         for (Routes r : all) {
             r.register(this);
         }

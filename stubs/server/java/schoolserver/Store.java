@@ -3,6 +3,7 @@ package schoolserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -137,6 +138,15 @@ public class Store {
             if (matches(row, search, fields)) {
                 out.add(row);
             }
+        }
+        return out;
+    }
+
+    /** A new object with copies of the row's values of these fields (null where the row has none). */
+    public static JsonObject pick(JsonObject row, String... fields) {
+        JsonObject out = new JsonObject();
+        for (String field : fields) {
+            out.add(field, row.has(field) ? row.get(field).deepCopy() : JsonNull.INSTANCE);
         }
         return out;
     }
