@@ -165,7 +165,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                     fileDescriptor = activity.getContentResolver().openFileDescriptor(fileContentUri, "r").getFileDescriptor();
                 } catch (Exception e) { e.printStackTrace(); }
                 if (downloadUpdateListener != null) {
-                    downloadUpdateListener.onDownloadComplete(fileDescriptor);
+                    downloadUpdateListener.onDownloadComplete(fileDescriptor, fileContentUri);
                 }
             } else {
                 Intent intent = getViewerIntent(fileContentUri);
@@ -215,6 +215,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
             mBuilder.setProgress(100, 0, false);
             mNotifyManager.notify(id, mBuilder.build());
+        } else if (downloadUpdateListener != null) {
+            downloadUpdateListener.onDownloadStart();
         }
     }
 
@@ -463,7 +465,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                     fileDescriptor = this.activity.getContentResolver().openFileDescriptor(fileContentUri, "r").getFileDescriptor();
                 } catch (Exception e) { e.printStackTrace(); }
                 if (downloadUpdateListener != null) {
-                    downloadUpdateListener.onDownloadComplete(fileDescriptor);
+                    downloadUpdateListener.onDownloadComplete(fileDescriptor, fileContentUri);
                 }
             }
         }
@@ -500,5 +502,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
          * Default is a no-op, so listeners that only track progress need not implement it.
          */
         default void onDownloadComplete(FileDescriptor file) {}
+
+        /** A silent download has started. */
+        default void onDownloadStart() {}
+
+        /** The stored copy's Uri as well (null when none is stored). */
+        default void onDownloadComplete(FileDescriptor file, Uri fileUri) {
+            onDownloadComplete(file);
+        }
     }
 }
