@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.renrira.ssms.MediaStoreStandIn;
 import com.renrira.ssms.TestSession;
 import com.renrira.ssms.adapters.DownloadResult;
 import com.renrira.ssms.adapters.DownloadUpdateListener;
@@ -32,43 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileAsyncTest {
-    /** Stand-in for the device's MediaStore (Robolectric has none): Downloads rows in a list, their files in a temp folder. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-        final File dir = new File(System.getProperty("java.io.tmpdir"), "media-" + System.nanoTime());
-
-        @Override public boolean onCreate() { return dir.mkdirs(); }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Downloads._ID});
-            for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i).getAsString(MediaStore.Downloads.DISPLAY_NAME).equals(args[0])) cursor.addRow(new Object[]{i + 1});
-            }
-            return cursor;
-        }
-
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
-        }
-
-        File file(Uri uri) { return new File(dir, uri.getLastPathSegment()); }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        @Override public String getType(Uri uri) { return null; }
-    }
-
     private TestSession session;
     private MediaStoreStandIn media;
     private Activity activity;
