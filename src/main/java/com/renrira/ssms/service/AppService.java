@@ -157,6 +157,10 @@ public interface AppService {
     @GET("rest/staff/staff_birthdays")
     Call<ZResponse> staffBirthdays(@Query("__platform__") String platform, @Query("__token__") String token);
 
+    @GET("rest/staff/staff_profile")
+    Call<ResponseBody> staffProfile(@Query("__platform__") String platform, @Query("__token__") String token,
+                                    @Query("staff_pk") long staffPk);
+
     // students and classes
 
     @GET("rest/students/class_sections")

@@ -8,6 +8,11 @@ import com.renrira.ssms.FacebookActivity;
 import com.renrira.ssms.InstagramActivity;
 import com.renrira.ssms.MyProfileActivity;
 import com.renrira.ssms.R;
+import com.renrira.ssms.StaffBirthdayActivity;
+import com.renrira.ssms.StaffListActivity;
+import com.renrira.ssms.StaffListForAttendanceActivity;
+import com.renrira.ssms.StaffOnLeaveActivity;
+import com.renrira.ssms.StaffTimeTableActivity;
 import com.renrira.ssms.WebsiteActivity;
 import com.renrira.ssms.common.PayFeeOnline;
 import com.renrira.ssms.common.VehicleTrackerActivity;
@@ -73,6 +78,16 @@ public class ContentProvider {
             // gallery, videos, downloads
 
             // staff
+            case MenuIdentifier.STAFF_LIST:
+                return StaffListActivity.class;
+            case MenuIdentifier.STAFF_ATTENDANCE_MENU:
+                return StaffListForAttendanceActivity.class;
+            case MenuIdentifier.STAFF_ON_LEAVE:
+                return StaffOnLeaveActivity.class;
+            case MenuIdentifier.STAFF_BIRTHDAY:
+                return StaffBirthdayActivity.class;
+            case MenuIdentifier.STAFF_TIME_TABLE:
+                return StaffTimeTableActivity.class;
 
             // students and classes
 
