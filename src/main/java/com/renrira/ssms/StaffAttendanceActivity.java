@@ -79,7 +79,7 @@ public class StaffAttendanceActivity extends BaseActivity {
         staffImage = getIntent().getStringExtra("staff_image");
         staffDep = getIntent().getStringExtra("staff_dep");
 
-        setupGenericToolbar(staffName, false);
+        setupGenericToolbar(staffName, false, true);
 
         caldroidFragment = new CaldroidFragment();
 
@@ -222,6 +222,7 @@ public class StaffAttendanceActivity extends BaseActivity {
                             user.updateNotificationStatus(StaffAttendanceActivity.this, "StaffAttendanceUpdate");
                         }
 
+                        PreferencesUtil.writeObject(StaffAttendanceActivity.this, getKey(startDate), data);
                         updateAttendanceView(data);
                     }
                 });
@@ -365,12 +366,12 @@ public class StaffAttendanceActivity extends BaseActivity {
     }
 
     /**
-     * The cache key uses the logged-in user's pk, not staffPk, followed by the month start date. A
-     * user pk of 42 gives "Attendance-42:" followed by that date.
+     * The cache key uses the logged-in user's pk and staffPk, followed by the month start date. A
+     * user pk of 42 viewing staff 7 gives "Attendance-42-7:" followed by that date.
      */
     private String getKey(String startDate) {
         User user = Util.getUser(this);
-        return "Attendance-" + user.getPk() + ":" + startDate;
+        return "Attendance-" + user.getPk() + "-" + staffPk + ":" + startDate;
     }
 
     @Override
