@@ -200,6 +200,21 @@ public interface AppService {
     Call<ResponseBody> timetable(@Query("__platform__") String platform, @Query("__token__") String token,
                                  @Query("class_section_pk") long classSectionPk);
 
+    @GET("rest/students/section_attendance")
+    Call<ZResponse> sectionAttendance(@Query("__platform__") String platform, @Query("__token__") String token,
+                                      @Query("class_section_pk") long classSectionPk, @Query("date") String date);
+
+    @FormUrlEncoded
+    @POST("rest/students/submit_attendance")
+    Call<ZResponse> submitAttendance(@Field("__platform__") String platform, @Field("__token__") String token,
+                                     @Field("class_section_pk") long classSectionPk, @Field("date") String date,
+                                     @Field("attendance") String attendance, @Field("send_sms") boolean sendSms,
+                                     @Field("send_notification") boolean sendNotification);
+
+    @GET("rest/students/student_profile")
+    Call<ZResponse> studentProfile(@Query("__platform__") String platform, @Query("__token__") String token,
+                                   @Query("student_pk") long studentPk);
+
     @Multipart
     @POST("rest/students/update_student_image")
     Call<ZResponse> updateStudentImage(@Part("__platform__") String platform, @Part("__token__") String token,

@@ -75,6 +75,20 @@ public class ContentProvider {
             // staff
 
             // students and classes
+            case MenuIdentifier.MY_ATTENDANCE:
+                return com.renrira.ssms.student.StudentAttendanceActivity.class;
+            case MenuIdentifier.STUDENT_SUMMARY:
+                return com.renrira.ssms.student.StudentAttendanceSummaryActivity.class;
+            case MenuIdentifier.STUDENT_LIST:
+                return student ? com.renrira.ssms.ClassmatesActivity.class : com.renrira.ssms.StudentListFor360ViewActivity.class;
+            case MenuIdentifier.STUDENT_ATTENDANCE:
+                return com.renrira.ssms.StudentListForAttendanceActivity.class;
+            case MenuIdentifier.CLASS_ATTENDANCE:
+                return com.renrira.ssms.ClassAttendanceActivity.class;
+            case MenuIdentifier.STUDENT_BIRTHDAYS:
+                return com.renrira.ssms.StudentBirthdayActivity.class;
+            case MenuIdentifier.CLASS_TIME_TABLE:
+                return com.renrira.ssms.TimeTableActivity.class;
 
             // teachers' academic work
 
