@@ -78,6 +78,7 @@ public class ClassmatesActivity extends BaseActivity {
                     adapter.removeItem(null);
                     hasMoreData = pageSize == classmates.length;
                 } else {
+                    adapter.removeItem(null);
                     if (page == 1) Toast.makeText(ClassmatesActivity.this, "No record found.", Toast.LENGTH_SHORT).show();
                 }
             }

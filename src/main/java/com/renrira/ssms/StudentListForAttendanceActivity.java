@@ -134,15 +134,8 @@ public class StudentListForAttendanceActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any return from a started activity reloads the list from the first page, whatever the
-        // request or result code.
+        // onRestart, which runs on every return, reloads the list from the first page.
         super.onActivityResult(requestCode, resultCode, data);
-        studentListAdapter.clear();
-        studentListAdapter.notifyDataSetChanged();
-        page = 0;
-        pageSize = 10;
-        hasMoreData = true;
-        fetchData(true);
     }
 
     @Override

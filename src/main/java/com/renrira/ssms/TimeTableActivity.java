@@ -102,9 +102,8 @@ public class TimeTableActivity extends BaseActivity implements TabLayout.OnTabSe
                     @Override
                     protected void failure(Throwable t) {
                         showProgress(false);
-                        // The cache holds only the last non-empty response under one key,
-                        // whichever class it was for.
-                        JsonArray objects = PreferencesUtil.readObject(JsonArray.class, getBaseContext(), "time_table_data", null);
+                        // The cache holds each class's last non-empty response under its own key.
+                        JsonArray objects = PreferencesUtil.readObject(JsonArray.class, getBaseContext(), "time_table_data-" + currentClassPk, null);
                         if (objects != null) {
                             populateWeekdays(objects);
                         }
@@ -113,7 +112,7 @@ public class TimeTableActivity extends BaseActivity implements TabLayout.OnTabSe
                     @Override
                     protected void failure(Response<ResponseBody> response) {
                         showProgress(false);
-                        JsonArray objects = PreferencesUtil.readObject(JsonArray.class, getBaseContext(), "time_table_data", null);
+                        JsonArray objects = PreferencesUtil.readObject(JsonArray.class, getBaseContext(), "time_table_data-" + currentClassPk, null);
                         if (objects != null) {
                             populateWeekdays(objects);
                         }
@@ -125,11 +124,13 @@ public class TimeTableActivity extends BaseActivity implements TabLayout.OnTabSe
                         // Runs on every successful response, including an empty one.
                         user.updateNotificationStatus(TimeTableActivity.this, "Timetable");
                         // Empty arrays are never cached, so the cache always holds at least one
-                        // day. An empty response leaves the tabs already shown in place.
+                        // day. An empty response clears the tabs of the class shown before.
                         if (response.size() > 0) {
-                            PreferencesUtil.writeObject(getBaseContext(), "time_table_data", response);
+                            PreferencesUtil.writeObject(getBaseContext(), "time_table_data-" + currentClassPk, response);
                             populateWeekdays(response);
                         } else {
+                            adapter.clear();
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(TimeTableActivity.this, "Time table is not set for this class", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -206,6 +207,7 @@ public class TimeTableActivity extends BaseActivity implements TabLayout.OnTabSe
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.removeOnTabSelectedListener(this);
         tabLayout.addOnTabSelectedListener(this);
 
         // Index 0 exists on both paths, since only non-empty arrays are shown or cached. The first

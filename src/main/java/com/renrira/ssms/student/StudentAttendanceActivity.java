@@ -366,16 +366,16 @@ public class StudentAttendanceActivity extends BaseActivity {
     }
 
     /**
-     * Keyed by the logged-in user's pk and the month's first day, e.g. user 12 and February 2024
+     * Keyed by the shown student's pk and the month's first day, e.g. student 12 and February 2024
      * give "Attendance-12:2024-02-01".
      */
     private String getKey(String date) {
-        return "Attendance-" + Util.getUser(this).getPk() + ":" + date;
+        return "Attendance-" + studentPk + ":" + date;
     }
 
     @Override
-    protected void setupGenericToolbar(String title, boolean firstFlag, boolean secondFlag) {
-        super.setupGenericToolbar(title, firstFlag, secondFlag);
+    protected void setupGenericToolbar(String title, String subTitle, String imageUrl) {
+        super.setupGenericToolbar(title, subTitle, imageUrl);
 
         CircularImageView imageView = (CircularImageView) findViewById(R.id.image);
 
