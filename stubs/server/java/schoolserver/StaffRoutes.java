@@ -151,7 +151,7 @@ public class StaffRoutes implements SchoolServer.Routes {
             JsonArray list = new JsonArray();
             for (JsonObject p : periods) {
                 if (day.equals(str(p, "day"))) {
-                    JsonObject period = Store.pick(p, "name", "start_time", "end_time", "subject_name");
+                    JsonObject period = Store.pick(p, "period", "start_time", "end_time", "subject");
                     period.addProperty("class_name", sectionName(lng(p, "class_section_pk", -1)));
                     list.add(period);
                 }

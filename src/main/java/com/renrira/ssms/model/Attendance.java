@@ -1,9 +1,9 @@
 package com.renrira.ssms.model;
 
 /**
- * One day of a staff member's attendance (rest/staff/all_staff_attendance): the date as
- * "yyyy-MM-dd", the status (Present, Absent, Leave, Holiday or a half day) and what the status
- * carries.
+ * One day of a staff member's or a student's attendance: the date as "yyyy-MM-dd", the status
+ * (Present, Absent, Leave, First/Second Half Present, or Holiday with holiday_status "Event" for a
+ * school event) and what the status carries.
  */
 public class Attendance {
     private String date;
@@ -11,6 +11,7 @@ public class Attendance {
     private String in_time;
     private String out_time;
     private String leave_type_name;
+    private String remarks;
     private String holiday_status;
 
     public String getDate() {
@@ -31,6 +32,10 @@ public class Attendance {
 
     public String getLeave_type_name() {
         return leave_type_name;
+    }
+
+    public String getRemarks() {
+        return remarks;
     }
 
     public String getHoliday_status() {

@@ -4,29 +4,33 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One period of a day's timetable; its text is the row of the day's list.
+ * One period of a day's timetable, e.g. period "1", 08:00 to 08:40, Mathematics, its teacher (a class's
+ * timetable) or its class (a teacher's timetable, whose list shows the period's text).
  */
 public class Period implements Parcelable {
-    private String name;
+    private String period;
     private String start_time;
     private String end_time;
-    private String subject_name;
+    private String subject;
+    private String teacher;
     private String class_name;
 
     protected Period(Parcel in) {
-        name = in.readString();
+        period = in.readString();
         start_time = in.readString();
         end_time = in.readString();
-        subject_name = in.readString();
+        subject = in.readString();
+        teacher = in.readString();
         class_name = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
+        dest.writeString(period);
         dest.writeString(start_time);
         dest.writeString(end_time);
-        dest.writeString(subject_name);
+        dest.writeString(subject);
+        dest.writeString(teacher);
         dest.writeString(class_name);
     }
 
@@ -47,8 +51,28 @@ public class Period implements Parcelable {
         }
     };
 
+    public String getPeriod() {
+        return period;
+    }
+
+    public String getStart_time() {
+        return start_time;
+    }
+
+    public String getEnd_time() {
+        return end_time;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getTeacher() {
+        return teacher;
+    }
+
     @Override
     public String toString() {
-        return name + "  " + start_time + " - " + end_time + "\n" + subject_name + " (" + class_name + ")";
+        return "Period " + period + "  " + start_time + " - " + end_time + "\n" + subject + " (" + class_name + ")";
     }
 }
