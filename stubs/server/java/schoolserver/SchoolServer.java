@@ -67,6 +67,7 @@ public class SchoolServer extends NanoHTTPD {
     /** Every area's routes; add a new routes class to this list. */
     protected void registerRoutes() {
         List<Routes> all = List.of(
+                new AcademicsRoutes(),
                 new AuthRoutes(),
                 new FinanceRoutes(),
                 new StudentRoutes(),
