@@ -456,6 +456,8 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
         files.addProperty("date", date);
         files.add("data", jsonArray);
         files.add("deleted_attachments", deletedJsonArray);
+        files.addProperty("send_sms", sendSMS);
+        files.addProperty("send_notification", sendNotification);
 
         User user = Util.getUser(getBaseContext());
 

@@ -184,7 +184,18 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
         String finalFileName = fileName;
         String finalMimeType = mimeType;
         String finalUrl1 = url;
-        holder.moreButton.setOnClickListener(v -> {
+        holder.moreButton.setOnClickListener(new AttachmentClickListener(this, viewGroup, holder, data, position,
+                fileName, mimeType, attachmentId, url));
+        return view;
+    }
+
+    /**
+     * The "more" popup of one row, with the values its AttachmentClickListener captured.
+     */
+    void _lambda$getView$3$HomeworkAttachmentAdapter(ViewGroup viewGroup, ViewHolder holder, AttachmentData data, int position,
+                                                     String finalFileName, String finalMimeType, long finalAttachmentId,
+                                                     String finalUrl1, View v) {
+        {
             PopupMenu popup = new PopupMenu(viewGroup.getContext(), holder.moreButton, Gravity.TOP);
             //Inflating the Popup using xml file
             popup.inflate(R.menu.menu_homework_attachment);
@@ -198,8 +209,8 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
                 switch (item.getItemId()) {
                     case R.id.menu_delete:
                         // Runs off the main thread. Only items with pk > 0 are recorded as
-                        // deleted. Removal uses the position captured at bind time, and the
-                        // refresh is posted back to the main thread.
+                        // deleted. Removal goes by the row's item, not by its bind-time
+                        // position, and the refresh is posted back to the main thread.
                         AsyncTask.execute(() -> {
                             if(data.getPk() > 0) {
                                 Map deletedAttachment = new HashMap();
@@ -207,9 +218,9 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
                                 deletedAttachments.add(deletedAttachment);
                             }
                             if (getContext() instanceof UploadHomeworkDetailActivity) {
-                                ((UploadHomeworkDetailActivity) getContext()).subtractSizeFromTotalSize(objects.get(position).getSize());
+                                ((UploadHomeworkDetailActivity) getContext()).subtractSizeFromTotalSize(data.getSize());
                             }
-                            objects.remove(position);
+                            objects.remove(data);
                             new Handler(getContext().getMainLooper()).post(
                                     this::notifyDataSetChanged
                             );
@@ -229,9 +240,7 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
             menuHelper.setForceShowIcon(true);
             menuHelper.setGravity(Gravity.END);
             menuHelper.show();
-        });
-        return view;
-
+        }
     }
 
     /**

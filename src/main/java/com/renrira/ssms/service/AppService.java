@@ -240,6 +240,16 @@ public interface AppService {
     Call<JsonObject> uploadExamResult(@Field("__platform__") String platform, @Field("__token__") String token,
                                       @Field("data") String data);
 
+    @GET("rest/academics/exams")
+    Call<ResponseBody> exams(@Query("__platform__") String platform, @Query("__token__") String token);
+
+    @GET("rest/academics/exam_students")
+    Call<ResponseBody> examStudents(@Query("__platform__") String platform, @Query("__token__") String token,
+                                    @Query("exam_pk") long examPk);
+
+    @GET("rest/academics/class_tests")
+    Call<ResponseBody> classTests(@Query("__platform__") String platform, @Query("__token__") String token);
+
     @GET("rest/academics/weekly_test_result")
     Call<ResponseBody> weeklyTestResult(@Query("__platform__") String platform, @Query("__token__") String token,
                                         @Query("test_pk") int testPk);

@@ -77,6 +77,16 @@ public class ContentProvider {
             // students and classes
 
             // teachers' academic work
+            case MenuIdentifier.HOMEWORK:
+                return student ? null : com.renrira.ssms.UploadHomeworkActivity.class;
+            case MenuIdentifier.CLASSWORK:
+                return student ? null : com.renrira.ssms.UploadClassworkActivity.class;
+            case MenuIdentifier.CLASS_TEST:
+                return com.renrira.ssms.ClassTestsActivity.class;
+            case MenuIdentifier.EXAM_RESULT:
+                return student ? null : com.renrira.ssms.ExamListActivity.class;
+            case MenuIdentifier.SYLLABUS:
+                return com.renrira.ssms.StudentsSyllabusActivity.class;
 
             // a student's own screens
 
