@@ -70,7 +70,8 @@ public class SchoolServer extends NanoHTTPD {
                 new AuthRoutes(),
                 new FinanceRoutes(),
                 new StudentRoutes(),
-                new StaffRoutes());
+                new StaffRoutes(),
+                new MediaRoutes());
         for (Routes r : all) {
             r.register(this);
         }

@@ -103,6 +103,9 @@ public interface AppService {
 
     // media: gallery, videos, downloads
 
+    @GET("rest/media/albums")
+    Call<ZResponse> albums(@Query("__platform__") String platform, @Query("__token__") String token);
+
     @GET("rest/media/album_images")
     Call<ZResponse> albumImages(@Query("__platform__") String platform, @Query("__token__") String token,
                                 @Query("album_pk") long albumPk);

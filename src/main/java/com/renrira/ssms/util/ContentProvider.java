@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.renrira.ssms.AlbumListActivity;
 import com.renrira.ssms.FacebookActivity;
 import com.renrira.ssms.InstagramActivity;
 import com.renrira.ssms.MyProfileActivity;
@@ -71,6 +72,8 @@ public class ContentProvider {
             // communication, circulars, SMS
 
             // gallery, videos, downloads
+            case MenuIdentifier.GALLERY:
+                return AlbumListActivity.class;
 
             // staff
 
