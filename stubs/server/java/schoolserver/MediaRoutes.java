@@ -17,7 +17,7 @@ import java.util.function.Predicate;
 
 /**
  * rest/media/*: the seed's "albums" and their "album_images" (each keeps its album's pk as album_pk,
- * its file as a path under files/).
+ * its file as a path under files/); "video_galleries" and their "videos" (video_gallery_pk).
  */
 public class MediaRoutes implements SchoolServer.Routes {
     private Store store;
@@ -28,6 +28,8 @@ public class MediaRoutes implements SchoolServer.Routes {
         s.get("rest/media/albums", r -> ok("Albums", rows("albums", x -> true, "pk", "title", "date")));
         s.get("rest/media/album_images", this::albumImages);
         s.post("rest/media/save_album", this::saveAlbum);
+        s.get("rest/media/video_galleries", r -> videoGalleries());
+        s.get("rest/media/videos", r -> rows("videos", v -> lng(v, "video_gallery_pk", -2) == r.longParam("video_gallery_pk", -1), "pk", "title", "link"));
     }
 
     private JsonArray rows(String table, Predicate<JsonObject> test, String... fields) {
@@ -104,5 +106,18 @@ public class MediaRoutes implements SchoolServer.Routes {
             out.addProperty("image_count", added);
             return out;
         }
+    }
+
+    /** Each gallery {pk, id, title, date} with the count of its videos. */
+    private Object videoGalleries() {
+        JsonArray out = new JsonArray();
+        synchronized (store) {
+            for (JsonObject g : store.where("video_galleries", x -> true)) {
+                JsonObject row = Store.pick(g, "pk", "id", "title", "date");
+                row.addProperty("count", store.where("videos", v -> lng(v, "video_gallery_pk", -2) == lng(g, "pk", -1)).size());
+                out.add(row);
+            }
+        }
+        return ok("Video galleries", out);
     }
 }

@@ -115,6 +115,9 @@ public interface AppService {
     Call<JsonObject> saveAlbum(@Part("__platform__") String platform, @Part("__token__") String token,
                                @PartMap Map<String, RequestBody> images, @Part("data") RequestBody data);
 
+    @GET("rest/media/video_galleries")
+    Call<ZResponse> videoGalleries(@Query("__platform__") String platform, @Query("__token__") String token);
+
     @GET("rest/media/videos")
     Call<ResponseBody> videos(@Query("__platform__") String platform, @Query("__token__") String token,
                               @Query("video_gallery_pk") long videoGalleryPk);

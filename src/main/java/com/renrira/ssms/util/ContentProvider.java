@@ -9,6 +9,7 @@ import com.renrira.ssms.FacebookActivity;
 import com.renrira.ssms.InstagramActivity;
 import com.renrira.ssms.MyProfileActivity;
 import com.renrira.ssms.R;
+import com.renrira.ssms.VideoGalleryActivity;
 import com.renrira.ssms.WebsiteActivity;
 import com.renrira.ssms.common.PayFeeOnline;
 import com.renrira.ssms.common.VehicleTrackerActivity;
@@ -74,6 +75,8 @@ public class ContentProvider {
             // gallery, videos, downloads
             case MenuIdentifier.GALLERY:
                 return AlbumListActivity.class;
+            case MenuIdentifier.VIDEO_GALLERY:
+                return VideoGalleryActivity.class;
 
             // staff
 
