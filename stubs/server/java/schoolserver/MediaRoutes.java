@@ -17,7 +17,9 @@ import java.util.function.Predicate;
 
 /**
  * rest/media/*: the seed's "albums" and their "album_images" (each keeps its album's pk as album_pk,
- * its file as a path under files/); "video_galleries" and their "videos" (video_gallery_pk).
+ * its file as a path under files/); "video_galleries" and their "videos" (video_gallery_pk);
+ * "download_categories" (a tree by parent_pk, -1 at the top) and their "downloads" (category_pk, the
+ * file as a path under files/).
  */
 public class MediaRoutes implements SchoolServer.Routes {
     private Store store;
@@ -30,6 +32,8 @@ public class MediaRoutes implements SchoolServer.Routes {
         s.post("rest/media/save_album", this::saveAlbum);
         s.get("rest/media/video_galleries", r -> videoGalleries());
         s.get("rest/media/videos", r -> rows("videos", v -> lng(v, "video_gallery_pk", -2) == r.longParam("video_gallery_pk", -1), "pk", "title", "link"));
+        s.get("rest/media/all_downloads", this::allDownloads);
+        s.get("rest/media/downloads_by_category", this::downloadsByCategory);
     }
 
     private JsonArray rows(String table, Predicate<JsonObject> test, String... fields) {
@@ -119,5 +123,42 @@ public class MediaRoutes implements SchoolServer.Routes {
             }
         }
         return ok("Video galleries", out);
+    }
+
+    /** The categories under category_pk (-1: the top), each {pk, name, has_child}. */
+    private Object allDownloads(Request r) {
+        long parent = r.longParam("category_pk", -1);
+        JsonArray out = new JsonArray();
+        synchronized (store) {
+            for (JsonObject c : store.where("download_categories", x -> lng(x, "parent_pk", -1) == parent)) {
+                JsonObject row = Store.pick(c, "pk", "name");
+                row.addProperty("has_child", !store.where("download_categories", x -> lng(x, "parent_pk", -1) == lng(c, "pk", 0)).isEmpty());
+                out.add(row);
+            }
+        }
+        return ok("Categories", out);
+    }
+
+    /**
+     * The files of category_pk, paged by offset and limit, each {pk, file_pk, title, created_on,
+     * attachment}: the attachment a JSON string {original_file_name, ctype, url}.
+     */
+    private Object downloadsByCategory(Request r) {
+        long category = r.longParam("category_pk", -1);
+        JsonArray out = new JsonArray();
+        synchronized (store) {
+            List<JsonObject> rows = store.where("downloads", d -> lng(d, "category_pk", -2) == category);
+            for (JsonElement e : Store.page(rows, r.intParam("offset", 0), r.intParam("limit", 0))) {
+                JsonObject d = e.getAsJsonObject();
+                JsonObject row = Store.pick(d, "pk", "file_pk", "title", "created_on");
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("original_file_name", str(d, "file").substring(str(d, "file").lastIndexOf('/') + 1));
+                attachment.addProperty("ctype", str(d, "ctype"));
+                attachment.addProperty("url", r.fileUrl(str(d, "file")));
+                row.addProperty("attachment", attachment.toString());
+                out.add(row);
+            }
+        }
+        return ok("Downloads", out);
     }
 }

@@ -1,14 +1,16 @@
 package com.renrira.ssms.base;
 
+import android.os.Bundle;
+
 /**
- * A screen whose toolbar is set up as soon as its layout is set; setupDrawer() then lets it adjust
- * the toolbar.
+ * A screen whose toolbar is set up once its onCreate has run (its layout set, its extras read);
+ * setupDrawer() then lets it adjust the toolbar.
  */
 public abstract class AbstractActivity extends BaseActivity {
 
     @Override
-    public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         setupGenericToolbar(null);
         setupDrawer();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.renrira.ssms.AlbumListActivity;
+import com.renrira.ssms.AllDownloadsActivity;
 import com.renrira.ssms.FacebookActivity;
 import com.renrira.ssms.InstagramActivity;
 import com.renrira.ssms.MyProfileActivity;
@@ -77,6 +78,8 @@ public class ContentProvider {
                 return AlbumListActivity.class;
             case MenuIdentifier.VIDEO_GALLERY:
                 return VideoGalleryActivity.class;
+            case MenuIdentifier.ALL_DOWNLOADS:
+                return AllDownloadsActivity.class;
 
             // staff
 
