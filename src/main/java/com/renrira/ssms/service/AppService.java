@@ -103,6 +103,9 @@ public interface AppService {
 
     // media: gallery, videos, downloads
 
+    @GET("rest/media/albums")
+    Call<ZResponse> albums(@Query("__platform__") String platform, @Query("__token__") String token);
+
     @GET("rest/media/album_images")
     Call<ZResponse> albumImages(@Query("__platform__") String platform, @Query("__token__") String token,
                                 @Query("album_pk") long albumPk);
@@ -111,6 +114,9 @@ public interface AppService {
     @POST("rest/media/save_album")
     Call<JsonObject> saveAlbum(@Part("__platform__") String platform, @Part("__token__") String token,
                                @PartMap Map<String, RequestBody> images, @Part("data") RequestBody data);
+
+    @GET("rest/media/video_galleries")
+    Call<ZResponse> videoGalleries(@Query("__platform__") String platform, @Query("__token__") String token);
 
     @GET("rest/media/videos")
     Call<ResponseBody> videos(@Query("__platform__") String platform, @Query("__token__") String token,

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.renrira.ssms.AlbumListActivity;
+import com.renrira.ssms.AllDownloadsActivity;
 import com.renrira.ssms.FacebookActivity;
 import com.renrira.ssms.InstagramActivity;
 import com.renrira.ssms.MyProfileActivity;
@@ -13,6 +15,7 @@ import com.renrira.ssms.StaffListActivity;
 import com.renrira.ssms.StaffListForAttendanceActivity;
 import com.renrira.ssms.StaffOnLeaveActivity;
 import com.renrira.ssms.StaffTimeTableActivity;
+import com.renrira.ssms.VideoGalleryActivity;
 import com.renrira.ssms.WebsiteActivity;
 import com.renrira.ssms.common.PayFeeOnline;
 import com.renrira.ssms.common.VehicleTrackerActivity;
@@ -76,6 +79,12 @@ public class ContentProvider {
             // communication, circulars, SMS
 
             // gallery, videos, downloads
+            case MenuIdentifier.GALLERY:
+                return AlbumListActivity.class;
+            case MenuIdentifier.VIDEO_GALLERY:
+                return VideoGalleryActivity.class;
+            case MenuIdentifier.ALL_DOWNLOADS:
+                return AllDownloadsActivity.class;
 
             // staff
             case MenuIdentifier.STAFF_LIST:
