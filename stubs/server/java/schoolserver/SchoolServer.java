@@ -68,6 +68,7 @@ public class SchoolServer extends NanoHTTPD {
     protected void registerRoutes() {
         List<Routes> all = List.of(
                 new AuthRoutes(),
+                new CommunicationRoutes(),
                 new FinanceRoutes(),
                 new StudentRoutes(),
                 new StaffRoutes());
