@@ -1,5 +1,6 @@
 package com.renrira.ssms;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +16,7 @@ import com.renrira.ssms.model.ClassSection;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.CallbackHandler;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.ArrayList;
@@ -77,6 +79,9 @@ public class ClassSectionSelector extends BaseActivity {
         StickyListHeadersListView listView = (StickyListHeadersListView) findViewById(R.id.classes_list);
         listView.setFitsSystemWindows(true);
         classesContactListAdapter = new ClassesContactListAdapter(this, new ArrayList<ClassSection>());
+        contactDataList = new ContactDataHolder();
+        ClassSection[] picked = Util.convert(getIntent().getStringExtra("sections"), ClassSection[].class);
+        contactDataList.setSectionList(picked == null ? null : new ArrayList<>(Arrays.asList(picked)));
         classesContactListAdapter.setContactDataList(this.contactDataList);
         listView.setAdapter(classesContactListAdapter);
 
@@ -142,6 +147,12 @@ public class ClassSectionSelector extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    public void finish() {
+        setResult(Constants.Requests.CLASSES_LIST, new Intent().putExtra("sections", Util.json(contactDataList.getSectionList())));
+        super.finish();
     }
 
     public void setContactDataList(ContactDataHolder contactDataList) {

@@ -501,7 +501,7 @@ public class CommunicationDetailActivity extends BaseActivity {
 
         showProgressBar(true);
 
-        Call<ChatMessage[]> call;
+        Call<ZResponse> call;
 
         if (isSchoolCommunicationActivity()) {
             call = appService.schoolCommunicationDetail("mobile", user.getToken(), communication.getPk());
@@ -716,6 +716,7 @@ public class CommunicationDetailActivity extends BaseActivity {
         stopTrack();
         messageEditText.setText(null);
         composeMessageAttachmentContainer.removeAllViews();
+        audioFiles.clear();
         updateScrollViewVisibility();
     }
 

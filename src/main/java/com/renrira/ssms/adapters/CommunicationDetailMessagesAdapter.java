@@ -207,7 +207,7 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
                             // The status itself lives on the message object, so a later bind of
                             // that message shows the same state.
                             @Override
-                            public void onSuccess(ChatMessage message) {
+                            public void onSuccess(ChatMessage sent) {
                                 message.setMessageStatus(11);
                                 notifyItemChanged(adapterPosition);
                             }
@@ -439,8 +439,7 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
                                     return;
                                 }
 
-                                File finalFile = new File(downloadResult.fileUri.getPath());
-                                if (finalFile.exists()) {
+                                if (FileFinder.findFile(context, audioAttachment.getFileName(), audioAttachment.getMimeType(), audioAttachment.getFilePk(), "Audio")) {
                                     startStopButton.setImageResource(R.drawable.ic_play);
                                 } else {
                                     startStopButton.setImageResource(R.drawable.ic_file_download);

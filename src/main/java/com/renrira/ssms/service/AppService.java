@@ -101,6 +101,37 @@ public interface AppService {
     @GET("rest/communication/sms_balance")
     Call<ResponseBody> getSmsBalance(@Query("__platform__") String platform, @Query("__token__") String token);
 
+    @Multipart
+    @POST("rest/communication/compose_communication")
+    Call<ZResponse> composeCommunication(@Part("__platform__") String platform, @Part("__token__") String token,
+                                         @Part("staff_pk") long staffPk, @Part("subject") String subject,
+                                         @Part("message") String message, @Part MultipartBody.Part attachment);
+
+    @GET("rest/communication/circulars")
+    Call<ZResponse> circulars(@Query("__platform__") String platform, @Query("__token__") String token);
+
+    @FormUrlEncoded
+    @POST("rest/communication/save_circular")
+    Call<ZResponse> saveCircular(@Field("__platform__") String platform, @Field("__token__") String token,
+                                 @Field("circular_pk") long circularPk, @Field("title") String title,
+                                 @Field("publish_date") String publishDate, @Field("public") boolean isPublic,
+                                 @Field("description") String description);
+
+    @FormUrlEncoded
+    @POST("rest/communication/send_sms")
+    Call<JsonObject> sendSms(@Field("__platform__") String platform, @Field("__token__") String token,
+                             @Field("message") String message, @Field("student_pks") List<Long> studentPks,
+                             @Field("section_pks") List<Long> sectionPks, @Field("department_pks") List<Long> departmentPks,
+                             @Field("category_pks") List<Long> categoryPks);
+
+    @GET("rest/communication/sms_inbox")
+    Call<ResponseBody> smsInbox(@Query("__platform__") String platform, @Query("__token__") String token,
+                                @Query("offset") int offset, @Query("limit") int limit);
+
+    @GET("rest/communication/sms_inbox_detail")
+    Call<ZResponse> smsInboxDetail(@Query("__platform__") String platform, @Query("__token__") String token,
+                                   @Query("sms_pk") long smsPk);
+
     // media: gallery, videos, downloads
 
     @GET("rest/media/album_images")

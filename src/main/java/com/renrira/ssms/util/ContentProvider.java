@@ -69,6 +69,16 @@ public class ContentProvider {
                 return PayFeeOnline.class;
 
             // communication, circulars, SMS
+            case MenuIdentifier.COMMUNICATION:
+                return com.renrira.ssms.CommunicationActivity.class;
+            case MenuIdentifier.SCHOOL_COMMUNICATION:
+                return com.renrira.ssms.SchoolCommunicationActivity.class;
+            case MenuIdentifier.CIRCULAR:
+                return com.renrira.ssms.CircularListActivity.class;
+            case MenuIdentifier.SMS:
+                return com.renrira.ssms.SmsActivity.class;
+            case MenuIdentifier.SMS_INBOX:
+                return com.renrira.ssms.SmsInboxActivity.class;
 
             // gallery, videos, downloads
 
