@@ -69,6 +69,7 @@ public class SchoolServer extends NanoHTTPD {
         List<Routes> all = List.of(
                 new AcademicsRoutes(),
                 new AuthRoutes(),
+                new CommunicationRoutes(),
                 new FinanceRoutes(),
                 new StudentRoutes(),
                 new StaffRoutes(),
