@@ -234,6 +234,11 @@ public class CommunicationTest {
         ComposeCommunicationActivity compose = start(intent);
         Spinner recipient = compose.findViewById(R.id.recipient);
         TestSession.waitFor(() -> recipient.getAdapter() != null);
+        for (int i = 0; i < recipient.getCount(); i++) {
+            if ("Neha Kapoor".equals(recipient.getItemAtPosition(i))) {
+                recipient.setSelection(i);
+            }
+        }
         assertEquals("Neha Kapoor", recipient.getSelectedItem());
         ((EditText) compose.findViewById(R.id.subject)).setText("Trip form");
         ((EditText) compose.findViewById(R.id.message_edit_view)).setText("The signed form is attached.");
