@@ -233,7 +233,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
                 minInstallmentNo = -1;
                 selectedMaxInstallmentIndex = -1;
 
-                setTitle(labels[selectedFeeTypeIndex]);
+                setTitle(labels[selectedFeeTypeIndex], true);
                 setDefaultPaymentGateway(null);
                 dialog.dismiss();
                 isOpenOnFirstTime = false;
@@ -255,7 +255,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
             feeChoiceDialog.show();
             // Dialog buttons exist only after show(), so the OK button is looked up after that
             // call.
-            AsyncTask.execute(()-> {
+            runOnUiThread(()-> {
                 dialogOkButton = feeChoiceDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 dialogOkButton.setEnabled(false);
             });
