@@ -21,6 +21,8 @@ import java.util.Locale;
  * rest/finance/*: the seed's "student_fees" rows (one per student and fee type) and the online
  * payments started on them ("fee_transactions"). No payment gateway is reachable from here, so no
  * payment is ever confirmed: a transaction stays unpaid and verify_transaction answers "failed".
+ * Receipts ("fee_receipts", each with its heads) are listed for their student and, all of them,
+ * for an admin; their PDF is made from the stored row.
  */
 public class FinanceRoutes implements SchoolServer.Routes {
     private Store store;
@@ -31,6 +33,9 @@ public class FinanceRoutes implements SchoolServer.Routes {
         s.get("rest/finance/student_fee_detail", this::studentFeeDetail);
         s.post("rest/finance/start_fee_transaction", this::startFeeTransaction);
         s.post("rest/finance/verify_transaction", this::verifyTransaction);
+        s.get("rest/finance/fee_receipts", this::feeReceipts);
+        s.get("rest/finance/school_fee_receipts", this::schoolFeeReceipts);
+        s.get("rest/finance/download_fee_receipt", this::downloadFeeReceipt);
     }
 
     /** The signed-in student's pk, or -1 for staff. */
@@ -174,5 +179,99 @@ public class FinanceRoutes implements SchoolServer.Routes {
             data.addProperty("amount", String.format(Locale.US, "%.2f", txn.get("amount").getAsDouble()));
             return ok("The payment was not confirmed by the gateway", data);
         }
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.US, "%.2f", amount);
+    }
+
+    private static double num(JsonObject row, String field) {
+        return row.has(field) ? row.get(field).getAsDouble() : 0;
+    }
+
+    /** What a receipt took in: its heads plus late charges, less the discount. */
+    private static double paid(JsonObject receipt) {
+        double total = num(receipt, "late_charges") - num(receipt, "discount");
+        for (JsonElement head : receipt.getAsJsonArray("heads")) {
+            total += num(head.getAsJsonObject(), "amount");
+        }
+        return total;
+    }
+
+    private static boolean isAdmin(Request r) {
+        return "admin".equals(str(r.user(), "role"));
+    }
+
+    /** Newest first: by session, then by date. */
+    private List<JsonObject> receipts(long studentPk) {
+        List<JsonObject> rows = store.where("fee_receipts", f -> studentPk < 0 || lng(f, "student_pk", 0) == studentPk);
+        rows.sort((a, b) -> (str(b, "session") + str(b, "date")).compareTo(str(a, "session") + str(a, "date")));
+        return rows;
+    }
+
+    private Object feeReceipts(Request r) {
+        long pk = studentPk(r);
+        if (pk < 0 || r.longParam("student_pk", pk) != pk) {
+            return error(100, "No fee receipts for this account");
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject receipt : receipts(pk)) {
+            JsonObject row = Store.pick(receipt, "pk", "receipt_no", "mode", "receipt_by");
+            String[] date = str(receipt, "date").split("-");
+            row.addProperty("day", date[2]);
+            row.addProperty("month", new java.text.DateFormatSymbols(Locale.US).getShortMonths()[Integer.parseInt(date[1]) - 1]);
+            row.addProperty("year", date[0]);
+            row.addProperty("amount", money(paid(receipt)));
+            JsonArray heads = new JsonArray();
+            for (JsonElement e : receipt.getAsJsonArray("heads")) {
+                JsonObject head = Store.pick(e.getAsJsonObject(), "head", "period", "extra");
+                head.addProperty("amount", money(num(e.getAsJsonObject(), "amount")));
+                heads.add(head);
+            }
+            row.add("heads", heads);
+            out.add(row);
+        }
+        return ok("Fee receipts", out);
+    }
+
+    private Object schoolFeeReceipts(Request r) {
+        if (!isAdmin(r)) {
+            return error(100, "Only the school's administrators see its receipts");
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject receipt : receipts(-1)) {
+            JsonObject student = store.find("students", lng(receipt, "student_pk", 0));
+            JsonObject row = Store.pick(receipt, "pk", "session", "receipt_no");
+            row.addProperty("name", str(student, "name"));
+            row.addProperty("class_name", str(student, "class_name") + "-" + str(student, "section_name"));
+            row.addProperty("payment_mode", str(receipt, "mode"));
+            row.addProperty("paid_amount", money(paid(receipt)));
+            for (String field : new String[]{"discount", "late_charges", "balance"}) {
+                row.addProperty(field, money(num(receipt, field)));
+            }
+            out.add(row);
+        }
+        return ok("School fee receipts", out);
+    }
+
+    /** The receipt as a PDF, for its own student or an admin. */
+    private Object downloadFeeReceipt(Request r) {
+        JsonObject receipt = store.find("fee_receipts", r.longParam("receipt_id", -1));
+        if (receipt == null || !(isAdmin(r) || lng(receipt, "student_pk", 0) == studentPk(r))) {
+            return Pdf.notFound("Receipt not found");
+        }
+        JsonObject student = store.find("students", lng(receipt, "student_pk", 0));
+        List<String> lines = new ArrayList<>(List.of(str(store.object("school"), "name"), "Fee Receipt " + str(receipt, "receipt_no"),
+                "Date: " + str(receipt, "date") + "   Session: " + str(receipt, "session"),
+                "Student: " + str(student, "name") + " (" + str(student, "registeration_no") + "), class "
+                        + str(student, "class_name") + "-" + str(student, "section_name"), ""));
+        for (JsonElement e : receipt.getAsJsonArray("heads")) {
+            JsonObject head = e.getAsJsonObject();
+            lines.add(str(head, "head") + (bool(head, "extra") ? "" : " (" + str(head, "period") + ")") + ": Rs. " + money(num(head, "amount")));
+        }
+        lines.add("Late charges: Rs. " + money(num(receipt, "late_charges")) + "   Discount: Rs. " + money(num(receipt, "discount")));
+        lines.add("Total received: Rs. " + money(paid(receipt)) + " by " + str(receipt, "mode"));
+        lines.add("Balance: Rs. " + money(num(receipt, "balance")));
+        return Pdf.of(lines);
     }
 }

@@ -69,6 +69,8 @@ public class SchoolServer extends NanoHTTPD {
         List<Routes> all = List.of(
                 new AuthRoutes(),
                 new FinanceRoutes(),
+                new PayrollRoutes(),
+                new AccountsRoutes(),
                 new StudentRoutes(),
                 new StaffRoutes());
         for (Routes r : all) {

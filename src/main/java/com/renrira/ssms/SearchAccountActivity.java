@@ -204,7 +204,7 @@ public class SearchAccountActivity extends BaseActivity {
                     // return nothing.
                     hasMoreData = pageSize != accounts.length ? false : true;
                 } else if (page == 1) {
-                    Toast.makeText(SearchAccountActivity.this, "No students found.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SearchAccountActivity.this, "No accounts found.", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -290,4 +290,19 @@ public interface AppService {
     Call<ZResponse> AccountList(@Query("__platform__") String platform, @Query("__token__") String token,
                                 @Query("group_pk") long groupPk, @Query("offset") int offset,
                                 @Query("limit") int limit, @Query("search") String search);
+
+    @GET("rest/finance/fee_receipts")
+    Call<ZResponse> feeReceipts(@Query("__platform__") String platform, @Query("__token__") String token,
+                                @Query("student_pk") long studentPk);
+
+    @GET("rest/finance/school_fee_receipts")
+    Call<ZResponse> schoolFeeReceipts(@Query("__platform__") String platform, @Query("__token__") String token);
+
+    @GET("rest/payroll/pay_slips")
+    Call<ZResponse> paySlips(@Query("__platform__") String platform, @Query("__token__") String token,
+                             @Query("staff_pk") long staffPk, @Query("offset") int offset, @Query("limit") int limit);
+
+    @GET("rest/accounts/account_ledger")
+    Call<ZResponse> accountLedger(@Query("__platform__") String platform, @Query("__token__") String token,
+                                  @Query("account_pk") long accountPk);
 }

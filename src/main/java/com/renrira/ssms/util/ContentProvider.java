@@ -7,7 +7,10 @@ import android.util.SparseArray;
 import com.renrira.ssms.FacebookActivity;
 import com.renrira.ssms.InstagramActivity;
 import com.renrira.ssms.MyProfileActivity;
+import com.renrira.ssms.PaySlipActivity;
 import com.renrira.ssms.R;
+import com.renrira.ssms.SchoolFeeReceiptActivity;
+import com.renrira.ssms.SearchAccountActivity;
 import com.renrira.ssms.WebsiteActivity;
 import com.renrira.ssms.common.PayFeeOnline;
 import com.renrira.ssms.common.VehicleTrackerActivity;
@@ -17,6 +20,7 @@ import com.renrira.ssms.model.AppSetting;
 import com.renrira.ssms.model.Menu;
 import com.renrira.ssms.model.Notification;
 import com.renrira.ssms.model.NotificationMetaData;
+import com.renrira.ssms.student.FeeReceiptActivity;
 import com.renrira.ssms.student.TransportActivity;
 import com.renrira.ssms.util.Constants.MenuIdentifier;
 import com.renrira.ssms.util.Constants.NotificationType;
@@ -81,6 +85,14 @@ public class ContentProvider {
             // a student's own screens
 
             // fees and finance
+            case MenuIdentifier.STUDENT_FEE:
+                return FeeReceiptActivity.class;
+            case MenuIdentifier.SCHOOL_FEE:
+                return SchoolFeeReceiptActivity.class;
+            case MenuIdentifier.PAY_SLIP:
+                return PaySlipActivity.class;
+            case MenuIdentifier.ACCOUNT_LEDGER:
+                return SearchAccountActivity.class;
 
             default:
                 return null;

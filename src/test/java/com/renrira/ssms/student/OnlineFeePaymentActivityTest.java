@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +107,8 @@ public class OnlineFeePaymentActivityTest {
 
     @Test
     public void aRazorpayAnswerIsVerifiedAndNotTakenAsPaid() throws Exception {
+        // no Play Services here: else the checkout's advertising-id task waits for ever and blocks every later AsyncTask
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         TestSession.signIn("student", "student123");
         OnlineFeePaymentActivity activity = open("Transport Fee");
         assertEquals("₹ 1800", payable(activity));
