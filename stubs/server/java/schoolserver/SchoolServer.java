@@ -71,6 +71,8 @@ public class SchoolServer extends NanoHTTPD {
                 new AuthRoutes(),
                 new CommunicationRoutes(),
                 new FinanceRoutes(),
+                new PayrollRoutes(),
+                new AccountsRoutes(),
                 new StudentRoutes(),
                 new StaffRoutes(),
                 new MediaRoutes());
