@@ -86,7 +86,7 @@ public class GalleryTest {
         assertTrue(intent.getBooleanExtra("editable", false));
         ScrollableGalleryViewActivity gallery = Robolectric.buildActivity(ScrollableGalleryViewActivity.class, intent).setup().get();
         ViewPager pager = gallery.findViewById(R.id.gallery_pager);
-        TestSession.waitFor(() -> pager.getAdapter().getCount() == 2);
+        TestSession.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         LinearLayout thumbnails = gallery.findViewById(R.id.thumbnails_container);
         assertEquals(2, thumbnails.getChildCount());
         thumbnails.getChildAt(1).performClick();
@@ -112,7 +112,7 @@ public class GalleryTest {
         assertFalse(intent.getBooleanExtra("editable", true));
         ScrollableGalleryViewActivity gallery = Robolectric.buildActivity(ScrollableGalleryViewActivity.class, intent).setup().get();
         ViewPager pager = gallery.findViewById(R.id.gallery_pager);
-        TestSession.waitFor(() -> pager.getAdapter().getCount() == 2);
+        TestSession.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         for (int id : new int[]{R.id.gallery_add, R.id.gallery_delete, R.id.gallery_save}) {
             assertEquals(View.GONE, gallery.findViewById(id).getVisibility());
         }
@@ -133,7 +133,7 @@ public class GalleryTest {
         Intent intent = openAlbum(1);
         ScrollableGalleryViewActivity gallery = Robolectric.buildActivity(ScrollableGalleryViewActivity.class, intent).setup().get();
         ViewPager pager = gallery.findViewById(R.id.gallery_pager);
-        TestSession.waitFor(() -> pager.getAdapter().getCount() == 1);
+        TestSession.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
 
         gallery.findViewById(R.id.gallery_add).performClick();
         Intent picker = shadowOf(gallery).getNextStartedActivityForResult().intent;
@@ -191,7 +191,7 @@ public class GalleryTest {
         TestSession.signIn("teacher", "teacher123");
         ScrollableGalleryViewActivity gallery = Robolectric.buildActivity(ScrollableGalleryViewActivity.class, openAlbum(0)).setup().get();
         ViewPager pager = gallery.findViewById(R.id.gallery_pager);
-        TestSession.waitFor(() -> pager.getAdapter().getCount() == 2);
+        TestSession.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         gallery.findViewById(R.id.gallery_delete).performClick();
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(gallery.isFinishing());
