@@ -69,6 +69,7 @@ public class SchoolServer extends NanoHTTPD {
         List<Routes> all = List.of(
                 new AuthRoutes(),
                 new FinanceRoutes(),
+                new StudentAcademicsRoutes(),
                 new StudentRoutes(),
                 new StaffRoutes());
         for (Routes r : all) {

@@ -266,6 +266,15 @@ public interface AppService {
     @GET("rest/academics/exam_result")
     Call<ZResponse> examResult(@Query("__platform__") String platform, @Query("__token__") String token);
 
+    @GET("rest/students/leave_requests")
+    Call<ZResponse> leaveRequests(@Query("__platform__") String platform, @Query("__token__") String token);
+
+    @FormUrlEncoded
+    @POST("rest/students/apply_leave")
+    Call<ZResponse> applyLeave(@Field("__platform__") String platform, @Field("__token__") String token,
+                               @Field("from_date") String fromDate, @Field("to_date") String toDate,
+                               @Field("reason") String reason);
+
     // finance: fees, receipts, pay slips, accounts
 
     @GET("rest/finance/student_fee_detail")

@@ -28,6 +28,7 @@ public class ClassWorkActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_s);
+        setupGenericToolbar("ClassWork");
         Student student = Util.getStudent(this);
         AppService service = ServiceLoader.createService(AppService.class);
         Call<ZResponse> call = service.classwork("mobile", student.getToken(), 0, 1, true);

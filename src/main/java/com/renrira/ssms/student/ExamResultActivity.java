@@ -24,7 +24,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Lists the signed-in student's exam results from the server and saves each successful response
- * locally under a per-student key.
+ * locally under a per-student key, shown when the server cannot be reached.
  */
 public class ExamResultActivity extends BaseActivity {
 
@@ -56,6 +56,10 @@ public class ExamResultActivity extends BaseActivity {
             @Override
             protected void failure(Throwable t) {
                 showProgress(false);
+                StudentExamResult[] cached = PreferencesUtil.readObject(StudentExamResult[].class, ExamResultActivity.this, getKey(), null);
+                if (cached != null) {
+                    updateExamResult(cached);
+                }
             }
 
             @Override

@@ -79,12 +79,22 @@ public class ContentProvider {
             // teachers' academic work
 
             // a student's own screens
+            case MenuIdentifier.CLASSWORK:
+                if (student) return com.renrira.ssms.student.ClassWorkActivity.class;
+                break;
+            case MenuIdentifier.EXAM_RESULT:
+                if (student) return com.renrira.ssms.student.ExamResultActivity.class;
+                break;
+            case MenuIdentifier.MY_LEAVE_REQUESTS:
+                if (student) return com.renrira.ssms.student.StudentLeaveActivity.class;
+                break;
 
             // fees and finance
 
             default:
                 return null;
         }
+        return null;
     }
 
     /**
