@@ -40,7 +40,7 @@ public class HomeworkActivity extends BaseActivity {
 	}
 
 	private String getKey() {
-		return "Homework-" + Util.getUser(this).getUser_pk();
+		return "Homework-" + Util.getStudent(this).getPk();
 	}
 
 	private class HomeworkDataListener extends CallbackHandlerImpl<JsonObject> {
