@@ -1,6 +1,7 @@
 package com.renrira.ssms.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.renrira.ssms.MainBottomNavActivity;
 import com.renrira.ssms.ProfilePictureActivity;
 import com.renrira.ssms.R;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -138,5 +141,13 @@ public class MyProfileTest {
             assertEquals(Intent.ACTION_DIAL, call.getAction());
             assertEquals("tel:9820000002", call.getDataString());
         }
+    }
+
+    @Test
+    public void aStudentWithoutABusIsToldSoAtTheTransportMenu() throws Exception {
+        session.server.store().find("students", 1).add("transport", new JsonObject());
+        TestSession.signIn("student", "student123");
+        assertNull(StudentMenu.open("Transport"));
+        assertEquals("School Bus facility not availed.", ShadowToast.getTextOfLatestToast());
     }
 }
