@@ -67,11 +67,13 @@ public class SchoolServer extends NanoHTTPD {
     /** Every area's routes; add a new routes class to this list. */
     protected void registerRoutes() {
         List<Routes> all = List.of(
+                new AcademicsRoutes(),
                 new AuthRoutes(),
                 new FinanceRoutes(),
                 new StudentAcademicsRoutes(),
                 new StudentRoutes(),
-                new StaffRoutes());
+                new StaffRoutes(),
+                new MediaRoutes());
         for (Routes r : all) {
             r.register(this);
         }

@@ -12,15 +12,18 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
 
 /**
- * rest/academics/student_homework, student_classwork: the seed's "student_homework" / "student_classwork"
- * days of the signed-in student's section; rest/academics/exam_result: the student's "exam_results" rows;
- * rest/students/leave_requests, apply_leave: the student's "leave_requests", a new one stored with the
- * school's default_leave_status.
+ * rest/academics/student_homework, student_classwork: the teachers' "homework" / "classwork" rows
+ * (AcademicsRoutes) of the signed-in student's section, by day; rest/academics/exam_result: the
+ * student's "exam_marks" with their "exams"; rest/students/leave_requests, apply_leave: the student's
+ * "leave_requests", a new one stored with the school's default_leave_status.
  */
 public class StudentAcademicsRoutes implements SchoolServer.Routes {
     private Store store;
@@ -28,10 +31,10 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
     @Override
     public void register(SchoolServer s) {
         store = s.store();
-        s.get("rest/academics/student_homework", r -> day(r, "student_homework"));
-        s.get("rest/academics/student_classwork", r -> day(r, "student_classwork"));
-        s.get("rest/academics/exam_result", r -> rows(r, "exam_results"));
-        s.get("rest/students/leave_requests", r -> rows(r, "leave_requests"));
+        s.get("rest/academics/student_homework", r -> day(r, "homework"));
+        s.get("rest/academics/student_classwork", r -> day(r, "classwork"));
+        s.get("rest/academics/exam_result", this::examResult);
+        s.get("rest/students/leave_requests", this::leaveRequests);
         s.post("rest/students/apply_leave", this::applyLeave);
     }
 
@@ -40,60 +43,99 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
         return "student".equals(str(r.user(), "user_type")) ? r.person() : null;
     }
 
+    private static boolean hasText(JsonObject row) {
+        return str(row, "text") != null && !str(row, "text").trim().isEmpty();
+    }
+
     /**
-     * The day at offset among the section's days, newest first: {date "Mon, 12 Jan 2026", homework_subjects
-     * [{subject, homework}], attachments [{title, attachment: JSON text {ctype, pk, original_file_name, url}}]},
-     * with count (the number of days) when with_count.
+     * The day at offset among the days with work for the student's section, newest first: {date
+     * "Tue, 15 Dec 2026", homework_subjects [{subject, homework}], attachments [{title, attachment: JSON
+     * text {ctype, pk, original_file_name, url}}]}, with count (the number of days) when with_count.
      */
-    private Object day(Request r, String array) {
+    private Object day(Request r, String table) {
         JsonObject student = student(r);
         if (student == null) {
             return error(100, "Only a student's account has this");
         }
         JsonObject out = new JsonObject();
         synchronized (store) {
-            List<JsonObject> days = store.where(array, d -> lng(d, "class_section_pk", -1) == lng(student, "class_section_pk", -2));
-            days.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
-            JsonArray page = Store.page(days, r.intParam("offset", 0), r.intParam("limit", 1));
-            if (page.size() > 0) {
-                JsonObject day = page.get(0).getAsJsonObject();
+            TreeMap<String, List<JsonObject>> days = new TreeMap<>(Comparator.reverseOrder());
+            for (JsonObject row : store.where(table, h -> lng(h, "section_pk", -1) == lng(student, "class_section_pk", -2)
+                    && (hasText(h) || h.has("attachments") && h.getAsJsonArray("attachments").size() > 0))) {
+                days.computeIfAbsent(str(row, "date"), d -> new ArrayList<>()).add(row);
+            }
+            List<String> dates = new ArrayList<>(days.keySet());
+            int offset = r.intParam("offset", 0);
+            if (offset >= 0 && offset < dates.size()) {
+                JsonArray subjects = new JsonArray();
+                JsonArray files = new JsonArray();
+                for (JsonObject row : days.get(dates.get(offset))) {
+                    if (hasText(row)) {
+                        JsonObject subject = new JsonObject();
+                        subject.add("subject", row.get("subject"));
+                        subject.add("homework", row.get("text"));
+                        subjects.add(subject);
+                    }
+                    if (row.has("attachments")) { // the same list on each row of the day
+                        files = row.getAsJsonArray("attachments");
+                    }
+                }
                 JsonArray attachments = new JsonArray();
-                for (JsonElement e : day.has("attachments") ? day.getAsJsonArray("attachments") : new JsonArray()) {
-                    JsonObject attachment = e.getAsJsonObject().deepCopy();
-                    JsonObject file = attachment.getAsJsonObject("attachment");
-                    file.addProperty("url", r.fileUrl(str(file, "url")));
+                for (JsonElement e : files) {
+                    JsonObject file = Store.pick(e.getAsJsonObject(), "ctype", "pk", "original_file_name");
+                    file.addProperty("url", r.fileUrl(str(e.getAsJsonObject(), "url")));
+                    JsonObject attachment = Store.pick(e.getAsJsonObject(), "title");
                     attachment.addProperty("attachment", file.toString());
                     attachments.add(attachment);
                 }
                 try {
-                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(str(day, "date"));
+                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dates.get(offset));
                     out.addProperty("date", new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date));
                 } catch (ParseException e) {
                     throw new IllegalStateException(e);
                 }
-                out.add("homework_subjects", day.get("homework_subjects").deepCopy());
+                out.add("homework_subjects", subjects);
                 out.add("attachments", attachments);
             }
             if (r.boolParam("with_count", false)) {
-                out.addProperty("count", days.size());
+                out.addProperty("count", dates.size());
             }
         }
         return ok("Day", out);
     }
 
-    /** The student's rows (by student_pk) of an array, newest (highest pk) first. */
-    private Object rows(Request r, String array) {
+    /** The student's marks: [{exam_pk, exam_name, marks (null: none), max_marks, status}]. */
+    private Object examResult(Request r) {
         JsonObject student = student(r);
         if (student == null) {
             return error(100, "Only a student's account has this");
         }
         JsonArray out = new JsonArray();
         synchronized (store) {
-            List<JsonObject> rows = store.where(array, x -> lng(x, "student_pk", -1) == lng(student, "pk", -2));
+            for (JsonObject marks : store.where("exam_marks", m -> lng(m, "student_pk", -1) == lng(student, "pk", -2))) {
+                JsonObject exam = store.find("exams", lng(marks, "exam_pk", -1));
+                JsonObject result = Store.pick(marks, "exam_pk", "marks", "status");
+                result.add("exam_name", exam.get("name"));
+                result.add("max_marks", exam.get("max_marks"));
+                out.add(result);
+            }
+        }
+        return ok("Exam results", out);
+    }
+
+    /** The student's leave requests, newest first. */
+    private Object leaveRequests(Request r) {
+        JsonObject student = student(r);
+        if (student == null) {
+            return error(100, "Only a student's account has this");
+        }
+        JsonArray out = new JsonArray();
+        synchronized (store) {
+            List<JsonObject> rows = store.where("leave_requests", x -> lng(x, "student_pk", -1) == lng(student, "pk", -2));
             rows.sort((a, b) -> Long.compare(lng(b, "pk", 0), lng(a, "pk", 0)));
             rows.forEach(x -> out.add(x.deepCopy()));
         }
-        return ok("Rows", out);
+        return ok("Leave requests", out);
     }
 
     /** A leave from from_date to to_date (yyyy-MM-dd) for a reason, stored with the school's default status. */

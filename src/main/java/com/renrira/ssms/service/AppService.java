@@ -103,6 +103,9 @@ public interface AppService {
 
     // media: gallery, videos, downloads
 
+    @GET("rest/media/albums")
+    Call<ZResponse> albums(@Query("__platform__") String platform, @Query("__token__") String token);
+
     @GET("rest/media/album_images")
     Call<ZResponse> albumImages(@Query("__platform__") String platform, @Query("__token__") String token,
                                 @Query("album_pk") long albumPk);
@@ -111,6 +114,9 @@ public interface AppService {
     @POST("rest/media/save_album")
     Call<JsonObject> saveAlbum(@Part("__platform__") String platform, @Part("__token__") String token,
                                @PartMap Map<String, RequestBody> images, @Part("data") RequestBody data);
+
+    @GET("rest/media/video_galleries")
+    Call<ZResponse> videoGalleries(@Query("__platform__") String platform, @Query("__token__") String token);
 
     @GET("rest/media/videos")
     Call<ResponseBody> videos(@Query("__platform__") String platform, @Query("__token__") String token,
@@ -157,6 +163,10 @@ public interface AppService {
     @GET("rest/staff/staff_birthdays")
     Call<ZResponse> staffBirthdays(@Query("__platform__") String platform, @Query("__token__") String token);
 
+    @GET("rest/staff/staff_profile")
+    Call<ResponseBody> staffProfile(@Query("__platform__") String platform, @Query("__token__") String token,
+                                    @Query("staff_pk") long staffPk);
+
     // students and classes
 
     @GET("rest/students/class_sections")
@@ -200,6 +210,21 @@ public interface AppService {
     Call<ResponseBody> timetable(@Query("__platform__") String platform, @Query("__token__") String token,
                                  @Query("class_section_pk") long classSectionPk);
 
+    @GET("rest/students/section_attendance")
+    Call<ZResponse> sectionAttendance(@Query("__platform__") String platform, @Query("__token__") String token,
+                                      @Query("class_section_pk") long classSectionPk, @Query("date") String date);
+
+    @FormUrlEncoded
+    @POST("rest/students/submit_attendance")
+    Call<ZResponse> submitAttendance(@Field("__platform__") String platform, @Field("__token__") String token,
+                                     @Field("class_section_pk") long classSectionPk, @Field("date") String date,
+                                     @Field("attendance") String attendance, @Field("send_sms") boolean sendSms,
+                                     @Field("send_notification") boolean sendNotification);
+
+    @GET("rest/students/student_profile")
+    Call<ZResponse> studentProfile(@Query("__platform__") String platform, @Query("__token__") String token,
+                                   @Query("student_pk") long studentPk);
+
     @Multipart
     @POST("rest/students/update_student_image")
     Call<ZResponse> updateStudentImage(@Part("__platform__") String platform, @Part("__token__") String token,
@@ -239,6 +264,16 @@ public interface AppService {
     @POST("rest/academics/upload_exam_result")
     Call<JsonObject> uploadExamResult(@Field("__platform__") String platform, @Field("__token__") String token,
                                       @Field("data") String data);
+
+    @GET("rest/academics/exams")
+    Call<ResponseBody> exams(@Query("__platform__") String platform, @Query("__token__") String token);
+
+    @GET("rest/academics/exam_students")
+    Call<ResponseBody> examStudents(@Query("__platform__") String platform, @Query("__token__") String token,
+                                    @Query("exam_pk") long examPk);
+
+    @GET("rest/academics/class_tests")
+    Call<ResponseBody> classTests(@Query("__platform__") String platform, @Query("__token__") String token);
 
     @GET("rest/academics/weekly_test_result")
     Call<ResponseBody> weeklyTestResult(@Query("__platform__") String platform, @Query("__token__") String token,

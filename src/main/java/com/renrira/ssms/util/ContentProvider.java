@@ -4,10 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.renrira.ssms.AlbumListActivity;
+import com.renrira.ssms.AllDownloadsActivity;
 import com.renrira.ssms.FacebookActivity;
 import com.renrira.ssms.InstagramActivity;
 import com.renrira.ssms.MyProfileActivity;
 import com.renrira.ssms.R;
+import com.renrira.ssms.StaffBirthdayActivity;
+import com.renrira.ssms.StaffListActivity;
+import com.renrira.ssms.StaffListForAttendanceActivity;
+import com.renrira.ssms.StaffOnLeaveActivity;
+import com.renrira.ssms.StaffTimeTableActivity;
+import com.renrira.ssms.VideoGalleryActivity;
 import com.renrira.ssms.WebsiteActivity;
 import com.renrira.ssms.common.PayFeeOnline;
 import com.renrira.ssms.common.VehicleTrackerActivity;
@@ -71,30 +79,62 @@ public class ContentProvider {
             // communication, circulars, SMS
 
             // gallery, videos, downloads
+            case MenuIdentifier.GALLERY:
+                return AlbumListActivity.class;
+            case MenuIdentifier.VIDEO_GALLERY:
+                return VideoGalleryActivity.class;
+            case MenuIdentifier.ALL_DOWNLOADS:
+                return AllDownloadsActivity.class;
 
             // staff
+            case MenuIdentifier.STAFF_LIST:
+                return StaffListActivity.class;
+            case MenuIdentifier.STAFF_ATTENDANCE_MENU:
+                return StaffListForAttendanceActivity.class;
+            case MenuIdentifier.STAFF_ON_LEAVE:
+                return StaffOnLeaveActivity.class;
+            case MenuIdentifier.STAFF_BIRTHDAY:
+                return StaffBirthdayActivity.class;
+            case MenuIdentifier.STAFF_TIME_TABLE:
+                return StaffTimeTableActivity.class;
 
             // students and classes
+            case MenuIdentifier.MY_ATTENDANCE:
+                return com.renrira.ssms.student.StudentAttendanceActivity.class;
+            case MenuIdentifier.STUDENT_SUMMARY:
+                return com.renrira.ssms.student.StudentAttendanceSummaryActivity.class;
+            case MenuIdentifier.STUDENT_LIST:
+                return student ? com.renrira.ssms.ClassmatesActivity.class : com.renrira.ssms.StudentListFor360ViewActivity.class;
+            case MenuIdentifier.STUDENT_ATTENDANCE:
+                return com.renrira.ssms.StudentListForAttendanceActivity.class;
+            case MenuIdentifier.CLASS_ATTENDANCE:
+                return com.renrira.ssms.ClassAttendanceActivity.class;
+            case MenuIdentifier.STUDENT_BIRTHDAYS:
+                return com.renrira.ssms.StudentBirthdayActivity.class;
+            case MenuIdentifier.CLASS_TIME_TABLE:
+                return com.renrira.ssms.TimeTableActivity.class;
 
             // teachers' academic work
+            case MenuIdentifier.HOMEWORK:
+                return student ? com.renrira.ssms.student.HomeworkActivity.class : com.renrira.ssms.UploadHomeworkActivity.class;
+            case MenuIdentifier.CLASSWORK:
+                return student ? com.renrira.ssms.student.ClassWorkActivity.class : com.renrira.ssms.UploadClassworkActivity.class;
+            case MenuIdentifier.CLASS_TEST:
+                return com.renrira.ssms.ClassTestsActivity.class;
+            case MenuIdentifier.EXAM_RESULT:
+                return student ? com.renrira.ssms.student.ExamResultActivity.class : com.renrira.ssms.ExamListActivity.class;
+            case MenuIdentifier.SYLLABUS:
+                return com.renrira.ssms.StudentsSyllabusActivity.class;
 
             // a student's own screens
-            case MenuIdentifier.CLASSWORK:
-                if (student) return com.renrira.ssms.student.ClassWorkActivity.class;
-                break;
-            case MenuIdentifier.EXAM_RESULT:
-                if (student) return com.renrira.ssms.student.ExamResultActivity.class;
-                break;
             case MenuIdentifier.MY_LEAVE_REQUESTS:
-                if (student) return com.renrira.ssms.student.StudentLeaveActivity.class;
-                break;
+                return student ? com.renrira.ssms.student.StudentLeaveActivity.class : null;
 
             // fees and finance
 
             default:
                 return null;
         }
-        return null;
     }
 
     /**

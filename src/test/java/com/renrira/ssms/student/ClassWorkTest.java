@@ -51,21 +51,21 @@ public class ClassWorkTest {
         try (ActivityController<ClassWorkActivity> c = Robolectric.buildActivity(ClassWorkActivity.class, open).setup().visible()) {
             ClassWorkActivity activity = c.get();
             ViewPager pager = activity.findViewById(R.id.view_pager);
-            TestSession.waitFor(() -> page(pager, "Wed, 14 Jan 2026") != null && page(pager, "Tue, 13 Jan 2026") != null);
+            TestSession.waitFor(() -> page(pager, "Tue, 15 Dec 2026") != null && page(pager, "Mon, 14 Dec 2026") != null);
             assertEquals("Classwork", ((TextView) activity.findViewById(R.id.app_title)).getText().toString());
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals(1, pager.getCurrentItem());
-            View newest = page(pager, "Wed, 14 Jan 2026");
+            View newest = page(pager, "Tue, 15 Dec 2026");
             ListView subjects = newest.findViewById(R.id.homework_list);
             assertEquals(2, subjects.getAdapter().getCount());
             View row = subjects.getAdapter().getView(1, null, subjects);
-            assertEquals("Mathematics", ((TextView) row.findViewById(R.id.homework_subject)).getText().toString());
-            assertEquals("Congruence of triangles.", ((TextView) row.findViewById(R.id.homework_assigned)).getText().toString());
-            assertEquals("M", ((TextView) row.findViewById(R.id.subject_icon)).getText().toString());
+            assertEquals("English", ((TextView) row.findViewById(R.id.homework_subject)).getText().toString());
+            assertEquals("Reading: The Last Leaf.", ((TextView) row.findViewById(R.id.homework_assigned)).getText().toString());
+            assertEquals("E", ((TextView) row.findViewById(R.id.subject_icon)).getText().toString());
 
             newest.findViewById(R.id.left_arrow).performClick();
             assertEquals(0, pager.getCurrentItem());
-            assertEquals(false, page(pager, "Tue, 13 Jan 2026").findViewById(R.id.left_arrow).isEnabled());
+            assertEquals(false, page(pager, "Mon, 14 Dec 2026").findViewById(R.id.left_arrow).isEnabled());
         }
     }
 }

@@ -47,14 +47,14 @@ public class ExamResultTest {
     public void resultsShowUnderTheirExamAndStayReadableOffline() throws Exception {
         Intent open = StudentMenu.open("Exam Result");
         ExamResultListAdapter results = show(open);
-        assertEquals(3, results.getCount());
+        assertEquals(2, results.getCount());
         assertEquals("Half Yearly", ((TextView) results.getHeaderView(0, null, null)).getText().toString());
         assertEquals("Unit Test 1", ((TextView) results.getHeaderView(1, null, null)).getText().toString());
         View row = results.getView(0, null, null);
-        assertEquals("Mathematics", ((TextView) row.findViewById(R.id.exam_subject)).getText().toString());
-        assertEquals("72 / 80", ((TextView) row.findViewById(R.id.exam_marks)).getText().toString());
+        assertEquals("78 / 100", ((TextView) row.findViewById(R.id.exam_marks)).getText().toString());
+        assertEquals("Present", ((TextView) row.findViewById(R.id.exam_status)).getText().toString());
 
         session.stop();
-        assertEquals(3, show(open).getCount());
+        assertEquals(2, show(open).getCount());
     }
 }

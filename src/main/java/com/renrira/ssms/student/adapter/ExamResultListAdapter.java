@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import com.renrira.ssms.R;
 import com.renrira.ssms.student.model.StudentExamResult;
+import com.renrira.ssms.util.Util;
 
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * The student's subject results under a sticky header per exam; one exam's rows must be adjacent.
+ * The student's marks under a sticky header per exam; one exam's rows must be adjacent.
  */
 public class ExamResultListAdapter extends ArrayAdapter<StudentExamResult> implements StickyListHeadersAdapter {
 
@@ -28,9 +29,9 @@ public class ExamResultListAdapter extends ArrayAdapter<StudentExamResult> imple
         View row = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(R.layout.exam_result_item, parent, false);
         StudentExamResult result = getItem(position);
-        ((TextView) row.findViewById(R.id.exam_subject)).setText(result.getSubject());
-        ((TextView) row.findViewById(R.id.exam_marks)).setText(result.getMarks() + " / " + result.getMax_marks());
-        ((TextView) row.findViewById(R.id.exam_grade)).setText(result.getGrade());
+        String marks = result.getMarks() == null ? "-" : Util.formatNumber(result.getMarks());
+        ((TextView) row.findViewById(R.id.exam_marks)).setText(marks + " / " + Util.formatNumber(result.getMax_marks()));
+        ((TextView) row.findViewById(R.id.exam_status)).setText(result.getStatus());
         return row;
     }
 

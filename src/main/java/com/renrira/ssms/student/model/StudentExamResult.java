@@ -1,15 +1,15 @@
 package com.renrira.ssms.student.model;
 
 /**
- * The student's result in one subject of one exam.
+ * The student's marks in one exam: marks (null when none) out of max_marks, and the status
+ * (Present, Absent).
  */
 public class StudentExamResult {
     private long exam_pk;
     private String exam_name;
-    private String subject;
-    private String marks;
-    private String max_marks;
-    private String grade;
+    private Double marks;
+    private double max_marks;
+    private String status;
 
     public long getExam_pk() {
         return exam_pk;
@@ -19,19 +19,15 @@ public class StudentExamResult {
         return exam_name;
     }
 
-    public String getSubject() {
-        return subject;
-    }
-
-    public String getMarks() {
+    public Double getMarks() {
         return marks;
     }
 
-    public String getMax_marks() {
+    public double getMax_marks() {
         return max_marks;
     }
 
-    public String getGrade() {
-        return grade;
+    public String getStatus() {
+        return status;
     }
 }
