@@ -69,8 +69,11 @@ public class SchoolServer extends NanoHTTPD {
         List<Routes> all = List.of(
                 new AcademicsRoutes(),
                 new AuthRoutes(),
+                new CommunicationRoutes(),
                 new FinanceRoutes(),
                 new StudentAcademicsRoutes(),
+                new PayrollRoutes(),
+                new AccountsRoutes(),
                 new StudentRoutes(),
                 new StaffRoutes(),
                 new MediaRoutes());
