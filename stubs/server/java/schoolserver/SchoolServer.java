@@ -71,6 +71,7 @@ public class SchoolServer extends NanoHTTPD {
                 new AuthRoutes(),
                 new CommunicationRoutes(),
                 new FinanceRoutes(),
+                new StudentAcademicsRoutes(),
                 new PayrollRoutes(),
                 new AccountsRoutes(),
                 new StudentRoutes(),

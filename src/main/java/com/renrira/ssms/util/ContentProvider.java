@@ -130,17 +130,19 @@ public class ContentProvider {
 
             // teachers' academic work
             case MenuIdentifier.HOMEWORK:
-                return student ? null : com.renrira.ssms.UploadHomeworkActivity.class;
+                return student ? com.renrira.ssms.student.HomeworkActivity.class : com.renrira.ssms.UploadHomeworkActivity.class;
             case MenuIdentifier.CLASSWORK:
-                return student ? null : com.renrira.ssms.UploadClassworkActivity.class;
+                return student ? com.renrira.ssms.student.ClassWorkActivity.class : com.renrira.ssms.UploadClassworkActivity.class;
             case MenuIdentifier.CLASS_TEST:
                 return com.renrira.ssms.ClassTestsActivity.class;
             case MenuIdentifier.EXAM_RESULT:
-                return student ? null : com.renrira.ssms.ExamListActivity.class;
+                return student ? com.renrira.ssms.student.ExamResultActivity.class : com.renrira.ssms.ExamListActivity.class;
             case MenuIdentifier.SYLLABUS:
                 return com.renrira.ssms.StudentsSyllabusActivity.class;
 
             // a student's own screens
+            case MenuIdentifier.MY_LEAVE_REQUESTS:
+                return student ? com.renrira.ssms.student.StudentLeaveActivity.class : null;
 
             // fees and finance
             case MenuIdentifier.STUDENT_FEE:
