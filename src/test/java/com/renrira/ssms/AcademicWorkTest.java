@@ -18,7 +18,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,11 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.renrira.ssms.common.model.ActionMenu;
-import com.renrira.ssms.helper.MenuClickHelper;
 import com.renrira.ssms.model.Syllabus;
 import com.renrira.ssms.util.Constants;
-import com.renrira.ssms.util.ContentProvider;
 import com.renrira.ssms.util.Util;
 
 import org.junit.After;
@@ -55,7 +51,6 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -83,20 +78,6 @@ public class AcademicWorkTest {
     @After
     public void tearDown() {
         session.stop();
-    }
-
-    /** The screen that tapping the teacher's menu entry of this title starts. */
-    private static Intent menu(String title) {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SparseArray<ArrayList<ActionMenu>> menus = ContentProvider.getActionMenus(home);
-        for (int k = 0; k < menus.size(); k++) {
-            for (ActionMenu menu : menus.valueAt(k)) {
-                if (menu.getTitle().equals(title)) {
-                    new MenuClickHelper(home, Util.getUser(home)).handleMenuClick(menu);
-                }
-            }
-        }
-        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Picks 14 Dec 2026 in a homework or classwork list's date picker and waits for that day's classes. */
@@ -137,7 +118,7 @@ public class AcademicWorkTest {
 
     /** The homework detail screen of VIII-A on 14 Dec 2026, opened from the Homework menu's list. */
     private static UploadHomeworkDetailActivity homeworkOfVIIIA() throws InterruptedException {
-        UploadHomeworkActivity list = Robolectric.buildActivity(UploadHomeworkActivity.class, menu("Homework")).setup().get();
+        UploadHomeworkActivity list = Robolectric.buildActivity(UploadHomeworkActivity.class, TestSession.menu("Homework")).setup().get();
         row(pickDate(list), 4).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         UploadHomeworkDetailActivity detail = Robolectric.buildActivity(UploadHomeworkDetailActivity.class, intent).setup().get();
@@ -200,7 +181,7 @@ public class AcademicWorkTest {
 
     @Test
     public void homeworkListShowsTheClassesOfThePickedDayAndOpensOneWithTheMenuOptions() throws Exception {
-        Intent intent = menu("Homework");
+        Intent intent = TestSession.menu("Homework");
         assertEquals(UploadHomeworkActivity.class.getName(), intent.getComponent().getClassName());
         UploadHomeworkActivity list = Robolectric.buildActivity(UploadHomeworkActivity.class, intent).setup().get();
         RecyclerView classes = pickDate(list);
@@ -233,7 +214,7 @@ public class AcademicWorkTest {
 
     @Test
     public void classworkIsTypedPerSubjectAndSavedAndTheClassListReloads() throws Exception {
-        Intent intent = menu("Classwork");
+        Intent intent = TestSession.menu("Classwork");
         assertEquals(UploadClassworkActivity.class.getName(), intent.getComponent().getClassName());
         UploadClassworkActivity list = Robolectric.buildActivity(UploadClassworkActivity.class, intent).setup().get();
         RecyclerView classes = pickDate(list);
@@ -381,7 +362,7 @@ public class AcademicWorkTest {
 
     @Test
     public void examMarksAreCheckedAgainstTheMaximumAndUploadedFromTheExamList() throws Exception {
-        Intent intent = menu("Exam Result");
+        Intent intent = TestSession.menu("Exam Result");
         assertEquals(ExamListActivity.class.getName(), intent.getComponent().getClassName());
         ExamListActivity exams = Robolectric.buildActivity(ExamListActivity.class, intent).setup().get();
         ListView list = exams.findViewById(R.id.test_list);
@@ -428,7 +409,7 @@ public class AcademicWorkTest {
 
     @Test
     public void aLockedExamShowsItsMarksWithoutUpload() throws Exception {
-        ExamListActivity exams = Robolectric.buildActivity(ExamListActivity.class, menu("Exam Result")).setup().get();
+        ExamListActivity exams = Robolectric.buildActivity(ExamListActivity.class, TestSession.menu("Exam Result")).setup().get();
         ListView list = exams.findViewById(R.id.test_list);
         TestSession.waitFor(() -> list.getAdapter() != null);
         list.performItemClick(null, 1, 0);
@@ -444,7 +425,7 @@ public class AcademicWorkTest {
 
     @Test
     public void classTestMarksAreLoadedCheckedAndUploaded() throws Exception {
-        Intent intent = menu("Class Tests");
+        Intent intent = TestSession.menu("Class Tests");
         assertEquals(ClassTestsActivity.class.getName(), intent.getComponent().getClassName());
         ClassTestsActivity tests = Robolectric.buildActivity(ClassTestsActivity.class, intent).setup().get();
         ListView list = tests.findViewById(R.id.test_list);
@@ -479,7 +460,7 @@ public class AcademicWorkTest {
     @Test
     public void syllabiLoadPageByPageUnderClassHeadersAndOpenWithTheirAttachment() throws Exception {
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        Intent intent = menu("Syllabus");
+        Intent intent = TestSession.menu("Syllabus");
         StudentsSyllabusActivity screen = Robolectric.buildActivity(StudentsSyllabusActivity.class, intent).setup().get();
         StickyListHeadersListView list = screen.findViewById(R.id.leave_sticky_list);
         TestSession.waitFor(() -> list.getAdapter().getCount() == 20);

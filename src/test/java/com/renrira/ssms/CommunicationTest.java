@@ -21,11 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.renrira.ssms.common.model.ActionMenu;
 import com.renrira.ssms.helper.MenuClickHelper;
 import com.renrira.ssms.model.ChatMessage;
 import com.renrira.ssms.model.Communication;
-import com.renrira.ssms.util.ContentProvider;
 import com.renrira.ssms.util.Util;
 
 import org.junit.After;
@@ -61,15 +59,7 @@ public class CommunicationTest {
     /** Signs in and taps the main screen's menu of that title (as MenuClickHelper starts it): the screen's intent. */
     static Intent menu(String user, String password, String title) throws InterruptedException {
         TestSession.signIn(user, password);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        for (int i = 0; i < 2; i++) {
-            for (ActionMenu m : ContentProvider.getActionMenus(home).get(i)) {
-                if (m.getTitle().equals(title)) {
-                    new MenuClickHelper(home, Util.getUser(home)).handleMenuClick(m);
-                }
-            }
-        }
-        return shadowOf(home).getNextStartedActivity();
+        return TestSession.menu(title);
     }
 
     /** Builds the screen an intent names, with that intent. */

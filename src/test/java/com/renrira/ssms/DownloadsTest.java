@@ -52,7 +52,7 @@ public class DownloadsTest {
 
     @Test
     public void theCategoryTreeOpensLevelByLevelAndALeafShowsItsFiles() throws Exception {
-        AllDownloadsActivity downloads = Robolectric.buildActivity(AllDownloadsActivity.class, GalleryTest.fromMenu("Downloads")).setup().get();
+        AllDownloadsActivity downloads = Robolectric.buildActivity(AllDownloadsActivity.class, TestSession.menu("Downloads")).setup().get();
         RecyclerView list = downloads.findViewById(R.id.recycle_view_list);
         Toolbar toolbar = downloads.findViewById(R.id.toolbar);
         TestSession.waitFor(() -> list.getAdapter().getItemCount() == 2);

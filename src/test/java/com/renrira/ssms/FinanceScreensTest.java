@@ -65,7 +65,7 @@ public class FinanceScreensTest {
     @Test
     public void aStudentSeesAndDownloadsTheirFeeReceipts() throws Exception {
         TestSession.signIn("student", "student123");
-        FeeReceiptActivity activity = Robolectric.buildActivity(FeeReceiptActivity.class, FinanceMenus.open("Fee Receipts")).setup().get();
+        FeeReceiptActivity activity = Robolectric.buildActivity(FeeReceiptActivity.class, TestSession.menu("Fee Receipts")).setup().get();
         ExpandableListView list = activity.findViewById(R.id.receipt_list);
         TestSession.waitFor(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter receipts = list.getExpandableListAdapter();
@@ -90,7 +90,7 @@ public class FinanceScreensTest {
     public void anAdminSeesTheSchoolsReceiptsBySession() throws Exception {
         TestSession.signIn("admin", "admin123");
         SchoolFeeReceiptActivity activity = Robolectric.buildActivity(SchoolFeeReceiptActivity.class,
-                FinanceMenus.open("School Fee Receipts")).setup().get();
+                TestSession.menu("School Fee Receipts")).setup().get();
         StickyListHeadersListView list = activity.findViewById(R.id.receipt_list);
         TestSession.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
@@ -108,7 +108,7 @@ public class FinanceScreensTest {
     @Test
     public void aTeacherPagesThroughPaySlipsAndDownloadsOne() throws Exception {
         TestSession.signIn("teacher", "teacher123");
-        PaySlipActivity activity = Robolectric.buildActivity(PaySlipActivity.class, FinanceMenus.open("Pay Slips")).setup().visible().get();
+        PaySlipActivity activity = Robolectric.buildActivity(PaySlipActivity.class, TestSession.menu("Pay Slips")).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.pay_slip_list);
         TestSession.waitFor(() -> list.getAdapter().getItemCount() == 10);
         TestSession.settle();
@@ -128,7 +128,7 @@ public class FinanceScreensTest {
     @Test
     public void anAdminSearchesAccountsAndOpensALedger() throws Exception {
         TestSession.signIn("admin", "admin123");
-        SearchAccountActivity activity = Robolectric.buildActivity(SearchAccountActivity.class, FinanceMenus.open("Accounts")).setup().visible().get();
+        SearchAccountActivity activity = Robolectric.buildActivity(SearchAccountActivity.class, TestSession.menu("Accounts")).setup().visible().get();
         TextView search = activity.findViewById(R.id.search_field);
         StickyListHeadersListView list = activity.findViewById(R.id.account_list);
         search.setText("a");

@@ -20,9 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
-import com.renrira.ssms.common.model.ActionMenu;
-import com.renrira.ssms.helper.MenuClickHelper;
-import com.renrira.ssms.util.ContentProvider;
 import com.renrira.ssms.util.Util;
 
 import org.junit.After;
@@ -60,19 +57,8 @@ public class GalleryTest {
         session.stop();
     }
 
-    /** The intent that a tap on the signed-in user's menu of this name starts, through MenuClickHelper. */
-    static Intent fromMenu(String name) {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        for (ActionMenu menu : ContentProvider.getActionMenus(home).get(1)) {
-            if (menu.getTitle().equals(name)) {
-                new MenuClickHelper(home, Util.getUser(home)).handleMenuClick(menu);
-            }
-        }
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     private static Intent openAlbum(int position) throws InterruptedException {
-        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, fromMenu("Gallery")).setup().get();
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, TestSession.menu("Gallery")).setup().get();
         ListView list = albums.findViewById(R.id.album_list);
         TestSession.waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, position, 0);

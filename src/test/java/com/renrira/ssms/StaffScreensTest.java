@@ -20,13 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.renrira.ssms.common.model.ActionMenu;
 import com.renrira.ssms.common.model.Staff;
 import com.renrira.ssms.fragments.MyTimeTableFragment;
-import com.renrira.ssms.helper.MenuClickHelper;
 import com.renrira.ssms.model.StaffBirthday;
-import com.renrira.ssms.util.ContentProvider;
-import com.renrira.ssms.util.Util;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.After;
@@ -62,17 +58,6 @@ public class StaffScreensTest {
         session.stop();
     }
 
-    /** What tapping the home screen's menu entry starts (MenuClickHelper's intent). */
-    private static Intent menu(String title) {
-        Activity home = Robolectric.buildActivity(LoginActivity.class).get();
-        for (ActionMenu m : ContentProvider.getActionMenus(home).get(1)) {
-            if (title.equals(m.getTitle())) {
-                new MenuClickHelper(home, Util.getUser(home)).handleMenuClick(m);
-            }
-        }
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -89,7 +74,7 @@ public class StaffScreensTest {
     @Test
     public void staffListPagesByDepartmentAndOpensTheFullProfile() throws Exception {
         TestSession.signIn("admin", "admin123");
-        try (ActivityController<StaffListActivity> c = Robolectric.buildActivity(StaffListActivity.class, menu("Staff")).setup()) {
+        try (ActivityController<StaffListActivity> c = Robolectric.buildActivity(StaffListActivity.class, TestSession.menu("Staff")).setup()) {
             StaffListActivity activity = c.get();
             Spinner departments = activity.findViewById(R.id.class_section);
             StickyListHeadersListView list = activity.findViewById(R.id.student_list);
@@ -126,7 +111,7 @@ public class StaffScreensTest {
     @Test
     public void teacherSearchesStaffSeesTheProfileTheOptionsAllowAndTheListReloads() throws Exception {
         TestSession.signIn("teacher", "teacher123");
-        try (ActivityController<StaffListActivity> c = Robolectric.buildActivity(StaffListActivity.class, menu("Staff")).setup()) {
+        try (ActivityController<StaffListActivity> c = Robolectric.buildActivity(StaffListActivity.class, TestSession.menu("Staff")).setup()) {
             StaffListActivity activity = c.get();
             StickyListHeadersListView list = activity.findViewById(R.id.student_list);
             TestSession.waitFor(() -> list.getAdapter().getCount() == 8);
@@ -161,7 +146,7 @@ public class StaffScreensTest {
     @Test
     public void adminPicksAStaffMemberByDepartmentOrByNameForAttendance() throws Exception {
         TestSession.signIn("admin", "admin123");
-        Intent intent = menu("Staff Attendance");
+        Intent intent = TestSession.menu("Staff Attendance");
         try (ActivityController<StaffListForAttendanceActivity> c = Robolectric.buildActivity(StaffListForAttendanceActivity.class, intent).setup()) {
             StaffListForAttendanceActivity activity = c.get();
             StickyListHeadersListView list = activity.findViewById(R.id.student_list);
@@ -252,7 +237,7 @@ public class StaffScreensTest {
     @Test
     public void staffOnLeaveForAPickedDate() throws Exception {
         TestSession.signIn("admin", "admin123");
-        try (ActivityController<StaffOnLeaveActivity> c = Robolectric.buildActivity(StaffOnLeaveActivity.class, menu("Staff on Leave")).setup()) {
+        try (ActivityController<StaffOnLeaveActivity> c = Robolectric.buildActivity(StaffOnLeaveActivity.class, TestSession.menu("Staff on Leave")).setup()) {
             StaffOnLeaveActivity activity = c.get();
             StickyListHeadersListView list = activity.findViewById(R.id.staff_list_view);
             TestSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -274,7 +259,7 @@ public class StaffScreensTest {
     @Test
     public void teacherTimetableHasADayTabPerDayAndAnotherTeacherCanBePicked() throws Exception {
         TestSession.signIn("teacher", "teacher123");
-        try (ActivityController<StaffTimeTableActivity> c = Robolectric.buildActivity(StaffTimeTableActivity.class, menu("Teacher Time Table")).setup()) {
+        try (ActivityController<StaffTimeTableActivity> c = Robolectric.buildActivity(StaffTimeTableActivity.class, TestSession.menu("Teacher Time Table")).setup()) {
             StaffTimeTableActivity activity = c.get();
             TabLayout tabs = activity.findViewById(R.id.tab_layout);
             ViewPager pager = activity.findViewById(R.id.viewpager);
@@ -306,7 +291,7 @@ public class StaffScreensTest {
         JsonObject anita = session.server.store().find("staff", 14);
         anita.addProperty("dob", today.withDayOfMonth(1).withYear(1985).toString());
         session.server.store().find("staff", 15).addProperty("dob", today.withDayOfMonth(1).plusMonths(6).withYear(1990).toString());
-        try (ActivityController<StaffBirthdayActivity> c = Robolectric.buildActivity(StaffBirthdayActivity.class, menu("Staff Birthdays")).setup()) {
+        try (ActivityController<StaffBirthdayActivity> c = Robolectric.buildActivity(StaffBirthdayActivity.class, TestSession.menu("Staff Birthdays")).setup()) {
             StaffBirthdayActivity activity = c.get();
             android.widget.GridView grid = activity.findViewById(R.id.bday_grid_view);
             TestSession.waitFor(() -> grid.getAdapter() != null);

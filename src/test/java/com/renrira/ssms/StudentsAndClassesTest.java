@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.renrira.ssms.common.model.ActionMenu;
 import com.renrira.ssms.extended.ExpandableHeightGridView;
 import com.renrira.ssms.fragments.TimeTableFragment;
 import com.renrira.ssms.student.StudentAttendanceActivity;
@@ -71,16 +70,7 @@ public class StudentsAndClassesTest {
 
     /** The screen of the signed-in user's menu entry, with the extras MenuClickHelper gives it. */
     private static Intent menu(int id) {
-        Context app = RuntimeEnvironment.getApplication();
-        String name = ContentProvider.findMenu(app, id).getName();
-        for (int k = 0; k < 2; k++) {
-            for (ActionMenu m : ContentProvider.getActionMenus(app).get(k)) {
-                if (m.getTitle().equals(name)) {
-                    return new Intent(app, m.getClazz()).putExtra("menu_name", name).putExtra("options", m.getOptions().toString());
-                }
-            }
-        }
-        throw new AssertionError("no menu " + id);
+        return TestSession.menu(ContentProvider.findMenu(RuntimeEnvironment.getApplication(), id).getName());
     }
 
     private static String text(View view, int id) {

@@ -2,17 +2,23 @@ package com.renrira.ssms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.widget.TextView;
 
+import com.renrira.ssms.common.model.ActionMenu;
+import com.renrira.ssms.helper.MenuClickHelper;
 import com.renrira.ssms.service.ServiceLoader;
+import com.renrira.ssms.util.ContentProvider;
 import com.renrira.ssms.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -49,6 +55,23 @@ public class TestSession {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Taps the signed-in user's menu entry of that title as the home screen does (MenuClickHelper): the screen it starts. */
+    public static Intent menu(String title) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SparseArray<ArrayList<ActionMenu>> menus = ContentProvider.getActionMenus(home);
+        for (int i = 0; i < 2; i++) {
+            for (ActionMenu menu : menus.get(i)) {
+                if (menu.getTitle().equals(title)) {
+                    new MenuClickHelper(home, Util.getUser(home)).handleMenuClick(menu);
+                    Intent next = shadowOf(home).getNextStartedActivity();
+                    shadowOf(home).clearNextStartedActivities();
+                    return next;
+                }
+            }
+        }
+        throw new AssertionError("no menu " + title);
     }
 
     /** Signs in on the login screen and returns the screen it opens next. */

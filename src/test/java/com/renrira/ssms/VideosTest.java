@@ -34,7 +34,7 @@ public class VideosTest {
     @Test
     public void aStudentOpensAVideoGalleryAndPlaysAVideo() throws Exception {
         TestSession.signIn("student", "student123");
-        VideoGalleryActivity galleries = Robolectric.buildActivity(VideoGalleryActivity.class, GalleryTest.fromMenu("Videos")).setup().get();
+        VideoGalleryActivity galleries = Robolectric.buildActivity(VideoGalleryActivity.class, TestSession.menu("Videos")).setup().get();
         RecyclerView list = galleries.findViewById(R.id.video_gallery_list);
         TestSession.waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);

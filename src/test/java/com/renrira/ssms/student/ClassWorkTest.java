@@ -47,7 +47,7 @@ public class ClassWorkTest {
 
     @Test
     public void classworkOpensOnTheNewestDayAndPagesBack() throws Exception {
-        Intent open = StudentMenu.open("Classwork");
+        Intent open = TestSession.menu("Classwork");
         try (ActivityController<ClassWorkActivity> c = Robolectric.buildActivity(ClassWorkActivity.class, open).setup().visible()) {
             ClassWorkActivity activity = c.get();
             ViewPager pager = activity.findViewById(R.id.view_pager);

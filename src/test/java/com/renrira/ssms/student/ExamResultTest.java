@@ -45,7 +45,7 @@ public class ExamResultTest {
 
     @Test
     public void resultsShowUnderTheirExamAndStayReadableOffline() throws Exception {
-        Intent open = StudentMenu.open("Exam Result");
+        Intent open = TestSession.menu("Exam Result");
         ExamResultListAdapter results = show(open);
         assertEquals(2, results.getCount());
         assertEquals("Half Yearly", ((TextView) results.getHeaderView(0, null, null)).getText().toString());

@@ -56,7 +56,7 @@ public class HomeworkTest {
     @Test
     public void homeworkShowsTheNewestDayWithItsImagesAndFiles() throws Exception {
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        try (ActivityController<HomeworkActivity> c = open(StudentMenu.open("Homework"))) {
+        try (ActivityController<HomeworkActivity> c = open(TestSession.menu("Homework"))) {
             HomeworkActivity activity = c.get();
             ViewPager pager = activity.findViewById(R.id.view_pager);
             assertEquals(2, pager.getAdapter().getCount());
@@ -87,7 +87,7 @@ public class HomeworkTest {
 
     @Test
     public void offlineTheLastSeenDayIsShownFromTheCache() throws Exception {
-        Intent intent = StudentMenu.open("Homework");
+        Intent intent = TestSession.menu("Homework");
         open(intent).close();
         session.stop();
         try (ActivityController<HomeworkActivity> c = open(intent)) {

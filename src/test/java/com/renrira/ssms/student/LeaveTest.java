@@ -56,7 +56,7 @@ public class LeaveTest {
 
     @Test
     public void anApplicationShowsInTheRequestsWithTheDefaultStatus() throws Exception {
-        Intent open = StudentMenu.open("Leave Requests");
+        Intent open = TestSession.menu("Leave Requests");
         try (ActivityController<StudentLeaveActivity> c = Robolectric.buildActivity(StudentLeaveActivity.class, open).setup().visible()) {
             StudentLeaveActivity activity = c.get();
             ListView leaves = activity.findViewById(R.id.leave_list);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -130,7 +129,7 @@ public class MyProfileTest {
 
     @Test
     public void theTransportMenuShowsTheBusAndCallsItsOperator() throws Exception {
-        Intent open = StudentMenu.open("Transport");
+        Intent open = TestSession.menu("Transport");
         try (ActivityController<TransportActivity> c = Robolectric.buildActivity(TransportActivity.class, open).setup()) {
             TransportActivity transport = c.get();
             assertEquals("07:10", ((TextView) transport.findViewById(R.id.pick_time)).getText().toString());
@@ -147,7 +146,7 @@ public class MyProfileTest {
     public void aStudentWithoutABusIsToldSoAtTheTransportMenu() throws Exception {
         session.server.store().find("students", 1).add("transport", new JsonObject());
         TestSession.signIn("student", "student123");
-        assertNull(StudentMenu.open("Transport"));
+        assertNull(TestSession.menu("Transport"));
         assertEquals("School Bus facility not availed.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
 import com.razorpay.PaymentData;
-import com.renrira.ssms.FinanceMenus;
 import com.renrira.ssms.R;
 import com.renrira.ssms.TestSession;
 
@@ -50,7 +49,7 @@ public class OnlineFeePaymentActivityTest {
 
     /** Opens the screen from its menu entry and picks a fee head in its chooser. */
     private static OnlineFeePaymentActivity open(String feeHead) throws Exception {
-        OnlineFeePaymentActivity activity = Robolectric.buildActivity(OnlineFeePaymentActivity.class, FinanceMenus.open("Pay Fee Online")).setup().get();
+        OnlineFeePaymentActivity activity = Robolectric.buildActivity(OnlineFeePaymentActivity.class, TestSession.menu("Pay Fee Online")).setup().get();
         TestSession.settle();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(chooser.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
