@@ -30,7 +30,11 @@ public class SAdditionalDetailTabFragment extends Fragment {
         return fragmentView;
     }
 
-    private static void setRow(View fragmentView, int rowId, int textId, String value) {
+    /**
+     * Shows a row's value, or hides the row when the value is missing or blank (also for the health
+     * and bank tabs).
+     */
+    static void setRow(View fragmentView, int rowId, int textId, String value) {
         if (value != null && value.trim().length() > 0) {
             ((TextView) fragmentView.findViewById(textId)).setText(value);
         } else {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,18 +22,10 @@ public class SBankDetailTabFragment extends Fragment {
                              final Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.s_bank_detail_fragment, container, false);
         Student student = Util.getStudent(getContext());
-        setRow(fragmentView, R.id.bank_name_view, R.id.bank_name, student.getBank_name());
-        setRow(fragmentView, R.id.bank_account_no_view, R.id.bank_account_no, student.getBank_account_no());
-        setRow(fragmentView, R.id.bank_ifsc_view, R.id.bank_ifsc, student.getBank_ifsc());
-        setRow(fragmentView, R.id.bank_branch_view, R.id.bank_branch, student.getBank_branch());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.bank_name_view, R.id.bank_name, student.getBank_name());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.bank_account_no_view, R.id.bank_account_no, student.getBank_account_no());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.bank_ifsc_view, R.id.bank_ifsc, student.getBank_ifsc());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.bank_branch_view, R.id.bank_branch, student.getBank_branch());
         return fragmentView;
-    }
-
-    private static void setRow(View fragmentView, int rowId, int textId, String value) {
-        if (value != null && value.trim().length() > 0) {
-            ((TextView) fragmentView.findViewById(textId)).setText(value);
-        } else {
-            fragmentView.findViewById(rowId).setVisibility(View.GONE);
-        }
     }
 }

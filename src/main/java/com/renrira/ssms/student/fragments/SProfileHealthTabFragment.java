@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,18 +22,10 @@ public class SProfileHealthTabFragment extends Fragment {
                              final Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.s_profile_health_fragment, container, false);
         Student student = Util.getStudent(getContext());
-        setRow(fragmentView, R.id.blood_group_view, R.id.blood_group, student.getBlood_group());
-        setRow(fragmentView, R.id.height_view, R.id.height, student.getHeight());
-        setRow(fragmentView, R.id.weight_view, R.id.weight, student.getWeight());
-        setRow(fragmentView, R.id.allergies_view, R.id.allergies, student.getAllergies());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.blood_group_view, R.id.blood_group, student.getBlood_group());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.height_view, R.id.height, student.getHeight());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.weight_view, R.id.weight, student.getWeight());
+        SAdditionalDetailTabFragment.setRow(fragmentView, R.id.allergies_view, R.id.allergies, student.getAllergies());
         return fragmentView;
-    }
-
-    private static void setRow(View fragmentView, int rowId, int textId, String value) {
-        if (value != null && value.trim().length() > 0) {
-            ((TextView) fragmentView.findViewById(textId)).setText(value);
-        } else {
-            fragmentView.findViewById(rowId).setVisibility(View.GONE);
-        }
     }
 }
