@@ -453,21 +453,7 @@ public class Util {
      * Shows the icon-font glyph of a file's kind.
      */
     public static void setIconByMimeType(Context context, TextView view, String mimeType) {
-        int icon = R.string.ssms_icon_attach;
-        if (mimeType != null) {
-            if (mimeType.startsWith("image/")) {
-                icon = R.string.ssms_icon_file_image;
-            } else if (mimeType.equals("application/pdf")) {
-                icon = R.string.ssms_icon_file_pdf;
-            } else if (mimeType.contains("word")) {
-                icon = R.string.ssms_icon_file_word;
-            } else if (mimeType.contains("powerpoint") || mimeType.contains("presentation")) {
-                icon = R.string.ssms_icon_file_powerpoint;
-            } else if (mimeType.contains("zip") || mimeType.contains("compressed")) {
-                icon = R.string.ssms_icon_file_archive;
-            }
-        }
-        view.setText(context.getString(icon));
+        view.setText(context.getString(MimeTypeHelper.getMimeTypeIcon(mimeType)));
     }
 
     // ---- files
