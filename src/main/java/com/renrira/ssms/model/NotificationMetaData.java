@@ -8,13 +8,11 @@ import android.app.Activity;
 public class NotificationMetaData {
     private final Class<? extends Activity> activity;
     private final Menu menu;
-    private final String icon;
     private final int color;
 
-    public NotificationMetaData(Class<? extends Activity> activity, Menu menu, String icon, int color) {
+    public NotificationMetaData(Class<? extends Activity> activity, Menu menu, int color) {
         this.activity = activity;
         this.menu = menu;
-        this.icon = icon;
         this.color = color;
     }
 
@@ -27,7 +25,7 @@ public class NotificationMetaData {
     }
 
     public String getIcon() {
-        return icon;
+        return menu.getIcon();
     }
 
     public int getColor() {

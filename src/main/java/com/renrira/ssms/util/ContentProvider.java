@@ -51,19 +51,20 @@ public class ContentProvider {
         actionMenus.put(1, new ArrayList<>());
         AppSetting setting = Util.getAppSetting(context);
         if (setting != null && setting.getMenus() != null) {
+            boolean student = Util.getUser(context) instanceof Student;
             for (Menu menu : setting.getMenus()) {
                 actionMenus.get(menu.isTop() ? 0 : 1).add(new ActionMenu(menu.getName(), menu.getIcon(),
-                        getScreen(context, menu.getId()), menu.getOptions(), menu.getMessage()));
+                        getScreen(student, menu.getId()), menu.getOptions(), menu.getMessage()));
             }
         }
         return actionMenus;
     }
 
     /**
-     * The screen of a menu; null where the app has none (the menu then shows its message).
+     * The screen of a menu for a student or another user; null where the app has none (the menu
+     * then shows its message).
      */
-    private static Class<?> getScreen(Context context, int menuId) {
-        boolean student = Util.getUser(context) instanceof Student;
+    private static Class<?> getScreen(boolean student, int menuId) {
         switch (menuId) {
             case MenuIdentifier.MY_PROFILE:
                 return student ? com.renrira.ssms.student.MyProfileActivity.class : MyProfileActivity.class;
@@ -237,11 +238,11 @@ public class ContentProvider {
             return null;
         }
         Menu menu = findMenu(context, getMenuId(notificationType));
-        Class<?> screen = menu == null ? null : getScreen(context, menu.getId());
+        Class<?> screen = menu == null ? null : getScreen(Util.getUser(context) instanceof Student, menu.getId());
         if (screen == null || !Activity.class.isAssignableFrom(screen)) {
             return null;
         }
-        return new NotificationMetaData(screen.asSubclass(Activity.class), menu, menu.getIcon(), getColor(notificationType));
+        return new NotificationMetaData(screen.asSubclass(Activity.class), menu, getColor(notificationType));
     }
 
     public static String getYoutubeApiKey(Context context) {
