@@ -101,7 +101,7 @@ public class AuthRoutes implements SchoolServer.Routes {
                     d.addProperty("url", r.fileUrl(str(d, "url")));
                 }
             }
-            p.addProperty("badge", unread(user, null));
+            p.addProperty("badge", unread(user));
             p.addProperty("user_type", student ? "student" : "staff");
             p.addProperty("verified", bool(user, "verified"));
             if (student) {
@@ -142,9 +142,9 @@ public class AuthRoutes implements SchoolServer.Routes {
                 && (type == null || type.equalsIgnoreCase(str(n, "type"))));
     }
 
-    private int unread(JsonObject user, String type) {
+    private int unread(JsonObject user) {
         int count = 0;
-        for (JsonObject n : notificationsOf(user, type)) {
+        for (JsonObject n : notificationsOf(user, null)) {
             count += bool(n, "read") ? 0 : 1;
         }
         return count;
@@ -156,7 +156,7 @@ public class AuthRoutes implements SchoolServer.Routes {
                 n.addProperty("read", true);
             }
             JsonObject out = ok(type == null ? "All notifications read" : type + " notifications read");
-            out.addProperty("badge", unread(r.user(), null));
+            out.addProperty("badge", unread(r.user()));
             return out;
         }
     }
@@ -164,10 +164,7 @@ public class AuthRoutes implements SchoolServer.Routes {
     private Object notifications(Request r) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject n : notificationsOf(r.user(), null)) {
-            JsonObject row = new JsonObject();
-            for (String field : new String[]{"pk", "type", "title", "body", "timestamp", "read"}) {
-                row.add(field, n.get(field));
-            }
+            JsonObject row = Store.pick(n, "pk", "type", "title", "body", "timestamp", "read");
             row.addProperty("image", r.fileUrl(str(n, "image")));
             rows.add(row);
         }

@@ -32,7 +32,6 @@ public class Request {
     private final IHTTPSession session;
     private final Map<String, List<String>> params = new HashMap<>();
     private final Map<String, Upload> files = new LinkedHashMap<>();
-    private String body;
     private JsonObject user;
 
     Request(SchoolServer server, IHTTPSession session) throws IOException, NanoHTTPD.ResponseException {
@@ -46,8 +45,7 @@ public class Request {
         Map<String, String> fileNames = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : parsed.entrySet()) {
             String key = e.getKey();
-            if (key.equals("postData")) { // a body that is not a form: its text
-                body = e.getValue();
+            if (key.equals("postData")) { // a body that is not a form: no call sends one
                 continue;
             }
             // a part with a content type is kept in a temp file; a repeated name is keyed name, name2, name3 ...
@@ -82,16 +80,8 @@ public class Request {
         }
     }
 
-    public SchoolServer server() {
-        return server;
-    }
-
     public Store store() {
         return server.store();
-    }
-
-    public String path() {
-        return session.getUri().replaceAll("^/+", "");
     }
 
     public String header(String name) {
@@ -130,11 +120,6 @@ public class Request {
     public JsonElement jsonParam(String name) {
         String value = param(name);
         return value == null || value.trim().isEmpty() ? null : JsonParser.parseString(value);
-    }
-
-    /** The raw body of a POST that is neither a form nor multipart. */
-    public String body() {
-        return body;
     }
 
     /** The uploaded files in request order, by part name ("name#2", "name#3" for a name's further files). */

@@ -132,10 +132,6 @@ public class SchoolServer extends NanoHTTPD {
     }
 
     /** A route that needs no token (sign-in). */
-    public void publicGet(String path, Handler handler) {
-        route(Method.GET, path, true, handler);
-    }
-
     public void publicPost(String path, Handler handler) {
         route(Method.POST, path, true, handler);
     }
@@ -231,11 +227,6 @@ public class SchoolServer extends NanoHTTPD {
     /** True (and the OTP used up) when otp is the one made for this token. */
     public boolean checkOtp(String token, String otp) {
         return token != null && otp != null && otps.remove(token, otp.trim());
-    }
-
-    /** For tests: the OTP waiting for this token, or null. */
-    public String otpFor(String token) {
-        return token == null ? null : otps.get(token);
     }
 
     /** For tests: the last OTP made. */

@@ -34,10 +34,6 @@ public class Store {
         }
     }
 
-    public JsonObject root() {
-        return root;
-    }
-
     /** A top-level object of the seed, such as "school". */
     public synchronized JsonObject object(String name) {
         return root.has(name) ? root.getAsJsonObject(name) : null;
