@@ -17,8 +17,12 @@ public class TransactionCompleteActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_result);
-        ((TextView) findViewById(R.id.transaction_status)).setText(R.string.transaction_complete);
+        ((TextView) findViewById(R.id.transaction_status)).setText(getStatus());
         ((TextView) findViewById(R.id.transaction_id)).setText(getString(R.string.transaction_id, getIntent().getStringExtra("txn_id")));
         ((TextView) findViewById(R.id.transaction_amount)).setText(Util.formatRupee(this, getIntent().getStringExtra("amount")));
+    }
+
+    protected int getStatus() {
+        return R.string.transaction_complete;
     }
 }
