@@ -25,7 +25,6 @@ public class User {
     private String inst_settings;
     private int latest_app_version;
     private int min_required_version;
-    private boolean verified;
     private String user_type;
 
     public long getPk() {
@@ -70,10 +69,6 @@ public class User {
 
     public int getMin_required_version() {
         return min_required_version;
-    }
-
-    public boolean isVerified() {
-        return verified;
     }
 
     /**
