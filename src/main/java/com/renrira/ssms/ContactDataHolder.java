@@ -64,7 +64,7 @@ public class ContactDataHolder {
         select(sectionList, section, selected, ClassSection::getPk);
     }
 
-    private interface Key<T> {
+    public interface Key<T> {
         long pk(T item);
     }
 
@@ -77,7 +77,8 @@ public class ContactDataHolder {
         return -1;
     }
 
-    private static <T> void select(List<T> list, T item, boolean selected, Key<T> key) {
+    /** Adds the item to the list, or takes its row of the same pk out of it. */
+    public static <T> void select(List<T> list, T item, boolean selected, Key<T> key) {
         int index = indexOf(list, key.pk(item), key);
         if (selected && index < 0) {
             list.add(item);

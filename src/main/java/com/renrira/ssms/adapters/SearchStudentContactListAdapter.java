@@ -2,6 +2,7 @@ package com.renrira.ssms.adapters;
 
 import android.content.Context;
 
+import com.renrira.ssms.ContactDataHolder;
 import com.renrira.ssms.model.Student;
 
 import java.util.ArrayList;
@@ -41,13 +42,6 @@ public class SearchStudentContactListAdapter extends ContactListAdapter<Student>
     @Override
     protected void setChecked(Student item, boolean checked) {
         item.setChecked(checked);
-        for (int i = selectedList.size() - 1; i >= 0; i--) {
-            if (selectedList.get(i).getPk() == item.getPk()) {
-                selectedList.remove(i);
-            }
-        }
-        if (checked) {
-            selectedList.add(item);
-        }
+        ContactDataHolder.select(selectedList, item, checked, Student::getPk);
     }
 }
