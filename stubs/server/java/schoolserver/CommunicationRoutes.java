@@ -87,10 +87,11 @@ public class CommunicationRoutes implements SchoolServer.Routes {
                 JsonObject c = e.getAsJsonObject();
                 long from = lng(c, "from_user_pk", -1);
                 long other = school || from != me ? from : lng(c, "to_user_pk", -1);
+                JsonObject person = personOf(other);
                 JsonObject row = Store.pick(c, "pk", "subject", "date");
                 row.addProperty("user_pk", other);
-                row.addProperty("user_name", str(personOf(other), "name"));
-                row.addProperty("user_image", r.fileUrl(str(personOf(other), "image")));
+                row.addProperty("user_name", str(person, "name"));
+                row.addProperty("user_image", r.fileUrl(str(person, "image")));
                 row.addProperty("receiver_name", str(personOf(lng(c, "to_user_pk", -1)), "name"));
                 row.addProperty("composed", !school && from == me);
                 row.addProperty("hasAttachment", messages(c).stream().anyMatch(m -> m.getAsJsonArray("attachments").size() > 0));
