@@ -5,19 +5,16 @@ import android.os.Parcelable;
 
 /** A video of a gallery: its title and the link that plays it. */
 public class Video implements Parcelable {
-    private long pk;
     private String title;
     private String link;
 
     protected Video(Parcel in) {
-        pk = in.readLong();
         title = in.readString();
         link = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(pk);
         dest.writeString(title);
         dest.writeString(link);
     }
