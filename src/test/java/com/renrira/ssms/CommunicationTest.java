@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.renrira.ssms.helper.MenuClickHelper;
 import com.renrira.ssms.model.ChatMessage;
 import com.renrira.ssms.model.Communication;
 import com.renrira.ssms.util.Util;
