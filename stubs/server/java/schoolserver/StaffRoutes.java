@@ -121,7 +121,6 @@ public class StaffRoutes implements SchoolServer.Routes {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject a : store.where("staff_attendance", a -> isLeave(a) && str(a, "date").equals(date))) {
                 JsonObject row = staffRow(r, store.find("staff", lng(a, "staff_pk", -1)), "name", "designation", "department");
-                row.add("staff_pk", a.get("staff_pk"));
                 for (String field : new String[]{"date", "status", "leave_type_name"}) {
                     row.add(field, a.get(field));
                 }

@@ -4,15 +4,10 @@ package com.renrira.ssms.model;
  * A staff member's attendance on one date, with the staff member (rest/staff/staff_on_leave).
  */
 public class AllStaffAttendance extends Attendance {
-    private long staff_pk;
     private String name;
     private String image;
     private String designation;
     private String department;
-
-    public long getStaff_pk() {
-        return staff_pk;
-    }
 
     public String getName() {
         return name;
