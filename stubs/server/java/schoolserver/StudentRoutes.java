@@ -364,8 +364,7 @@ public class StudentRoutes implements SchoolServer.Routes {
         String field = "father".equals(type) ? "father_image" : "mother".equals(type) ? "mother_image" : "image";
         synchronized (store) {
             JsonObject student = store.findBy("students", "student_profile_pk", r.param("student_profile_pk"));
-            boolean isStudent = "student".equals(str(r.user(), "user_type"));
-            if (student == null || isStudent && lng(student, "pk", -1) != lng(r.user(), "pk", -2)) {
+            if (student == null || mayNotSee(r, lng(student, "pk", -1))) {
                 return error(404, "Student not found");
             }
             String url = r.fileUrl(image);
