@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
  */
 public class MyTimeTableFragment extends Fragment {
 
-    private Parcelable[] periods() {
+    protected Parcelable[] periods() {
         Parcelable[] periods = getArguments() == null ? null : getArguments().getParcelableArray("periods");
         return periods == null ? new Parcelable[0] : periods;
     }

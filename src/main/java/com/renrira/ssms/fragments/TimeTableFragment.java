@@ -9,28 +9,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.renrira.ssms.R;
 import com.renrira.ssms.model.Period;
 
 /**
- * One day of a class's timetable: its periods (argument "periods"), each with its time, subject
- * and teacher.
+ * One day of a class's timetable: its periods (argument "periods", as in MyTimeTableFragment), each
+ * with its time, subject and teacher.
  */
-public class TimeTableFragment extends Fragment {
-
-    private Parcelable[] periods() {
-        Parcelable[] periods = getArguments() == null ? null : getArguments().getParcelableArray("periods");
-        return periods == null ? new Parcelable[0] : periods;
-    }
-
-    /**
-     * Whether the day has periods; read from the arguments, so it holds before the tab is shown.
-     */
-    public boolean isSet() {
-        return periods().length > 0;
-    }
+public class TimeTableFragment extends MyTimeTableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
