@@ -55,6 +55,11 @@ public class MarkAttendanceActivity extends BaseActivity {
                     @Override
                     protected void success(JsonObject[] data) {
                         rows = data;
+                        for (JsonObject row : data) {
+                            if (row.get("status").isJsonNull()) {
+                                row.addProperty("status", STATUSES[0]);
+                            }
+                        }
                         listView.setAdapter(new ArrayAdapter<JsonObject>(MarkAttendanceActivity.this, R.layout.mark_attendance_item, data) {
                             @Override
                             public View getView(int position, View view, ViewGroup parent) {
@@ -67,7 +72,7 @@ public class MarkAttendanceActivity extends BaseActivity {
                                 ((TextView) view.findViewById(R.id.name)).setText(showRegFirst ? regNo + "  " + name : name + "  (" + regNo + ")");
                                 RadioGroup group = view.findViewById(R.id.status);
                                 group.setOnCheckedChangeListener(null);
-                                String status = row.get("status").isJsonNull() ? STATUSES[0] : row.get("status").getAsString();
+                                String status = row.get("status").getAsString();
                                 for (int i = 0; i < STATUSES.length; i++) {
                                     if (STATUSES[i].equals(status)) {
                                         group.check(BUTTONS[i]);
@@ -101,7 +106,7 @@ public class MarkAttendanceActivity extends BaseActivity {
         for (JsonObject row : rows) {
             JsonObject mark = new JsonObject();
             mark.add("student_pk", row.get("pk"));
-            mark.addProperty("status", row.get("status").isJsonNull() ? STATUSES[0] : row.get("status").getAsString());
+            mark.add("status", row.get("status"));
             attendance.add(mark);
         }
         showProgress("Saving");
