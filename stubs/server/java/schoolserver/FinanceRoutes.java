@@ -120,7 +120,7 @@ public class FinanceRoutes implements SchoolServer.Routes {
                 }
             }
             if (amount <= 0 || last >= installments.size() || Math.abs(amount - total) > 0.005) {
-                return error(100, "The amount does not match the fee due (" + String.format(Locale.US, "%.2f", total) + ")");
+                return error(100, "The amount does not match the fee due (" + money(total) + ")");
             }
             JsonObject student = store.find("students", pk);
             JsonObject txn = new JsonObject();
@@ -143,7 +143,7 @@ public class FinanceRoutes implements SchoolServer.Routes {
                 }
                 data.addProperty("clientcode", r.param("customer_id"));
                 data.addProperty("custacc", str(student, "registeration_no"));
-                data.addProperty("amount", String.format(Locale.US, "%.2f", amount));
+                data.addProperty("amount", money(amount));
                 data.addProperty("order_id", str(txn, "txn_id"));
                 data.addProperty("date", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date()));
                 data.addProperty("ru", r.baseUrl()); // where Atom would post its answer; the stand-in SDK posts none
@@ -176,7 +176,7 @@ public class FinanceRoutes implements SchoolServer.Routes {
             JsonObject data = new JsonObject();
             data.addProperty("status", "failed");
             data.addProperty("txnid", txnId);
-            data.addProperty("amount", String.format(Locale.US, "%.2f", txn.get("amount").getAsDouble()));
+            data.addProperty("amount", money(txn.get("amount").getAsDouble()));
             return ok("The payment was not confirmed by the gateway", data);
         }
     }
