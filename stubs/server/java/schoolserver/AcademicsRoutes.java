@@ -73,6 +73,10 @@ public class AcademicsRoutes implements SchoolServer.Routes {
         return store.where("students", s -> lng(s, "class_section_pk", -1) == section);
     }
 
+    static boolean hasText(JsonObject row) {
+        return str(row, "text") != null && !str(row, "text").trim().isEmpty();
+    }
+
     /**
      * Every section with what it has on the date: assigned, the subjects with text as homework_subjects
      * [{subject_name}], and whether it has attachments.
@@ -85,7 +89,7 @@ public class AcademicsRoutes implements SchoolServer.Routes {
                     long section = lng(e.getAsJsonObject(), "pk", -1);
                     JsonArray subjects = new JsonArray();
                     for (JsonObject h : rows(table, section, date)) {
-                        if (str(h, "text") != null && !str(h, "text").trim().isEmpty()) {
+                        if (hasText(h)) {
                             JsonObject subject = new JsonObject();
                             subject.add("subject_name", h.get("subject"));
                             subjects.add(subject);
@@ -149,27 +153,32 @@ public class AcademicsRoutes implements SchoolServer.Routes {
     }
 
     /**
-     * ZResponse data {homework_subjects, attachments: [{pk, title, attachment}]}, attachment being the
-     * file's JSON text {pk, ctype, original_file_name, url, size "12.3 KB"}.
+     * Stored attachments as the app reads them: [{pk, title, attachment}], attachment being the file's
+     * JSON text {pk, ctype, original_file_name, url, size "12.3 KB"}.
      */
+    static JsonArray attachmentRows(Request r, JsonArray files) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : files) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject file = Store.pick(a, "pk", "ctype", "original_file_name");
+            file.addProperty("url", r.fileUrl(str(a, "url")));
+            file.addProperty("size", String.format(Locale.ROOT, "%.1f KB", lng(a, "size", 0) / 1024.0));
+            JsonObject row = Store.pick(a, "pk", "title");
+            row.addProperty("attachment", file.toString());
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** ZResponse data {homework_subjects, attachments} (attachmentRows). */
     private Object homework(Request r) {
         long section = r.longParam("section_pk", -1);
         String date = r.param("date");
         JsonObject data = new JsonObject();
         data.add("homework_subjects", subjects(section, date, "homework"));
-        JsonArray attachments = new JsonArray();
         synchronized (store) {
-            for (JsonElement e : attachmentsOf(section, date)) {
-                JsonObject a = e.getAsJsonObject();
-                JsonObject file = Store.pick(a, "pk", "ctype", "original_file_name");
-                file.addProperty("url", r.fileUrl(str(a, "url")));
-                file.addProperty("size", String.format(Locale.ROOT, "%.1f KB", lng(a, "size", 0) / 1024.0));
-                JsonObject row = Store.pick(a, "pk", "title");
-                row.addProperty("attachment", file.toString());
-                attachments.add(row);
-            }
+            data.add("attachments", attachmentRows(r, attachmentsOf(section, date)));
         }
-        data.add("attachments", attachments);
         return ok("Homework", data);
     }
 

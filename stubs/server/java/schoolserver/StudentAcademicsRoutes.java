@@ -7,7 +7,6 @@ import static schoolserver.Store.lng;
 import static schoolserver.Store.str;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
@@ -43,14 +42,10 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
         return "student".equals(str(r.user(), "user_type")) ? r.person() : null;
     }
 
-    private static boolean hasText(JsonObject row) {
-        return str(row, "text") != null && !str(row, "text").trim().isEmpty();
-    }
-
     /**
      * The day at offset among the days with work for the student's section, newest first: {date
-     * "Tue, 15 Dec 2026", homework_subjects [{subject, homework}], attachments [{title, attachment: JSON
-     * text {ctype, pk, original_file_name, url}}]}, with count (the number of days) when with_count.
+     * "Tue, 15 Dec 2026", homework_subjects [{subject, homework}], attachments (AcademicsRoutes.attachmentRows)},
+     * with count (the number of days) when with_count.
      */
     private Object day(Request r, String table) {
         JsonObject student = student(r);
@@ -61,7 +56,7 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
         synchronized (store) {
             TreeMap<String, List<JsonObject>> days = new TreeMap<>(Comparator.reverseOrder());
             for (JsonObject row : store.where(table, h -> lng(h, "section_pk", -1) == lng(student, "class_section_pk", -2)
-                    && (hasText(h) || h.has("attachments") && h.getAsJsonArray("attachments").size() > 0))) {
+                    && (AcademicsRoutes.hasText(h) || h.has("attachments") && h.getAsJsonArray("attachments").size() > 0))) {
                 days.computeIfAbsent(str(row, "date"), d -> new ArrayList<>()).add(row);
             }
             List<String> dates = new ArrayList<>(days.keySet());
@@ -70,7 +65,7 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
                 JsonArray subjects = new JsonArray();
                 JsonArray files = new JsonArray();
                 for (JsonObject row : days.get(dates.get(offset))) {
-                    if (hasText(row)) {
+                    if (AcademicsRoutes.hasText(row)) {
                         JsonObject subject = new JsonObject();
                         subject.add("subject", row.get("subject"));
                         subject.add("homework", row.get("text"));
@@ -80,14 +75,6 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
                         files = row.getAsJsonArray("attachments");
                     }
                 }
-                JsonArray attachments = new JsonArray();
-                for (JsonElement e : files) {
-                    JsonObject file = Store.pick(e.getAsJsonObject(), "ctype", "pk", "original_file_name");
-                    file.addProperty("url", r.fileUrl(str(e.getAsJsonObject(), "url")));
-                    JsonObject attachment = Store.pick(e.getAsJsonObject(), "title");
-                    attachment.addProperty("attachment", file.toString());
-                    attachments.add(attachment);
-                }
                 try {
                     Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dates.get(offset));
                     out.addProperty("date", new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date));
@@ -95,7 +82,7 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
                     throw new IllegalStateException(e);
                 }
                 out.add("homework_subjects", subjects);
-                out.add("attachments", attachments);
+                out.add("attachments", AcademicsRoutes.attachmentRows(r, files));
             }
             if (r.boolParam("with_count", false)) {
                 out.addProperty("count", dates.size());
