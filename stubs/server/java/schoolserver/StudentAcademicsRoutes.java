@@ -9,11 +9,10 @@ import static schoolserver.Store.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -75,12 +74,8 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
                         files = row.getAsJsonArray("attachments");
                     }
                 }
-                try {
-                    Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dates.get(offset));
-                    out.addProperty("date", new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(date));
-                } catch (ParseException e) {
-                    throw new IllegalStateException(e);
-                }
+                LocalDate date = LocalDate.parse(dates.get(offset));
+                out.addProperty("date", date.format(DateTimeFormatter.ofPattern("EEE, dd MMM yyyy", Locale.US)));
                 out.add("homework_subjects", subjects);
                 out.add("attachments", AcademicsRoutes.attachmentRows(r, files));
             }
@@ -145,7 +140,6 @@ public class StudentAcademicsRoutes implements SchoolServer.Routes {
         }
         synchronized (store) {
             JsonObject leave = new JsonObject();
-            leave.addProperty("pk", store.nextPk("leave_requests"));
             leave.addProperty("student_pk", lng(student, "pk", 0));
             leave.addProperty("from_date", from);
             leave.addProperty("to_date", to);
