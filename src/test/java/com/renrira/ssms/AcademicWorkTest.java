@@ -373,9 +373,7 @@ public class AcademicWorkTest {
         list.performItemClick(null, 0, 0);
         TestSession.waitFor(() -> shadowOf(exams).peekNextStartedActivity() != null);
         ShadowActivity.IntentForResult started = shadowOf(exams).getNextStartedActivityForResult();
-        while (!UploadExamResultMarksActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-            started = shadowOf(exams).getNextStartedActivityForResult(); // the screens started before it
-        }
+        assertEquals(UploadExamResultMarksActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(Constants.EXAM_RESULT_REQUEST_CODE, started.requestCode);
         UploadExamResultMarksActivity marks = Robolectric.buildActivity(UploadExamResultMarksActivity.class, started.intent).setup().get();
         assertEquals("VIII-A (Half Yearly)", text(marks, R.id.test_name));
