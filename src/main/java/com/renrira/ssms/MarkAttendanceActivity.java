@@ -56,7 +56,7 @@ public class MarkAttendanceActivity extends BaseActivity {
                     protected void success(JsonObject[] data) {
                         rows = data;
                         for (JsonObject row : data) {
-                            if (row.get("status").isJsonNull()) {
+                            if (!row.has("status") || row.get("status").isJsonNull()) {
                                 row.addProperty("status", STATUSES[0]);
                             }
                         }

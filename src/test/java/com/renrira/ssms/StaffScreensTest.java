@@ -273,6 +273,7 @@ public class StaffScreensTest {
 
             activity.findViewById(R.id.down_arrow).performClick();
             ListView teachers = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals("Suresh Rawat", ((TextView) teachers.getAdapter().getView(1, null, teachers)).getText().toString());
             teachers.performItemClick(null, 1, 13);
             TestSession.waitFor(() -> "Suresh Rawat".equals(text(activity, R.id.class_name)) && tabs.getTabCount() == 6);
             TestSession.settle();

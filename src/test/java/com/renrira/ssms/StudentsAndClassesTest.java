@@ -96,6 +96,7 @@ public class StudentsAndClassesTest {
     @Test
     public void classAttendanceOnAPickedDateOpensASectionWhoseSubmissionReloadsTheCounts() throws Exception {
         TestSession.signIn("teacher", "teacher123");
+        session.server.store().remove("student_attendance", 3);
         try (ActivityController<ClassAttendanceActivity> c = Robolectric.buildActivity(ClassAttendanceActivity.class, menu(13)).setup()) {
             ClassAttendanceActivity activity = c.get();
             RecyclerView classes = activity.findViewById(R.id.list_rv);
@@ -107,7 +108,7 @@ public class StudentsAndClassesTest {
             picker.updateDate(2025, 0, 6);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestSession.waitFor(() -> "1".equals(text(activity, R.id.absent_count)));
-            assertEquals("2 1 1 11 15", text(activity, R.id.present_count) + " " + text(activity, R.id.absent_count) + " "
+            assertEquals("2 1 0 12 15", text(activity, R.id.present_count) + " " + text(activity, R.id.absent_count) + " "
                     + text(activity, R.id.leave_count) + " " + text(activity, R.id.not_marked_count) + " " + text(activity, R.id.total_count));
 
             RecyclerView.ViewHolder viiiA = classes.getAdapter().createViewHolder(classes, 0);
@@ -122,6 +123,7 @@ public class StudentsAndClassesTest {
                 TestSession.waitFor(() -> students.getAdapter() != null);
                 assertEquals("REG1004  Ishaan Gupta", text(row(students, 1), R.id.name));
                 assertTrue(((RadioButton) row(students, 1).findViewById(R.id.absent)).isChecked());
+                assertTrue(((RadioButton) row(students, 2).findViewById(R.id.present)).isChecked());
                 ((RadioButton) row(students, 0).findViewById(R.id.absent)).performClick();
                 m.get().findViewById(R.id.ok_action).performClick();
                 TestSession.waitFor(() -> m.get().isFinishing());
@@ -134,7 +136,7 @@ public class StudentsAndClassesTest {
 
             shadowOf(activity).receiveResult(take.intent, Activity.RESULT_OK, null);
             TestSession.waitFor(() -> "2".equals(text(activity, R.id.absent_count)));
-            assertEquals("1", text(activity, R.id.present_count));
+            assertEquals("2 11", text(activity, R.id.present_count) + " " + text(activity, R.id.not_marked_count));
         }
     }
 

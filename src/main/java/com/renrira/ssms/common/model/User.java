@@ -71,6 +71,11 @@ public class User {
         return min_required_version;
     }
 
+    @Override
+    public String toString() {
+        return name;
+    }
+
     /**
      * Marks this user's notifications of the given type as read on the server and keeps the badge
      * count that it returns in the stored profile.
