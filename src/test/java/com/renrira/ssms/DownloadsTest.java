@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,18 +80,20 @@ public class DownloadsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCategorysFilesComeInPagesAndAFileIsDownloadedThenOpened() throws Exception {
         MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowDownloadsActivity.class)
                 .putExtra("pk", 3L).putExtra("category_name", "Class VIII");
         ShowDownloadsActivity files = Robolectric.buildActivity(ShowDownloadsActivity.class, intent).setup().get();
         RecyclerView list = files.findViewById(R.id.list_rv);
-        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        TestSession.waitFor(() -> list.getAdapter().getItemCount() >= 10);
         assertEquals("Class VIII", ((Toolbar) files.findViewById(R.id.toolbar)).getTitle().toString());
-        row(list, 0);
-        list.scrollBy(0, 5000);
-        DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();  // 10 rows, then the loading footer (null)
+        DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();  // 10 rows in view: the next page is asked for without a scroll
         TestSession.waitFor(() -> adapter.getItemCount() == 11 && adapter.getItem(10) != null);
+        TestSession.settle();
+        assertEquals(11, adapter.getItemCount());
         list.scrollToPosition(10);
         assertEquals("Physical Education syllabus", text(row(list, 10), R.id.title));
 

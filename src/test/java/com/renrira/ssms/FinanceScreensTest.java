@@ -118,7 +118,12 @@ public class FinanceScreensTest {
 
         String[] pdf = download(first.findViewById(R.id.download));
         assertTrue(pdf[0].contains("(Pay Slip December 2026)") && pdf[0].contains("(Net payable: Rs. 43960.00)"));
-        assertTrue(pdf[1].matches("PAYSLIP_\\d{8}_\\d{6}\\.pdf"));
+        assertEquals("PAYSLIP_2026-12.pdf", pdf[1]);
+        shadowOf(activity).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.download).performClick();
+        TestSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 2), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals("PAYSLIP_2026-11.pdf", media.rows.get(1).getAsString(MediaStore.Downloads.DISPLAY_NAME));
 
         list.scrollBy(0, 5000);
         TestSession.waitFor(() -> list.getAdapter().getItemCount() == 12);

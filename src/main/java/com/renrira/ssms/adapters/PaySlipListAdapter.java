@@ -20,7 +20,6 @@ import com.renrira.ssms.scroll.AbstractRecyclerViewFooterAdapter;
 import com.renrira.ssms.scroll.OnLoadMoreListener;
 import com.renrira.ssms.util.Util;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -75,9 +74,9 @@ public class PaySlipListAdapter extends AbstractRecyclerViewFooterAdapter<PaySli
         tempString.setSpan(new AbsoluteSizeSpan(12, true), 3, formattedDate.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         vh.date.setText(tempString);
 
-        // The file name comes from the current time, not the slip's month, so repeated downloads
-        // get distinct names.
-        String staffName = "PAYSLIP_" + Util.formatDate(new Date(), "yyyyMMdd_HHmmss");
+        // The file name comes from the slip's month, so each slip is saved and opened under its own
+        // name.
+        String staffName = "PAYSLIP_" + Util.formatDate(paySlip.getDate(), "yyyy-MM");
         // The slip is chosen by the row's date formatted as yyyy-MM-dd, together with the user's
         // token and pk.
         final String pdfURL = Util.getBaseUrl() + "rest/payroll/download_payslip?__platform__=mobile&__token__=" + user.getToken() + "&staff_pk=" + user.getPk() + "&month=" + payDate;

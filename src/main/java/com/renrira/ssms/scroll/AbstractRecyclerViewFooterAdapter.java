@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * A paged list. Scrolled to its end, it adds a null item, shown as a loading footer, and asks its
- * OnLoadMoreListener for the next page; the screen removes the null item when the page arrives.
+ * A paged list. Scrolled to its end, or with its last row in view once a page has arrived, it adds a
+ * null item, shown as a loading footer, and asks its OnLoadMoreListener for the next page; the screen
+ * removes the null item when the page arrives, or when it has no more.
  */
 public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_ITEM = 0;
@@ -21,6 +22,7 @@ public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.
 
     protected Context context;
     private final List<T> dataSet;
+    private boolean pageArrived;
 
     public AbstractRecyclerViewFooterAdapter(Context context, RecyclerView recyclerView, List<T> dataSet,
                                              OnLoadMoreListener onLoadMoreListener) {
@@ -29,16 +31,18 @@ public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                // dy is 0 after a layout that changed the rows in view, e.g. once a page has arrived
                 LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
                 int count = getItemCount();
                 boolean loading = count > 0 && getItem(count - 1) == null;
-                if (dy > 0 && !loading && layoutManager != null
+                if ((dy > 0 || pageArrived) && !loading && layoutManager != null
                         && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= count - 1) {
                     view.post(() -> {
                         addItem(null);
                         onLoadMoreListener.onLoadMore();
                     });
                 }
+                pageArrived = false;
             }
         });
     }
@@ -62,6 +66,7 @@ public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.
 
     public void addItems(List<T> items) {
         int start = dataSet.size();
+        pageArrived = true;
         dataSet.addAll(items);
         notifyItemRangeInserted(start, items.size());
     }
