@@ -46,7 +46,7 @@ public class AuthRoutes implements SchoolServer.Routes {
             }
             return ok("Device info updated");
         });
-        s.post("rest/auth/clear_badge_count", r -> markRead(r, null));
+        s.post("rest/auth/clear_badge_count", this::clearBadge);
         s.post("rest/auth/update_notification_status", r -> markRead(r, r.param("type")));
         s.get("rest/auth/notifications", this::notifications);
     }
@@ -101,7 +101,7 @@ public class AuthRoutes implements SchoolServer.Routes {
                     d.addProperty("url", r.fileUrl(str(d, "url")));
                 }
             }
-            p.addProperty("badge", unread(user));
+            p.addProperty("badge", badge(user));
             p.addProperty("user_type", student ? "student" : "staff");
             p.addProperty("verified", bool(user, "verified"));
             if (student) {
@@ -142,12 +142,27 @@ public class AuthRoutes implements SchoolServer.Routes {
                 && (type == null || type.equalsIgnoreCase(str(n, "type"))));
     }
 
-    private int unread(JsonObject user) {
+    /** The badge: the user's unread notifications that came after the badge was last cleared. */
+    private int badge(JsonObject user) {
         int count = 0;
         for (JsonObject n : notificationsOf(user, null)) {
-            count += bool(n, "read") ? 0 : 1;
+            count += bool(n, "read") || lng(n, "pk", 0) <= lng(user, "badge_cleared_pk", 0) ? 0 : 1;
         }
         return count;
+    }
+
+    /** Resets the badge only; the notifications stay unread until their type is marked read. */
+    private Object clearBadge(Request r) {
+        synchronized (store) {
+            long last = 0;
+            for (JsonObject n : notificationsOf(r.user(), null)) {
+                last = Math.max(last, lng(n, "pk", 0));
+            }
+            r.user().addProperty("badge_cleared_pk", last);
+            JsonObject out = ok("Badge cleared");
+            out.addProperty("badge", badge(r.user()));
+            return out;
+        }
     }
 
     private Object markRead(Request r, String type) {
@@ -156,7 +171,7 @@ public class AuthRoutes implements SchoolServer.Routes {
                 n.addProperty("read", true);
             }
             JsonObject out = ok(type == null ? "All notifications read" : type + " notifications read");
-            out.addProperty("badge", unread(r.user()));
+            out.addProperty("badge", badge(r.user()));
             return out;
         }
     }

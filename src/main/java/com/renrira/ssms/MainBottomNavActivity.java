@@ -541,13 +541,16 @@ public class MainBottomNavActivity extends BaseActivity implements BaseFragment.
     }
 
     /**
-     * Every result is ignored; the local badges are already cleared before this request is sent.
+     * The local badges are already cleared before this request is sent; the badge count that the
+     * server answers is kept in the stored profile, and only failures are ignored.
      */
     private void clearBadgeCount(User user) {
         Call<JsonObject> call = ((AppService)ServiceLoader.createService(AppService.class)).clearBadgeCount("mobile", user.getToken());
         call.enqueue(new DataCallback<JsonObject>(this, false,false) {
             @Override
-            protected void success(Response<JsonObject> response) { }
+            protected void success(Response<JsonObject> response) {
+                user.storeBadge(MainBottomNavActivity.this, response.body());
+            }
 
             @Override
             protected void failure(Response<JsonObject> response) { }

@@ -1,6 +1,7 @@
 package com.renrira.ssms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.renrira.ssms.adapters.NotificationListAdapter;
 import com.renrira.ssms.util.Util;
 
 import org.junit.After;
@@ -26,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+
+import schoolserver.Store;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -94,14 +100,27 @@ public class MainScreenTest {
             TestSession.waitFor(() -> list.getAdapter().getItemCount() == 2);
             assertEquals(2, list.getAdapter().getItemCount());
             assertEquals("Notifications", title(activity).getText().toString());
+            TestSession.waitFor(() -> Util.getUser(activity).getBadge() == 0);
+            assertFalse(((NotificationListAdapter) list.getAdapter()).getItem(0).isRead());
+            assertFalse(Store.bool(session.server.store().find("notifications", 4), "read"));
         }
-        Util.switchUser(Robolectric.buildActivity(LoginActivity.class).get(),
-                Util.getUser(RuntimeEnvironment.getApplication()).getUser_pk(), new com.renrira.ssms.util.CallbackListener() {
-                    public void onSuccess() { }
-                    public void onFailure() { }
-                });
-        TestSession.waitFor(() -> Util.getUser(RuntimeEnvironment.getApplication()).getBadge() == 0);
-        assertEquals(0, Util.getUser(RuntimeEnvironment.getApplication()).getBadge());
+        try (ActivityController<MainBottomNavActivity> c = Robolectric.buildActivity(MainBottomNavActivity.class).setup()) {
+            assertNull(((BottomNavigationView) c.get().findViewById(R.id.navigation)).getBadge(R.id.navigation_notifications));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUpdatePromptShowsItsWholeMessageAboveItsButtons() throws Exception {
+        session.server.store().object("school").addProperty("latest_app_version", 7);
+        TestSession.signIn("student", "student123");
+        try (ActivityController<MainBottomNavActivity> c = Robolectric.buildActivity(MainBottomNavActivity.class).setup()) {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_universal_warning_text);
+            assertTrue(message.getText().toString().endsWith("(7). To get latest version click on Update button."));
+            assertTrue(message.getLayout().getHeight() <= message.getHeight());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.skip_button).isShown());
+        }
     }
 
     @Test

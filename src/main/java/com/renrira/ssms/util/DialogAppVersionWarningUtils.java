@@ -3,6 +3,7 @@ package com.renrira.ssms.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
@@ -33,6 +34,7 @@ public class DialogAppVersionWarningUtils {
         // The content view is reset on every call, so views are looked up again and listeners
         // reattached each time.
         mDialog.setContentView(R.layout.dialog_app_version_warning);
+        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mDialog.setCancelable(!mustRequired);
 
         TextView headerTextView = mDialog.findViewById(R.id.dialog_universal_warning_text);

@@ -81,6 +81,9 @@ public class MyProfileTest {
             TestSession.settle();
             assertEquals(List.of("Detail", "Transport", "Health", "Subjects", "Additional Detail", "Qualification",
                     "Bank Details", "Documents"), tabs(profile));
+            android.content.res.ColorStateList labels = ((TabLayout) profile.findViewById(R.id.profile_tabs)).getTabTextColors();
+            int selected = labels.getColorForState(new int[]{android.R.attr.state_selected}, 0);
+            assertTrue(selected != profile.getColor(R.color.colorPrimary) && selected != labels.getDefaultColor());
             assertEquals("Aarav Sharma", ((TextView) profile.findViewById(R.id.student_name)).getText().toString());
             List<Fragment> fragments = profile.getSupportFragmentManager().getFragments();
             assertEquals("Mr. Rakesh Sharma", text(fragments.get(0), R.id.father_name));

@@ -77,6 +77,17 @@ public class User {
     }
 
     /**
+     * Keeps the badge count of a server's answer in this user's stored profile.
+     */
+    public void storeBadge(Context context, JsonObject answer) {
+        JsonObject profile = Util.getCurrentUser(context);
+        if (profile != null && profile.get("user_pk").getAsLong() == user_pk && answer.has("badge")) {
+            profile.add("badge", answer.get("badge"));
+            Util.updateUserProfile(context, profile, false);
+        }
+    }
+
+    /**
      * Marks this user's notifications of the given type as read on the server and keeps the badge
      * count that it returns in the stored profile.
      */
@@ -85,11 +96,7 @@ public class User {
         service.updateNotificationStatus("mobile", token, type).enqueue(new DataCallback<JsonObject>(context, false, false) {
             @Override
             protected void success(Response<JsonObject> response) {
-                JsonObject profile = Util.getCurrentUser(context);
-                if (profile != null && profile.get("user_pk").getAsLong() == user_pk && response.body().has("badge")) {
-                    profile.add("badge", response.body().get("badge"));
-                    Util.updateUserProfile(context, profile, false);
-                }
+                storeBadge(context, response.body());
             }
 
             @Override
