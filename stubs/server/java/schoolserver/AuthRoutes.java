@@ -154,11 +154,7 @@ public class AuthRoutes implements SchoolServer.Routes {
     /** Resets the badge only; the notifications stay unread until their type is marked read. */
     private Object clearBadge(Request r) {
         synchronized (store) {
-            long last = 0;
-            for (JsonObject n : notificationsOf(r.user(), null)) {
-                last = Math.max(last, lng(n, "pk", 0));
-            }
-            r.user().addProperty("badge_cleared_pk", last);
+            r.user().addProperty("badge_cleared_pk", store.nextPk("notifications") - 1);
             JsonObject out = ok("Badge cleared");
             out.addProperty("badge", badge(r.user()));
             return out;
