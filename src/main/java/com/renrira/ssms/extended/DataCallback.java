@@ -68,7 +68,7 @@ public abstract class DataCallback<T> implements Callback<T> {
         failure(t);
     }
 
-    private void showError(String message) {
+    protected void showError(String message) {
         if (handleError && message != null) {
             Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
