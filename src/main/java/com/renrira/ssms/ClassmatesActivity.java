@@ -60,12 +60,14 @@ public class ClassmatesActivity extends BaseActivity {
         classmatesCall.enqueue(new CallbackHandlerImpl<Classmate[]>(this, true, true, Classmate[].class) {
             @Override
             protected void failure(Throwable t) {
+                page--;
                 if (showProgress) ClassmatesActivity.this.showProgress(false);
                 else adapter.removeItem(null);
             }
 
             @Override
             protected void failure(Response<ZResponse> response) {
+                page--;
                 if (showProgress) ClassmatesActivity.this.showProgress(false);
                 else adapter.removeItem(null);
             }
@@ -79,6 +81,7 @@ public class ClassmatesActivity extends BaseActivity {
                     hasMoreData = pageSize == classmates.length;
                 } else {
                     adapter.removeItem(null);
+                    hasMoreData = false;
                     if (page == 1) Toast.makeText(ClassmatesActivity.this, "No record found.", Toast.LENGTH_SHORT).show();
                 }
             }

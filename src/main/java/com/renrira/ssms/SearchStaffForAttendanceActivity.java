@@ -50,6 +50,10 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
     int pageSize = 8;
     int page = 0;
     boolean hasMoreData = true;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ResponseBody> pageCall;
 
     /**
      * Left empty, so this screen sets up no navigation drawer.
@@ -185,6 +189,7 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
         // The offset is page times pageSize, so the second request (page 1) asks for 8 rows
         // starting at 8.
         Call<ResponseBody> call = service.allStaffs("mobile", user.getToken(), -1l, page * pageSize, pageSize, searchText);
+        pageCall = call;
         // Incremented before the reply arrives, so in success page == 1 means the first page of
         // this search.
         page++;
@@ -209,11 +214,13 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
             protected void success(Staff [] staffs) {
                 if(searching){
                     // A reply for a query the user has since changed is dropped. Only new searches
-                    // check this; page loads do not.
+                    // check the text; any reply to a request since replaced is dropped below.
                     if(!SearchStaffForAttendanceActivity.this.searchTextView.getText().toString().trim().equals(searchText))
                         return;
                     showProgressView(false);
                 }
+                if (call != pageCall)
+                    return;
 
                 if (staffs != null && staffs.length > 0) {
                     staffListAdapter.addAll(Arrays.asList(staffs));

@@ -45,6 +45,10 @@ public class SearchStudentsContactActivity extends BaseActivity {
     int pageSize = 8;
     int page = 0;
     boolean hasMoreData = true;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ResponseBody> pageCall;
     private EditText searchEditTextView;
     private ProgressBar mProgressView;
     private View appForm;
@@ -170,6 +174,7 @@ public class SearchStudentsContactActivity extends BaseActivity {
 
         // Paging state is advanced when the request is sent, not when it returns.
         Call<ResponseBody> call = appService.students("mobile", user.getToken(), -1L, page * pageSize, pageSize, searchText);
+        pageCall = call;
         page++;
 
         // The showProgress flag is true only for new searches. Load-more requests pass false and
@@ -204,6 +209,9 @@ public class SearchStudentsContactActivity extends BaseActivity {
                         return;
                     }
                     showProgressView(false);
+                }
+                if (call != pageCall) {
+                    return;
                 }
                 // A full page means more rows may exist. For example, 8 rows means fetch again,
                 // while 5 means stop. An exact multiple of 8 costs one extra empty request.

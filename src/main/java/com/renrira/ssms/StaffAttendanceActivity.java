@@ -176,8 +176,7 @@ public class StaffAttendanceActivity extends BaseActivity {
 
                         Context context = getBaseContext();
                         // The fallback cache is keyed by the month's start date through getKey. If
-                        // nothing is cached for this month, the calendar keeps what it showed
-                        // before.
+                        // nothing is cached for this month, the calendar shows no records for it.
                         Attendance[] cachedData = PreferencesUtil.readObject(Attendance[].class, context, getKey(startDate), null);
 
                         if (cachedData != null) {
@@ -185,6 +184,8 @@ public class StaffAttendanceActivity extends BaseActivity {
                                     getBaseContext().getString(R.string.view_cached_data),
                                     Toast.LENGTH_SHORT).show();
                             updateAttendanceView(cachedData);
+                        } else {
+                            updateAttendanceView(new Attendance[0]);
                         }
                     }
 
@@ -200,6 +201,8 @@ public class StaffAttendanceActivity extends BaseActivity {
                                     getBaseContext().getString(R.string.view_cached_data),
                                     Toast.LENGTH_SHORT).show();
                             updateAttendanceView(cachedData);
+                        } else {
+                            updateAttendanceView(new Attendance[0]);
                         }
                     }
 
@@ -208,9 +211,10 @@ public class StaffAttendanceActivity extends BaseActivity {
 
                         hideProgress();
 
-                        // An empty month only shows a toast. The counts and date colours are not
-                        // updated.
+                        // An empty month shows a toast and clears the counts, date colours and
+                        // tap details of the month shown before.
                         if (data == null || data.length <= 0) {
+                            updateAttendanceView(new Attendance[0]);
                             Toast.makeText(StaffAttendanceActivity.this, "Attendance for this month is not found", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -45,6 +45,10 @@ public class StaffListActivity extends BaseActivity {
     int pageSize = 8;
     int page = 0;
     boolean hasMoreData = true;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ResponseBody> pageCall;
 
     private boolean editable;
     private boolean showContact = true;
@@ -215,6 +219,7 @@ public class StaffListActivity extends BaseActivity {
         Call<ResponseBody> call = service.allStaffs("mobile", user != null ? user.getToken() : null,
                 spinner.getSelectedItemId(),
                 pageSize * this.page, pageSize, null);
+        pageCall = call;
 
         // page is incremented before the response arrives, so inside the callbacks page == 1 means
         // the first page was requested.
@@ -244,6 +249,9 @@ public class StaffListActivity extends BaseActivity {
             protected void success(Staff[] data) {
                 if (showProgress) {
                     StaffListActivity.this.showProgress(false);
+                }
+                if (call != pageCall) {
+                    return;
                 }
                 if (data == null || data.length <= 0) {
 

@@ -49,6 +49,10 @@ public class StaffListForAttendanceActivity extends BaseActivity {
     int pageSize = 8;
     int page = 0;
     boolean hasMoreData = true;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ResponseBody> pageCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +185,7 @@ public class StaffListForAttendanceActivity extends BaseActivity {
 
         // The department argument is the selected department's pk, or -1 for "All Departments".
         Call<ResponseBody> response = service.allStaffs("mobile", (user != null) ? user.getToken() : null, spinner.getSelectedItemId(), page * pageSize, pageSize, null);
+        pageCall = response;
         // page advances when the request is sent, not when it succeeds, so a failed request still
         // moves the offset forward.
         page++;
@@ -205,6 +210,8 @@ public class StaffListForAttendanceActivity extends BaseActivity {
             protected void success(Staff[] staffs) {
                 if (showProgress)
                     showProgress(false);
+                if (response != pageCall)
+                    return;
                 if (staffs != null && staffs.length > 0) {
                     staffListAdapter.addAll(Arrays.asList(staffs));
                     staffListAdapter.notifyDataSetChanged();

@@ -50,6 +50,10 @@ public class StaffOnLeaveActivity extends BaseActivity {
      * The offset is page * limit. For example, page 3 requests rows 45 to 59.
      */
     private int limit = 15;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ResponseBody> pageCall;
 
     private Spinner spinner;
 
@@ -176,6 +180,7 @@ public class StaffOnLeaveActivity extends BaseActivity {
         AppService service = ServiceLoader.createService(AppService.class);
         // user is dereferenced without a null check here, unlike in loadDepartments.
         Call<ResponseBody> response = service.staffOnLeave("mobile", user.getToken(), globalDate, page * limit, limit);
+        pageCall = response;
         page++;
 
         if (showProgress)
@@ -198,6 +203,8 @@ public class StaffOnLeaveActivity extends BaseActivity {
             protected void success(AllStaffAttendance[] allStaffAttendances) {
                 if (showProgress)
                     showProgress(false);
+                if (response != pageCall)
+                    return;
 
                 if (allStaffAttendances != null && allStaffAttendances.length > 0) {
                     mAdapter.addAll(Arrays.asList(allStaffAttendances));

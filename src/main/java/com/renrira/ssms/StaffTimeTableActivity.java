@@ -113,12 +113,14 @@ public class StaffTimeTableActivity extends BaseActivity implements TabLayout.On
                     protected void success(JsonArray jsonElements) {
                         showProgress(false);
 
-                        // An empty array means no days at all. Days with no periods are reported
-                        // per tab instead.
+                        // An empty array means no days at all, and clears the tabs of the staff
+                        // member shown before. Days with no periods are reported per tab instead.
                         if (jsonElements.size() > 0) {
                             populateWeekdays(jsonElements);
                         } else {
                             //no time table found.
+                            adapter.clear();
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(StaffTimeTableActivity.this, "Time table is not set for this class", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -222,7 +224,8 @@ public class StaffTimeTableActivity extends BaseActivity implements TabLayout.On
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        //if he has selected another fragment, we cancel the toast.
+        //if he has selected another fragment, we cancel the toast, shown or still to come.
+        handler.removeCallbacks(runnable);
         if (myToast != null)
             myToast.cancel();
     }

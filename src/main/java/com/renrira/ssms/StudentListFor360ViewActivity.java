@@ -47,6 +47,10 @@ public class StudentListFor360ViewActivity extends BaseActivity {
     int pageSize = 10;
     int page = 0;
     boolean hasMoreData = true;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ResponseBody> pageCall;
 
     private boolean editable;
     private boolean showContact = true;
@@ -240,6 +244,7 @@ public class StudentListFor360ViewActivity extends BaseActivity {
 
         // The offset is page * pageSize. Page 0 asks for rows 0-9, and page 2 asks for rows 20-29.
         Call<ResponseBody> call = service.students("mobile", authToken, class_section_pk, page * pageSize, pageSize, null);
+        pageCall = call;
 
         // Incremented before the reply arrives, so page == 1 in success means the first request
         // just answered.
@@ -267,6 +272,8 @@ public class StudentListFor360ViewActivity extends BaseActivity {
             protected void success(Student[] students) {
                 if (showProgress)
                     showProgress(false);
+                if (call != pageCall)
+                    return;
 
                 if (students != null && students.length > 0) {
                     studentListAdapter.addAll(Arrays.asList(students));

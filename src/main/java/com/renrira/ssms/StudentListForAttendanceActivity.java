@@ -48,6 +48,10 @@ public class StudentListForAttendanceActivity extends BaseActivity {
     int pageSize = 10;
     int page = 0;
     boolean hasMoreData = true;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ResponseBody> pageCall;
 
     private boolean editable;
 
@@ -206,6 +210,7 @@ public class StudentListForAttendanceActivity extends BaseActivity {
 
         // The offset is page * pageSize. Page 0 asks for rows 0-9, and page 1 asks for rows 10-19.
         Call<ResponseBody> call = service.students("mobile", authToken, class_section_pk, page * pageSize, pageSize, null);
+        pageCall = call;
 
         // Incremented before the reply, so page == 1 in success marks the first request for this
         // section.
@@ -232,6 +237,8 @@ public class StudentListForAttendanceActivity extends BaseActivity {
             protected void success(Student[] students) {
                 if (showProgress)
                     showProgress(false);
+                if (call != pageCall)
+                    return;
 
                 if (students != null && students.length > 0) {
                     studentListAdapter.addAll(Arrays.asList(students));

@@ -234,7 +234,9 @@ public class TimeTableActivity extends BaseActivity implements TabLayout.OnTabSe
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        // Hides the message of the day being left so it does not linger over the next one.
+        // Hides the message of the day being left, shown or still to come, so it does not linger
+        // over the next one.
+        handler.removeCallbacks(runnable);
         if (myToast != null) {
             myToast.cancel();
         }

@@ -147,6 +147,16 @@ public class SmsTest {
         EditText field = search.findViewById(R.id.search_field);
         field.setText("a");
         TestSession.waitFor(() -> list.getAdapter().getCount() == 8);
+        synchronized (session.server.store()) { // the next page of "a" is answered after the search for "Kabir"
+            list.setSelection(7);
+            TestSession.settle();
+            field.setText("Kabir");
+        }
+        TestSession.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSession.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        field.setText("a");
+        TestSession.waitFor(() -> list.getAdapter().getCount() == 8);
         list.setSelection(7);
         TestSession.waitFor(() -> list.getAdapter().getCount() == 15);
         assertEquals(15, list.getAdapter().getCount());

@@ -90,8 +90,17 @@ public class StaffScreensTest {
             assertEquals("Anita Joshi", ((Staff) list.getAdapter().getItem(0)).getName());
             assertEquals(3, list.getAdapter().getCount());
 
-            departments.setSelection(1);
+            departments.setSelection(0);
+            TestSession.waitFor(() -> list.getAdapter().getCount() == 8);
+            synchronized (session.server.store()) { // the server answers the next page after another department is picked
+                list.getWrappedList().setSelection(7);
+                TestSession.settle();
+                departments.setSelection(1);
+                TestSession.settle();
+            }
             TestSession.waitFor(() -> list.getAdapter().getCount() == 4);
+            TestSession.settle();
+            assertEquals(4, list.getAdapter().getCount());
             tap(list, 1);
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(StaffProfileActivity.class.getName(), next.getComponent().getClassName());
@@ -151,8 +160,15 @@ public class StaffScreensTest {
             StaffListForAttendanceActivity activity = c.get();
             StickyListHeadersListView list = activity.findViewById(R.id.student_list);
             TestSession.waitFor(() -> list.getAdapter().getCount() == 8);
-            ((Spinner) activity.findViewById(R.id.class_section)).setSelection(1);
+            synchronized (session.server.store()) { // the server answers the next page after another department is picked
+                list.getWrappedList().setSelection(7);
+                TestSession.settle();
+                ((Spinner) activity.findViewById(R.id.class_section)).setSelection(1);
+                TestSession.settle();
+            }
             TestSession.waitFor(() -> list.getAdapter().getCount() == 4);
+            TestSession.settle();
+            assertEquals(4, list.getAdapter().getCount());
             tap(list, 1);
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(StaffAttendanceActivity.class.getName(), next.getComponent().getClassName());
@@ -167,8 +183,14 @@ public class StaffScreensTest {
                 SearchStaffForAttendanceActivity search = s.get();
                 StickyListHeadersListView results = search.findViewById(R.id.student_list);
                 TextView field = search.findViewById(R.id.search_field);
-                field.setText("Neha");
-                field.setText("Anita"); // the reply for "Neha" comes too late and is dropped
+                field.setText("a");
+                TestSession.waitFor(() -> results.getAdapter().getCount() == 8);
+                synchronized (session.server.store()) { // the replies for the next page of "a" and for "Neha" come too late and are dropped
+                    results.getWrappedList().setSelection(7);
+                    TestSession.settle();
+                    field.setText("Neha");
+                    field.setText("Anita");
+                }
                 TestSession.waitFor(() -> results.getAdapter().getCount() > 0);
                 TestSession.settle();
                 assertEquals(1, results.getAdapter().getCount());
@@ -205,6 +227,8 @@ public class StaffScreensTest {
             calendar.nextMonth();
             TestSession.waitFor(() -> "Attendance for this month is not found".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("Attendance for this month is not found", ShadowToast.getTextOfLatestToast());
+            assertEquals("0 0 0", text(activity, R.id.present_count_text) + " " + text(activity, R.id.absent_count_text)
+                    + " " + text(activity, R.id.leave_count_text));
 
             activity.findViewById(R.id.image).performClick();
             ViewGroup enlarged = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);
@@ -230,7 +254,7 @@ public class StaffScreensTest {
             TestSession.settle();
             ((CaldroidFragment) activity.getSupportFragmentManager().findFragmentById(R.id.attendance_calendar)).moveToDate(day(2026, 12, 1));
             TestSession.settle();
-            assertEquals("", text(activity, R.id.present_count_text));
+            assertEquals("0", text(activity, R.id.present_count_text));
         }
     }
 
@@ -243,11 +267,17 @@ public class StaffScreensTest {
             TestSession.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("No Such Staff Found...", ShadowToast.getTextOfLatestToast());
 
-            activity.findViewById(R.id.date_view).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2026, 11, 3);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            synchronized (session.server.store()) { // the server answers 20 Nov after 03 Dec is picked
+                for (int[] monthAndDay : new int[][]{{10, 20}, {11, 3}}) {
+                    activity.findViewById(R.id.date_view).performClick();
+                    DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                    picker.updateDate(2026, monthAndDay[0], monthAndDay[1]);
+                    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    TestSession.settle();
+                }
+            }
             TestSession.waitFor(() -> list.getAdapter().getCount() == 3);
+            TestSession.settle();
             assertEquals("Thu, 03 Dec 2026", text(activity, R.id.date));
             assertEquals(3, list.getAdapter().getCount());
             View first = list.getAdapter().getView(0, null, list.getWrappedList());
@@ -282,6 +312,13 @@ public class StaffScreensTest {
             TestSession.settle();
             assertEquals("Time table is not set for this day", ShadowToast.getTextOfLatestToast());
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+            activity.findViewById(R.id.down_arrow).performClick();
+            teachers = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            teachers.performItemClick(null, 2, 14);
+            TestSession.waitFor(() -> "Time table is not set for this class".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Anita Joshi", text(activity, R.id.class_name));
+            assertEquals(0, tabs.getTabCount());
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.renrira.ssms.extended.ExpandableHeightGridView;
 import com.renrira.ssms.fragments.TimeTableFragment;
+import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.student.StudentAttendanceActivity;
 import com.renrira.ssms.student.StudentAttendanceSummaryActivity;
 import com.renrira.ssms.ucrop.UpdateStudentImageActivity;
@@ -87,6 +89,16 @@ public class StudentsAndClassesTest {
         row.addProperty("date", date);
         row.addProperty("status", status);
         session.server.store().insert("student_attendance", row);
+    }
+
+    /** Adds count students to the section, so that its list takes more than one page. */
+    private void addStudents(long sectionPk, int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("name", "Student " + i);
+            row.addProperty("class_section_pk", sectionPk);
+            session.server.store().insert("students", row);
+        }
     }
 
     private static View row(ListView list, int position) {
@@ -172,6 +184,29 @@ public class StudentsAndClassesTest {
                 assertEquals("1", text(a.get(), R.id.total_present_count_text));
                 a.get().findViewById(R.id.image).performClick();
                 assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+    }
+
+    @Test
+    public void aSectionPickedWhileAPageLoadsListsOnlyItsOwnStudents() throws Exception {
+        TestSession.signIn("teacher", "teacher123");
+        addStudents(21, 8); // III-A: 11 students
+        for (int id : new int[]{11, 12}) {
+            Intent screen = menu(id);
+            try (ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup()) {
+                StickyListHeadersListView list = c.get().findViewById(R.id.student_list);
+                TestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+                synchronized (session.server.store()) { // III-A's next page is answered after III-B is picked
+                    list.getWrappedList().setSelection(9);
+                    TestSession.settle();
+                    ((Spinner) c.get().findViewById(R.id.class_section)).setSelection(1);
+                    TestSession.settle();
+                }
+                TestSession.waitFor(() -> list.getAdapter().getCount() == 2);
+                TestSession.settle();
+                assertEquals(2, list.getAdapter().getCount());
             }
         }
     }
@@ -373,6 +408,39 @@ public class StudentsAndClassesTest {
             TestSession.waitFor(() -> grid.getAdapter() != null);
             View first = grid.getAdapter().getView(0, null, grid);
             assertEquals("Ananya Rao VIII-A, Today", text(first, R.id.name) + " " + text(first, R.id.des));
+        }
+    }
+
+    @Test
+    public void classmatesPagesStopAfterAnEmptyPageAndAFailedPageIsAskedAgain() throws Exception {
+        TestSession.signIn("student", "student123");
+        addStudents(25, 8); // VIII-A: 10 classmates, a full first page and an empty second
+        try (ActivityController<ClassmatesActivity> c = Robolectric.buildActivity(ClassmatesActivity.class, menu(11)).setup()) {
+            RecyclerView list = c.get().findViewById(R.id.recycler_view);
+            TestSession.waitFor(() -> list.getAdapter().getItemCount() == 10);
+            list.scrollBy(0, 5000);
+            TestSession.settle();
+            synchronized (session.server.store()) { // a request now would leave its loading row in the list
+                list.scrollBy(0, -300);
+                list.scrollBy(0, 5000);
+                TestSession.settle();
+                assertEquals(10, list.getAdapter().getItemCount());
+            }
+        }
+        addStudents(25, 2);
+        try (ActivityController<ClassmatesActivity> c = Robolectric.buildActivity(ClassmatesActivity.class, menu(11)).setup()) {
+            RecyclerView list = c.get().findViewById(R.id.recycler_view);
+            TestSession.waitFor(() -> list.getAdapter().getItemCount() == 10);
+            Util.setBaseUrl("http://127.0.0.1:1/"); // offline
+            ServiceLoader.recreate();
+            list.scrollBy(0, 5000);
+            TestSession.waitFor(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+            Util.setBaseUrl("http://127.0.0.1:" + session.server.getPort() + "/");
+            ServiceLoader.recreate();
+            list.scrollBy(0, -300);
+            list.scrollBy(0, 5000);
+            TestSession.waitFor(() -> list.getAdapter().getItemCount() == 12);
+            assertEquals(12, list.getAdapter().getItemCount());
         }
     }
 
