@@ -63,9 +63,9 @@ public class AllDepartmentsActivity extends BaseActivity {
             // Serializable at runtime or the cast throws.
             intent.putExtra("departments", (Serializable) contactDataList.getDepartmentsList());
             // "All" is true when the selection size equals the fetched count, e.g. 5 chosen of 5
-            // fetched. Before a fetch succeeds the count is 0, so an empty selection reports true.
-            // Only sizes are compared, not which departments are chosen.
-            if(deparmentsNumber.intValue() == contactDataList.getDepartmentsList().size()) {
+            // fetched. An empty selection is never all. Only sizes are compared, not which
+            // departments are chosen.
+            if(deparmentsNumber.intValue() == contactDataList.getDepartmentsList().size() && deparmentsNumber.intValue() > 0) {
                 intent.putExtra("All", true);
             }
             else {

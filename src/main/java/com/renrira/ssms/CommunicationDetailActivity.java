@@ -389,13 +389,14 @@ public class CommunicationDetailActivity extends BaseActivity {
         recorder.setOnInfoListener((mr, what, extra) -> {
             stopRecording();
         });
+        // A recorder that fails to prepare is not started, and leaves no clip to attach.
         try {
             recorder.prepare();
+            recorder.start();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            fileName = null;
         }
-
-        recorder.start();
     }
 
     private void stopRecording() {
@@ -656,6 +657,9 @@ public class CommunicationDetailActivity extends BaseActivity {
         } else {
             messages.add(chatMessage.getTimeStamp());
             messages.add(chatMessage);
+            if (notify) {
+                messagesAdapter.notifyItemRangeInserted(0, messages.size());
+            }
         }
     }
 
@@ -674,7 +678,7 @@ public class CommunicationDetailActivity extends BaseActivity {
     }
 
     /**
-     * Null when no recording path was ever prepared.
+     * Null when no recording path was ever prepared, or the last recorder failed to prepare.
      */
     private void addAudioAttachment(String file) {
         if (file == null) {

@@ -1,6 +1,7 @@
 package com.renrira.ssms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -23,7 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -77,6 +87,57 @@ public class DownloadsTest {
         assertEquals(ShowDownloadsActivity.class.getName(), files.getComponent().getClassName());
         assertEquals(3, files.getLongExtra("pk", 0));
         assertEquals("Class VIII", files.getStringExtra("category_name"));
+    }
+
+    /** A server of one 4 KB file that resets the connection after 2 KB while cutOff holds. */
+    private static ServerSocket fileServer(AtomicBoolean cutOff) throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\nConnection: close\r\n\r\n".getBytes());
+                    out.write(new byte[cutOff.get() ? 2048 : 4096]);
+                    out.flush();
+                    if (cutOff.get()) {
+                        Thread.sleep(200);
+                        socket.setSoLinger(true, 0);
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayClosesItsDialogAndIsDownloadedAgain() throws Exception {
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        AtomicBoolean cutOff = new AtomicBoolean(true);
+        try (ServerSocket files = fileServer(cutOff)) {
+            session.server.store().findBy("downloads", "title", "Syllabus 2026-27")
+                    .addProperty("file", "http://127.0.0.1:" + files.getLocalPort() + "/syllabus_viii.pdf");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowDownloadsActivity.class)
+                    .putExtra("pk", 3L).putExtra("category_name", "Class VIII");
+            ShowDownloadsActivity screen = Robolectric.buildActivity(ShowDownloadsActivity.class, intent).setup().get();
+            RecyclerView list = screen.findViewById(R.id.list_rv);
+            TestSession.waitFor(() -> list.getAdapter().getItemCount() >= 10);
+            row(list, 0).findViewById(R.id.download_file).performClick();
+            TestSession.waitFor(() -> "Please try later".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            cutOff.set(false);
+            row(list, 0).findViewById(R.id.download_file).performClick();
+            TestSession.waitFor(() -> "File Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("File Downloaded", ShadowToast.getTextOfLatestToast());
+            assertEquals(4096, media.file(shadowOf(screen).getNextStartedActivity().getData()).length());
+        }
     }
 
     @Test

@@ -33,7 +33,7 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Downloads._ID});
         for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).getAsString(MediaStore.Downloads.DISPLAY_NAME).equals(args[0])) cursor.addRow(new Object[]{i + 1});
+            if (args[0].equals(rows.get(i).getAsString(MediaStore.Downloads.DISPLAY_NAME))) cursor.addRow(new Object[]{i + 1});
         }
         return cursor;
     }
@@ -43,7 +43,17 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     public File file(Uri uri) { return new File(dir, uri.getLastPathSegment()); }
-    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    /** Deletes the rows of that display name; a deleted row keeps its place, without a name, so ids stay. */
+    @Override public int delete(Uri uri, String selection, String[] args) {
+        int deleted = 0;
+        for (ContentValues row : rows) {
+            if (args[0].equals(row.getAsString(MediaStore.Downloads.DISPLAY_NAME))) {
+                row.putNull(MediaStore.Downloads.DISPLAY_NAME);
+                deleted++;
+            }
+        }
+        return deleted;
+    }
     @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     @Override public String getType(Uri uri) { return null; }
 }

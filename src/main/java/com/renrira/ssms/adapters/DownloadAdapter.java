@@ -71,7 +71,7 @@ public class DownloadAdapter extends AbstractRecyclerViewFooterAdapter<Download>
         if (download.getCreated_on() > 0) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(download.getCreated_on());
-            mHolder.dateView.setText(Util.formatDate(calendar.getTime(), "dd MMM yyyy HH:mm a"));
+            mHolder.dateView.setText(Util.formatDate(calendar.getTime(), "dd MMM yyyy hh:mm a"));
         } else {
             mHolder.dateView.setText("");
         }

@@ -74,9 +74,15 @@ public class VideoGalleryAdapter extends AbstractRecyclerViewFooterAdapter<Video
         viewHolder.videoCountView.setText(String.format("%s videos", String.valueOf(videoGallery.getCount())));
         viewHolder.titleView.setText(videoGallery.getTitle());
         viewHolder.dateView.setText(Util.formatDate(videoGallery.getDate(), "dd MMM yyyy"));
-        // Runs on every bind, including recycled views. The tag set above decides which video the
-        // loader fetches.
-        viewHolder.thumbnailView.initialize(ContentProvider.getYoutubeApiKey(context), thumbnailListener);
+        // A recycled view reuses the loader it was given; a new view is initialized. The tag set
+        // above decides which video the loader fetches.
+        YouTubeThumbnailLoader loader = thumbnailViewToLoaderMap.get(viewHolder.thumbnailView);
+        if (loader == null) {
+            viewHolder.thumbnailView.initialize(ContentProvider.getYoutubeApiKey(context), thumbnailListener);
+        } else {
+            viewHolder.thumbnailView.setImageResource(R.drawable.loading_thumbnail);
+            loader.setVideo(videoGallery.getId());
+        }
     }
 
     /**

@@ -1,13 +1,48 @@
 package com.renrira.ssms.model;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
-public class Download {
+public class Download implements Parcelable {
     private long pk;
     private String attachment;
     private String file_pk;
     private String title;
     private long created_on;
+
+    protected Download(Parcel in) {
+        pk = in.readLong();
+        attachment = in.readString();
+        file_pk = in.readString();
+        title = in.readString();
+        created_on = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(pk);
+        dest.writeString(attachment);
+        dest.writeString(file_pk);
+        dest.writeString(title);
+        dest.writeLong(created_on);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Download> CREATOR = new Creator<Download>() {
+        @Override
+        public Download createFromParcel(Parcel in) {
+            return new Download(in);
+        }
+
+        @Override
+        public Download[] newArray(int size) {
+            return new Download[size];
+        }
+    };
 
     /**
      * Copies element by element into a new array. Every non-null element must be a Download, or

@@ -158,15 +158,18 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
             Uri fileContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? FileFinder.getFileContentUri(activity, fileName) : Util.generateUriFromFile(activity, getFileUrlFor(fileName));
             if (!showDialog) {
+                ParcelFileDescriptor parcelFileDescriptor = null;
                 FileDescriptor fileDescriptor = null;
                 try {
                     // If the file cannot be opened, the listener still gets onDownloadComplete,
-                    // but with a null descriptor.
-                    fileDescriptor = activity.getContentResolver().openFileDescriptor(fileContentUri, "r").getFileDescriptor();
+                    // but with a null descriptor. The descriptor is valid during that call only.
+                    parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(fileContentUri, "r");
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 } catch (Exception e) { e.printStackTrace(); }
                 if (downloadUpdateListener != null) {
                     downloadUpdateListener.onDownloadComplete(fileDescriptor, fileContentUri);
                 }
+                try { if (parcelFileDescriptor != null) parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
             } else {
                 Intent intent = getViewerIntent(fileContentUri);
                 openIntent(intent);
@@ -359,6 +362,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            // What was written before the failure is removed, so that a later run does not take it
+            // for the whole file.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                deleteFile();
+            } else {
+                getFileUrlFor(fileName).delete();
+            }
             // Any failure is reported as a toast on the UI thread, and the task still finishes
             // through onPostExecute.
             new Handler(Looper.getMainLooper()).post(() -> Util.showToast(activity, e.getMessage()));
@@ -454,19 +464,24 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                     mNotifyManager.notify(id, mBuilder.build());
                     Toast.makeText(this.activity.getApplicationContext(), "File Downloaded", Toast.LENGTH_SHORT).show();
                 } else {
+                    pd.dismiss();
+                    mNotifyManager.cancel(id);
                     Toast.makeText(this.activity.getApplicationContext(), "Please try later", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Without a dialog, the listener is called whether or not the download reached
                 // 100%.
                 Uri fileContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? FileFinder.getFileContentUri(this.activity,fileName) : Util.generateUriFromFile(activity, getFileUrlFor(fileName));
+                ParcelFileDescriptor parcelFileDescriptor = null;
                 FileDescriptor fileDescriptor = null;
                 try {
-                    fileDescriptor = this.activity.getContentResolver().openFileDescriptor(fileContentUri, "r").getFileDescriptor();
+                    parcelFileDescriptor = this.activity.getContentResolver().openFileDescriptor(fileContentUri, "r");
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 } catch (Exception e) { e.printStackTrace(); }
                 if (downloadUpdateListener != null) {
                     downloadUpdateListener.onDownloadComplete(fileDescriptor, fileContentUri);
                 }
+                try { if (parcelFileDescriptor != null) parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
     }
