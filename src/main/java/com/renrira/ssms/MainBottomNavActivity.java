@@ -413,7 +413,7 @@ public class MainBottomNavActivity extends BaseActivity implements BaseFragment.
             notificationData = new HashMap<>();
         }
 
-        if (user_pk > 0 && user.getUser_pk() != user_pk) {
+        if (user_pk > 0 && user != null && user.getUser_pk() != user_pk) {
             showProgress("Refreshing data");
             Util.switchUser(this, user_pk, new CallbackListener() {
                 @Override

@@ -47,6 +47,10 @@ public class SearchAccountActivity extends BaseActivity {
     private boolean hasMoreData = true;
     private int page = 0;
     private int pageSize = 8;
+    /**
+     * The latest page request. A reply to an earlier one, sent before the list was reset, is dropped.
+     */
+    private Call<ZResponse> pageCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +170,7 @@ public class SearchAccountActivity extends BaseActivity {
         // The offset is page times pageSize, so the third request (page 2) asks for 8 rows
         // starting at 16.
         Call<ZResponse> call = service.AccountList("mobile", user.getToken(), -1L, page * pageSize, pageSize, searchText);
+        pageCall = call;
         // Incremented before the reply arrives, so in success page == 1 means the first page of
         // this search.
         page++;
@@ -191,11 +196,13 @@ public class SearchAccountActivity extends BaseActivity {
             protected void success(Account[] accounts) {
                 if (searching) {
                     // A reply for a query the user has since changed is dropped. Only new searches
-                    // check this; page loads do not.
+                    // check the text; any reply to a request since replaced is dropped below.
                     if (!SearchAccountActivity.this.searchTextView.getText().toString().trim().equals(searchText))
                         return;
                     showProgressView(false);
                 }
+                if (call != pageCall)
+                    return;
 
                 if (accounts != null && accounts.length > 0) {
                     accountListAdapter.addAll(Arrays.asList(accounts));

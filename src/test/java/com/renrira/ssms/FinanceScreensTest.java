@@ -108,6 +108,7 @@ public class FinanceScreensTest {
     @Test
     public void aTeacherPagesThroughPaySlipsAndDownloadsOne() throws Exception {
         TestSession.signIn("teacher", "teacher123");
+        session.server.store().find("salaries", 1).addProperty("from", "2025-12"); // Dec 2026 back to Dec 2025
         PaySlipActivity activity = Robolectric.buildActivity(PaySlipActivity.class, TestSession.menu("Pay Slips")).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.pay_slip_list);
         TestSession.waitFor(() -> list.getAdapter().getItemCount() == 10);
@@ -126,8 +127,14 @@ public class FinanceScreensTest {
         assertEquals("PAYSLIP_2026-11.pdf", media.rows.get(1).getAsString(MediaStore.Downloads.DISPLAY_NAME));
 
         list.scrollBy(0, 5000);
-        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals(12, list.getAdapter().getItemCount());
+        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals(13, list.getAdapter().getItemCount());
+        TestSession.settle();
+        list.scrollBy(0, 5000);
+        TestSession.settle();
+        list.scrollToPosition(0); // Dec 2025 was bound last; Dec 2026 still starts its month
+        TestSession.settle();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.date_view).getVisibility());
     }
 
     @Test
@@ -136,6 +143,16 @@ public class FinanceScreensTest {
         SearchAccountActivity activity = Robolectric.buildActivity(SearchAccountActivity.class, TestSession.menu("Accounts")).setup().visible().get();
         TextView search = activity.findViewById(R.id.search_field);
         StickyListHeadersListView list = activity.findViewById(R.id.account_list);
+        search.setText("a");
+        TestSession.waitFor(() -> list.getAdapter().getCount() == 8);
+        synchronized (session.server.store()) { // the next page of "a" is answered after the search for "cash"
+            list.setSelection(7);
+            TestSession.settle();
+            search.setText("cash");
+        }
+        TestSession.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSession.settle();
+        assertEquals(1, list.getAdapter().getCount());
         search.setText("a");
         TestSession.waitFor(() -> list.getAdapter().getCount() == 8);
         list.setSelection(7);

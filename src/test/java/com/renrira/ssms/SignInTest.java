@@ -43,6 +43,10 @@ public class SignInTest {
             assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(c.get().isFinishing());
         }
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainBottomNavActivity.class).putExtra("user_pk_by_notification", "1");
+        try (ActivityController<MainBottomNavActivity> c = Robolectric.buildActivity(MainBottomNavActivity.class, push).setup()) {
+            assertEquals(LoginActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

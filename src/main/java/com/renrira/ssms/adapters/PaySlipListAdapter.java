@@ -55,9 +55,10 @@ public class PaySlipListAdapter extends AbstractRecyclerViewFooterAdapter<PaySli
 
         //Check if it's a new month
         String currentMonth = Util.formatDate(paySlip.getDate(), "MMM");
-        // month holds the "MMM" label of the last row bound. A row with the same label hides its
-        // badge with INVISIBLE rather than GONE, so the badge still takes up space and the row
-        // layout does not shift.
+        // month holds the "MMM" label of the row above, whatever order rows are bound in. A row
+        // with the same label hides its badge with INVISIBLE rather than GONE, so the badge still
+        // takes up space and the row layout does not shift.
+        month = position > 0 ? Util.formatDate(getItem(position - 1).getDate(), "MMM") : null;
         if (currentMonth.equals(month)) {
             vh.dateView.setVisibility(View.INVISIBLE);
         } else {

@@ -1,12 +1,12 @@
 package com.renrira.ssms.pg.atom;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.google.gson.JsonObject;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 import com.renrira.ssms.base.BaseActivity;
 import com.renrira.ssms.common.model.Student;
 import com.renrira.ssms.extended.CallbackHandlerImpl;
@@ -125,7 +125,7 @@ public class AtomPaymentHandler extends PaymentHandler {
         String encodedStr=null;
         System.out.println("[encodeBase64] Base64 encode : "+clientcode);
         try {
-            encodedStr = Base64.encode(clientcode.getBytes());
+            encodedStr = Base64.encodeToString(clientcode.getBytes(), Base64.NO_WRAP);
 
         } catch (Exception e) {
             System.out.println("Unable to decode : "+e);

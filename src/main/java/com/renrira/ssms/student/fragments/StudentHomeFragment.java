@@ -60,7 +60,7 @@ public class StudentHomeFragment extends BaseFragment {
             WormDotsIndicator dotsIndicator = (WormDotsIndicator) layout.findViewById(R.id.dots_indicator);
             ViewPager viewPager = (ViewPager) layout.findViewById(R.id.top_menus_view_pager);
 
-            ViewPagerAdapter adapter = new ViewPagerAdapter(getParentFragmentManager());
+            ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 
             // The dots only appear when there is more than one page, which means more than four
             // menus.
