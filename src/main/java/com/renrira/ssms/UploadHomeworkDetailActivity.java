@@ -113,6 +113,17 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
         homeworkAdapter = new HomeworkAdapter(this, new ArrayList<>());
         homeworkAdapter.setEditable(editable);
         homeworkList.setAdapter(homeworkAdapter);
+
+        // A screen recreated while the camera app was in front still knows where the photo goes.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 
     @Override
@@ -390,6 +401,9 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
                     scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
 
                 });
+            } else {
+                // No row is added, so its size is not counted either.
+                this.totalSize -= size;
             }
         }
     }

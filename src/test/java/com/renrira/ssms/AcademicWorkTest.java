@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,13 +119,31 @@ public class AcademicWorkTest {
 
     /** The homework detail screen of VIII-A on 14 Dec 2026, opened from the Homework menu's list. */
     private static UploadHomeworkDetailActivity homeworkOfVIIIA() throws InterruptedException {
+        return homeworkScreenOfVIIIA().get();
+    }
+
+    private static ActivityController<UploadHomeworkDetailActivity> homeworkScreenOfVIIIA() throws InterruptedException {
         UploadHomeworkActivity list = Robolectric.buildActivity(UploadHomeworkActivity.class, TestSession.menu("Homework")).setup().get();
         row(pickDate(list), 4).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
-        UploadHomeworkDetailActivity detail = Robolectric.buildActivity(UploadHomeworkDetailActivity.class, intent).setup().get();
-        ListView attachments = detail.findViewById(R.id.homework_attachment_list);
+        ActivityController<UploadHomeworkDetailActivity> detail = Robolectric.buildActivity(UploadHomeworkDetailActivity.class, intent).setup();
+        ListView attachments = detail.get().findViewById(R.id.homework_attachment_list);
         TestSession.waitFor(() -> attachments.getChildCount() == 1);
         return detail;
+    }
+
+    /** A camera app on the device, and the photo it takes written where the screen asked: the camera's intent. */
+    private static Intent takePhoto(Activity detail) throws Exception {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        Intent camera = attach(detail, "Camera");
+        try (OutputStream photo = detail.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(new byte[3000]);
+        }
+        return camera;
     }
 
     /** Taps an item of the popup menu on screen. */
@@ -175,6 +194,15 @@ public class AcademicWorkTest {
         shadowOf(detail).receiveResult(intent, shadowOf(captioner).getResultCode(), shadowOf(captioner).getResultIntent());
     }
 
+    /** A row of that table for VI-B on 14 Dec 2026 whose subject has no name. */
+    private void addUnnamedSubject(String table) {
+        JsonObject row = new JsonObject();
+        row.addProperty("section_pk", 24);
+        row.addProperty("date", "2026-12-14");
+        row.addProperty("text", "Sketch a leaf.");
+        store.insert(table, row);
+    }
+
     private List<JsonObject> homeworkRows() {
         return store.where("homework", h -> lng(h, "section_pk", 0) == 25 && "2026-12-14".equals(str(h, "date")));
     }
@@ -206,19 +234,22 @@ public class AcademicWorkTest {
         hindi.addProperty("date", "2026-12-14");
         hindi.addProperty("text", "Write a letter to a friend.");
         store.insert("homework", hindi);
+        addUnnamedSubject("homework");
         shadowOf(list).receiveResult(detail, Activity.RESULT_OK, null);
         waitForReload(classes, classes.getAdapter());
         assertEquals("Assigned", text(row(classes, 3), R.id.homework_assigned));
-        assertEquals("1 Subjects Assigned", text(row(classes, 3), R.id.homework_Subjects));
+        assertEquals("2 Subjects Assigned", text(row(classes, 3), R.id.homework_Subjects));
     }
 
     @Test
     public void classworkIsTypedPerSubjectAndSavedAndTheClassListReloads() throws Exception {
         Intent intent = TestSession.menu("Classwork");
         assertEquals(UploadClassworkActivity.class.getName(), intent.getComponent().getClassName());
+        addUnnamedSubject("classwork");
         UploadClassworkActivity list = Robolectric.buildActivity(UploadClassworkActivity.class, intent).setup().get();
         RecyclerView classes = pickDate(list);
         assertEquals("1 Subjects Assigned", text(row(classes, 4), R.id.homework_Subjects));
+        assertEquals("1 Subjects Assigned", text(row(classes, 3), R.id.homework_Subjects));
         row(classes, 4).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         UploadClassworkDetailActivity detail = Robolectric.buildActivity(UploadClassworkDetailActivity.class, opened).setup().get();
@@ -263,15 +294,7 @@ public class AcademicWorkTest {
         caption(detail, "Leaf sketch");
         TestSession.waitFor(() -> attachments.getAdapter().getCount() == 2);
 
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new ActivityInfo();
-        cameraApp.activityInfo.packageName = "com.example.camera";
-        cameraApp.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
-        Intent camera = attach(detail, "Camera");
-        try (OutputStream photo = detail.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo.write(new byte[3000]);
-        }
+        Intent camera = takePhoto(detail);
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
         caption(detail, "Board work");
         TestSession.waitFor(() -> attachments.getChildCount() == 3);
@@ -294,6 +317,19 @@ public class AcademicWorkTest {
         }
         assertEquals(1, store.where("notifications", n -> lng(n, "user_pk", 0) == 101 && str(n, "body").contains("2026-12-14")).size());
         assertEquals(3, store.array("sms_outbox").size());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsAttached() throws Exception {
+        ActivityController<UploadHomeworkDetailActivity> detail = homeworkScreenOfVIIIA();
+        Intent camera = takePhoto(detail.get());
+        detail.recreate();
+        ListView attachments = detail.get().findViewById(R.id.homework_attachment_list);
+        TestSession.waitFor(() -> attachments.getChildCount() == 1);
+        shadowOf(detail.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        caption(detail.get(), "Board work");
+        TestSession.waitFor(() -> attachments.getChildCount() == 2);
+        assertEquals("Board work", text(attachments.getChildAt(1), R.id.title));
     }
 
     @Test

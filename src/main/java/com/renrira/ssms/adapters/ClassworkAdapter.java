@@ -3,6 +3,7 @@ package com.renrira.ssms.adapters;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.KeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class ClassworkAdapter extends ArrayAdapter<HomeworkSubject> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.upload_homework_detail_item, parent, false);
             viewHolder.homeworkTitle = (TextView) convertView.findViewById(R.id.homework_detail_item_header_text);
             viewHolder.homework = (EditText) convertView.findViewById(R.id.homework_detail_item_edit_text);
+            viewHolder.keyListener = viewHolder.homework.getKeyListener();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -105,6 +107,10 @@ public class ClassworkAdapter extends ArrayAdapter<HomeworkSubject> {
                 }
             };
             viewHolder.homework.addTextChangedListener(viewHolder.watcher);
+            // A view bound read-only before gets its key listener and focus back.
+            viewHolder.homework.setKeyListener(viewHolder.keyListener);
+            viewHolder.homework.setFocusable(true);
+            viewHolder.homework.setFocusableInTouchMode(true);
         } else {
             // With no key listener and no focus, the field is read-only. The hint shows only when
             // the homework text is empty.
@@ -126,6 +132,7 @@ public class ClassworkAdapter extends ArrayAdapter<HomeworkSubject> {
         TextView homeworkTitle;
         EditText homework;
         TextWatcher watcher;
+        KeyListener keyListener;
     }
 
 }

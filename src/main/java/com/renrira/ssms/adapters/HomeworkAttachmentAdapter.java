@@ -30,8 +30,6 @@ import com.renrira.ssms.model.AttachmentData;
 import com.renrira.ssms.util.DownloadFileAsync;
 import com.renrira.ssms.util.Util;
 
-import io.fabric.sdk.android.services.concurrency.AsyncTask;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,10 +206,10 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
             popup.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.menu_delete:
-                        // Runs off the main thread. Only items with pk > 0 are recorded as
-                        // deleted. Removal goes by the row's item, not by its bind-time
-                        // position, and the refresh is posted back to the main thread.
-                        AsyncTask.execute(() -> {
+                        // Runs on the main thread, which the list reads from. Only items with
+                        // pk > 0 are recorded as deleted. Removal goes by the row's item, not by
+                        // its bind-time position, and the list is refreshed at once.
+                        new Handler(getContext().getMainLooper()).post(() -> {
                             if(data.getPk() > 0) {
                                 Map deletedAttachment = new HashMap();
                                 deletedAttachment.put("pk", data.getPk());
@@ -221,9 +219,7 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
                                 ((UploadHomeworkDetailActivity) getContext()).subtractSizeFromTotalSize(data.getSize());
                             }
                             objects.remove(data);
-                            new Handler(getContext().getMainLooper()).post(
-                                    this::notifyDataSetChanged
-                            );
+                            notifyDataSetChanged();
                         });
                         break;
                     case R.id.menu_download:

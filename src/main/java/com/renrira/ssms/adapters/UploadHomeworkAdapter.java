@@ -90,7 +90,7 @@ public class UploadHomeworkAdapter extends RecyclerView.Adapter<UploadHomeworkAd
                 JsonElement subjects = hw.get("homework_subjects");
 
                 // When homework_subjects is absent or not an array, the count text and chips are
-                // left untouched.
+                // cleared.
                 if (subjects != null && subjects.isJsonArray()) {
                     JsonArray subjectsArray = subjects.getAsJsonArray();
                     // Zero subjects reads "No Subjects Assigned"; otherwise the number is used,
@@ -106,7 +106,8 @@ public class UploadHomeworkAdapter extends RecyclerView.Adapter<UploadHomeworkAd
                         // Passing the FlexboxLayout as parent with attachToRoot false gives the
                         // chip its layout params; the chip is added explicitly below.
                         TextView subjectIcon = (TextView) LayoutInflater.from(context).inflate(R.layout.homework_subject_icon_item, holder.assignedSubjects, false);
-                        String subject = subjectsArray.get(i).getAsJsonObject().get("subject_name").getAsString();
+                        JsonElement subjectName = subjectsArray.get(i).getAsJsonObject().get("subject_name");
+                        String subject = subjectName == null || subjectName.isJsonNull() ? null : subjectName.getAsString();
 
                         if (subject == null) {
                             subject = "";
@@ -132,6 +133,9 @@ public class UploadHomeworkAdapter extends RecyclerView.Adapter<UploadHomeworkAd
                         holder.assignedSubjects.addView(subjectIcon);
                     }
 
+                } else {
+                    holder.subjects.setText(null);
+                    holder.assignedSubjects.removeAllViews();
                 }
 
             }
