@@ -28,7 +28,6 @@ import java.util.List;
  */
 public class PaySlipListAdapter extends AbstractRecyclerViewFooterAdapter<PaySlip> {
 
-    private String month;
     private User   user;
 
     public PaySlipListAdapter(Context context, RecyclerView recyclerView, List<PaySlip> items, User user, OnLoadMoreListener onLoadMoreListener) {
@@ -58,11 +57,10 @@ public class PaySlipListAdapter extends AbstractRecyclerViewFooterAdapter<PaySli
         // month holds the "MMM" label of the row above, whatever order rows are bound in. A row
         // with the same label hides its badge with INVISIBLE rather than GONE, so the badge still
         // takes up space and the row layout does not shift.
-        month = position > 0 ? Util.formatDate(getItem(position - 1).getDate(), "MMM") : null;
+        String month = position > 0 ? Util.formatDate(getItem(position - 1).getDate(), "MMM") : null;
         if (currentMonth.equals(month)) {
             vh.dateView.setVisibility(View.INVISIBLE);
         } else {
-            month = currentMonth;
             vh.dateView.setVisibility(View.VISIBLE);
         }
 
