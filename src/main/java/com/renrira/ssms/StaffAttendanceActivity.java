@@ -1,6 +1,5 @@
 package com.renrira.ssms;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -174,10 +172,9 @@ public class StaffAttendanceActivity extends BaseActivity {
                     protected void failure(Throwable rt) {
                         hideProgress();
 
-                        Context context = getBaseContext();
                         // The fallback cache is keyed by the month's start date through getKey. If
                         // nothing is cached for this month, the calendar shows no records for it.
-                        Attendance[] cachedData = PreferencesUtil.readObject(Attendance[].class, context, getKey(startDate), null);
+                        Attendance[] cachedData = PreferencesUtil.readObject(Attendance[].class, getBaseContext(), getKey(startDate), null);
 
                         if (cachedData != null) {
                             Toast.makeText(getBaseContext(),
@@ -193,8 +190,7 @@ public class StaffAttendanceActivity extends BaseActivity {
                     protected void failure(Response<ResponseBody> response) {
                         hideProgress();
 
-                        Context context = getBaseContext();
-                        Attendance[] cachedData = PreferencesUtil.readObject(Attendance[].class, context, getKey(startDate), null);
+                        Attendance[] cachedData = PreferencesUtil.readObject(Attendance[].class, getBaseContext(), getKey(startDate), null);
 
                         if (cachedData != null) {
                             Toast.makeText(getBaseContext(),

@@ -1,6 +1,5 @@
 package com.renrira.ssms.student;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -184,10 +182,9 @@ public class StudentAttendanceActivity extends BaseActivity {
                     @Override
                     protected void failure(Throwable throwable) {
                         hideProgress();
-                        final Context context = getBaseContext();
                         // Falls back to the copy cached by an earlier success for the same month
                         // start. With no cache, the calendar is left as it was.
-                        Attendance[] attendances = PreferencesUtil.readObject(Attendance[].class, context, getKey(startDate), null);
+                        Attendance[] attendances = PreferencesUtil.readObject(Attendance[].class, getBaseContext(), getKey(startDate), null);
                         if(attendances != null) {
                             Toast.makeText(getBaseContext(), getBaseContext().getString(R.string.view_cached_data),
                                     Toast.LENGTH_SHORT).show();
@@ -198,8 +195,7 @@ public class StudentAttendanceActivity extends BaseActivity {
                     @Override
                     protected void failure(Response<ZResponse> response) {
                         hideProgress();
-                        final Context context = getBaseContext();
-                        Attendance[] attendances = PreferencesUtil.readObject(Attendance[].class, context, getKey(startDate), null);
+                        Attendance[] attendances = PreferencesUtil.readObject(Attendance[].class, getBaseContext(), getKey(startDate), null);
                         if(attendances != null) {
                             Toast.makeText(getBaseContext(), getBaseContext().getString(R.string.view_cached_data),
                                     Toast.LENGTH_SHORT).show();
@@ -326,7 +322,7 @@ public class StudentAttendanceActivity extends BaseActivity {
                         attendance.getHoliday_status().equalsIgnoreCase("Event") ?
                         eventHolidayColor : weekendColor);
                 colors.put(d, R.color.white);
-            } else if(("First Half Present".equalsIgnoreCase(attendance.getStatus()))) {
+            } else if("First Half Present".equalsIgnoreCase(attendance.getStatus())) {
                 Date d = Util.convertToDate(attendance.getDate());
                 // First half present uses the present/absent diagonal; second half present below
                 // uses the reverse.
@@ -334,7 +330,7 @@ public class StudentAttendanceActivity extends BaseActivity {
                 colors.put(d, R.color.white);
                 absent += 0.5;
                 present += 0.5;
-            } else if(("Second Half Present".equalsIgnoreCase(attendance.getStatus()))) {
+            } else if("Second Half Present".equalsIgnoreCase(attendance.getStatus())) {
                 Date d = Util.convertToDate(attendance.getDate());
                 backgrounds.put(d, absentPresentColor);
                 colors.put(d, R.color.white);
@@ -377,33 +373,33 @@ public class StudentAttendanceActivity extends BaseActivity {
     protected void setupGenericToolbar(String title, String subTitle, String imageUrl) {
         super.setupGenericToolbar(title, subTitle, imageUrl);
 
-        CircularImageView imageView = (CircularImageView) findViewById(R.id.image);
+        CircularImageView profileImage = (CircularImageView) findViewById(R.id.image);
 
         if (!TextUtils.isEmpty(studentImage)) {
-            imageView.setOnClickListener((v) -> {
+            profileImage.setOnClickListener((v) -> {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
-                ImageView imageView1 = new ImageView(this);
+                ImageView imageView = new ImageView(this);
 
                 // Tapping the enlarged picture opens the full profile picture screen and closes
                 // the dialog held in the field.
-                imageView1.setOnClickListener(view -> {
+                imageView.setOnClickListener(view -> {
                     Intent intent = new Intent(this, ProfilePictureActivity.class);
                     intent.putExtra("image", studentImage);
                     intent.putExtra("imageInfo", studentName);
                     startActivity(intent);
                     dialog.dismiss();
                 });
-                imageView1.setLayoutParams(new ViewGroup.LayoutParams(
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(studentImage)
-                        .placeholder(R.drawable.default_student))
-                        .fitCenter())
-                        .override(500, 700))
-                        .into(imageView1);
+                Glide.with(this).load(studentImage)
+                        .placeholder(R.drawable.default_student)
+                        .fitCenter()
+                        .override(500, 700)
+                        .into(imageView);
 
-                builder.setView(imageView1);
+                builder.setView(imageView);
                 dialog = builder.create();
                 dialog.show();
             });
