@@ -62,10 +62,10 @@ public class StaffBirthdayActivity extends BaseActivity {
     private void updateBirthdays(JsonArray data) {
 
         // TypeToken keeps the generic List<StaffBirthday> type so the JSON array converts into
-        // typed items. The cast below is unchecked.
+        // typed items.
         final Type collectionType = new TypeToken<List<StaffBirthday>>() {
         }.getType();
-        List<StaffBirthday> staffBirthdays = (List<StaffBirthday>) Util.convert(Util.json(data), collectionType);
+        List<StaffBirthday> staffBirthdays = Util.convert(Util.json(data), collectionType);
         ExpandableHeightGridView gridView = (ExpandableHeightGridView) this.findViewById(R.id.bday_grid_view);
         gridView.setExpanded(true);
 

@@ -29,7 +29,7 @@ public class StudentProfileTransportTabFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // student stays null when there are no arguments. onCreateView then returns the layout
         // without filling anything.
-        student = getArguments() != null ? (StudentProfile) getArguments().getParcelable("student") : null;
+        student = getArguments() != null ? getArguments().getParcelable("student") : null;
     }
 
     @Nullable
@@ -43,7 +43,7 @@ public class StudentProfileTransportTabFragment extends Fragment {
             View pickOperatorDetailContainer = rootView.findViewById(R.id.pick_operator_detail_container);
             // The pick-up section is shown only when the pick time is non-null and non-empty.
             // Otherwise it is hidden completely, including its operators.
-            if (transport != null && transport.getPick_time() != null && ((transport.getPick_time() != null ? transport.getPick_time().length() : 0) > 0)) {
+            if (transport != null && transport.getPick_time() != null && transport.getPick_time().length() > 0) {
                 pickOperatorDetailContainer.setVisibility(View.VISIBLE);
                 Transport.Operator[] pickOperators = transport.getPick_operators();
                 LinearLayout pickOperatorDetails = rootView.findViewById(R.id.pick_operator_details);
@@ -79,7 +79,7 @@ public class StudentProfileTransportTabFragment extends Fragment {
 
             View dropOperatorDetailContainer = rootView.findViewById(R.id.drop_operator_detail_container);
             // The drop section uses the same rule as pick-up and is keyed on the drop time.
-            if (transport != null && transport.getDrop_time() != null && ((transport != null && transport.getDrop_time() != null ? transport.getDrop_time().length() : 0) > 0)) {
+            if (transport != null && transport.getDrop_time() != null && transport.getDrop_time().length() > 0) {
                 dropOperatorDetailContainer.setVisibility(View.VISIBLE);
                 Transport.Operator[] dropOperators = transport.getDrop_operators();
                 LinearLayout dropOperatorDetails = rootView.findViewById(R.id.drop_operator_details);
