@@ -101,10 +101,10 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
             }
         });
 
-        StickyListHeadersListView studentListView = (StickyListHeadersListView) findViewById(R.id.student_list);
-        studentListView.setFitsSystemWindows(true);
+        StickyListHeadersListView staffListView = (StickyListHeadersListView) findViewById(R.id.student_list);
+        staffListView.setFitsSystemWindows(true);
 
-        studentListView.setOnItemClickListener((parent, view, position, id) -> {
+        staffListView.setOnItemClickListener((parent, view, position, id) -> {
                 Staff staff = (Staff) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(this, StaffAttendanceActivity.class);
@@ -128,10 +128,10 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
 
         //generate list
         staffListAdapter = new StaffListForAttendanceAdapter(this, new ArrayList());
-        studentListView.setAdapter(staffListAdapter);
+        staffListView.setAdapter(staffListAdapter);
 
         //set infinite scroll listener
-        studentListView.setOnScrollListener(new InfiniteScrollListener(1) {
+        staffListView.setOnScrollListener(new InfiniteScrollListener(1) {
             @Override
             public void loadMore(int page, int totalItemsCount) {
                 // The listener's page argument is ignored; the activity's own page field sets the

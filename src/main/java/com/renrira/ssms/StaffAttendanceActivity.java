@@ -169,7 +169,7 @@ public class StaffAttendanceActivity extends BaseActivity {
 
                 call.enqueue(new CallbackHandler<Attendance[]>(StaffAttendanceActivity.this, true, Attendance[].class) {
                     @Override
-                    protected void failure(Throwable rt) {
+                    protected void failure(Throwable t) {
                         hideProgress();
 
                         // The fallback cache is keyed by the month's start date through getKey. If

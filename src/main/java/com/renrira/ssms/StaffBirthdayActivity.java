@@ -42,7 +42,7 @@ public class StaffBirthdayActivity extends BaseActivity {
         call.enqueue(new CallbackHandlerImpl<JsonArray>(this, true, true, JsonArray.class) {
 
             @Override
-            protected void failure(Throwable rt) {
+            protected void failure(Throwable t) {
                 StaffBirthdayActivity.this.hideProgress();
             }
 

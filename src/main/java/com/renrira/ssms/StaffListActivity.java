@@ -68,13 +68,13 @@ public class StaffListActivity extends BaseActivity {
         JsonObject obj = Util.convert(getIntent().getStringExtra("options"), JsonObject.class);
 
         if (obj != null) {
-            JsonElement element = obj.get("editable");
+            JsonElement editable = obj.get("editable");
             JsonElement showContact = obj.get("show_contact");
             JsonElement showCredential = obj.get("show_credential");
             JsonElement showLeaveHistory = obj.get("show_leave_history");
 
-            if (element != null) {
-                this.editable = element.getAsBoolean();
+            if (editable != null) {
+                this.editable = editable.getAsBoolean();
             }
             if (showContact != null) {
                 this.showContact = showContact.getAsBoolean();
@@ -87,10 +87,10 @@ public class StaffListActivity extends BaseActivity {
             }
         }
         spinner = (Spinner) findViewById(R.id.class_section);
-        StickyListHeadersListView showStudentList = (StickyListHeadersListView) this.findViewById(R.id.student_list);
-        showStudentList.setFitsSystemWindows(true);
+        StickyListHeadersListView staffListView = (StickyListHeadersListView) this.findViewById(R.id.student_list);
+        staffListView.setFitsSystemWindows(true);
 
-        showStudentList.setOnItemClickListener((adapterView, view, position, id) -> {
+        staffListView.setOnItemClickListener((adapterView, view, position, id) -> {
             Intent intent = new Intent(this, StaffProfileActivity.class);
             // Passes the adapter's item id as the staff pk.
             intent.putExtra("staff_pk", id);
@@ -103,11 +103,11 @@ public class StaffListActivity extends BaseActivity {
         });
 
         staffListAdapter = new StaffListAdapter(this, new ArrayList<>(), this.showContact);
-        showStudentList.setAdapter(staffListAdapter);
+        staffListView.setAdapter(staffListAdapter);
 
         // The page argument is ignored. The activity's own page counter sets the offset, and
         // hasMoreData stops further requests.
-        showStudentList.setOnScrollListener(new InfiniteScrollListener(1) {
+        staffListView.setOnScrollListener(new InfiniteScrollListener(1) {
             @Override
             public void loadMore(int page, int totalItemsCount) {
                 if (hasMoreData) {
@@ -170,7 +170,7 @@ public class StaffListActivity extends BaseActivity {
         call.enqueue(new CallbackHandler<Department[]>(this, true, Department[].class) {
 
             @Override
-            protected void failure(Throwable rt) {
+            protected void failure(Throwable t) {
                 showProgress(false);
             }
 
@@ -232,7 +232,7 @@ public class StaffListActivity extends BaseActivity {
         call.enqueue(new CallbackHandler<Staff[]>(this, true, Staff[].class) {
 
             @Override
-            protected void failure(Throwable rt) {
+            protected void failure(Throwable t) {
                 if (showProgress) {
                     StaffListActivity.this.showProgress(false);
                 }

@@ -184,8 +184,8 @@ public class StaffListForAttendanceActivity extends BaseActivity {
         AppService service = ServiceLoader.createService(AppService.class);
 
         // The department argument is the selected department's pk, or -1 for "All Departments".
-        Call<ResponseBody> response = service.allStaffs("mobile", (user != null) ? user.getToken() : null, spinner.getSelectedItemId(), page * pageSize, pageSize, null);
-        pageCall = response;
+        Call<ResponseBody> call = service.allStaffs("mobile", (user != null) ? user.getToken() : null, spinner.getSelectedItemId(), page * pageSize, pageSize, null);
+        pageCall = call;
         // page advances when the request is sent, not when it succeeds, so a failed request still
         // moves the offset forward.
         page++;
@@ -193,7 +193,7 @@ public class StaffListForAttendanceActivity extends BaseActivity {
         if (showProgress)
             showProgress(true);
 
-        response.enqueue(new CallbackHandler<Staff[]>(this, true, Staff[].class) {
+        call.enqueue(new CallbackHandler<Staff[]>(this, true, Staff[].class) {
             @Override
             protected void failure(Throwable t) {
                 if (showProgress)
@@ -210,7 +210,7 @@ public class StaffListForAttendanceActivity extends BaseActivity {
             protected void success(Staff[] staffs) {
                 if (showProgress)
                     showProgress(false);
-                if (response != pageCall)
+                if (call != pageCall)
                     return;
                 if (staffs != null && staffs.length > 0) {
                     staffListAdapter.addAll(Arrays.asList(staffs));

@@ -179,14 +179,14 @@ public class StaffOnLeaveActivity extends BaseActivity {
         User user = Util.getUser(StaffOnLeaveActivity.this);
         AppService service = ServiceLoader.createService(AppService.class);
         // user is dereferenced without a null check here, unlike in loadDepartments.
-        Call<ResponseBody> response = service.staffOnLeave("mobile", user.getToken(), globalDate, page * limit, limit);
-        pageCall = response;
+        Call<ResponseBody> call = service.staffOnLeave("mobile", user.getToken(), globalDate, page * limit, limit);
+        pageCall = call;
         page++;
 
         if (showProgress)
             showProgress(true);
 
-        response.enqueue(new CallbackHandler<AllStaffAttendance[]>(this, true, AllStaffAttendance[].class) {
+        call.enqueue(new CallbackHandler<AllStaffAttendance[]>(this, true, AllStaffAttendance[].class) {
             @Override
             protected void failure(Throwable t) {
                 if (showProgress)
@@ -203,7 +203,7 @@ public class StaffOnLeaveActivity extends BaseActivity {
             protected void success(AllStaffAttendance[] allStaffAttendances) {
                 if (showProgress)
                     showProgress(false);
-                if (response != pageCall)
+                if (call != pageCall)
                     return;
 
                 if (allStaffAttendances != null && allStaffAttendances.length > 0) {

@@ -150,7 +150,7 @@ public class StudentListFor360ViewActivity extends BaseActivity {
         // patches the matching row in place by pk. 207 rebuilds the whole activity, which reloads
         // sections and students.
         if (resultCode == 203) {
-            long roll_no = data.getLongExtra("student_pk", -1);
+            long studentPk = data.getLongExtra("student_pk", -1);
             String name = data.getStringExtra("name");
             String mobile = data.getStringExtra("mobile");
             String father_name = data.getStringExtra("father_name");
@@ -158,7 +158,7 @@ public class StudentListFor360ViewActivity extends BaseActivity {
             // Only the first row with a matching pk is updated. If none matches, the list is just
             // redrawn unchanged.
             for (Student student : studentListAdapter.getItems()) {
-                if (student.getPk() == roll_no) {
+                if (student.getPk() == studentPk) {
                     student.setName(name);
                     student.setMobile(mobile);
                     student.setFather_name(father_name);

@@ -22,8 +22,8 @@ public class StudentBirthdayAdapter extends BaseAdapter {
     private Context                context;
     private List<StudentBirthday> studentBirthdays;
 
-    public StudentBirthdayAdapter(Context mainActivity, List<StudentBirthday> studentBirthdays) {
-        this.context = mainActivity;
+    public StudentBirthdayAdapter(Context context, List<StudentBirthday> studentBirthdays) {
+        this.context = context;
         this.studentBirthdays = studentBirthdays;
 
     }

@@ -93,7 +93,7 @@ public class StudentAttendanceSummaryActivity extends BaseActivity {
                     mAdapter.addAll(new ArrayList<>(Arrays.asList(data)));
                     // A new footer is added on every successful load. onRestart removes the
                     // previous one first so only one total row shows.
-                    listView.addFooterView(getView(data));
+                    listView.addFooterView(getTotalFooterView(data));
                 } else {
                     mToast = Toast.makeText(getBaseContext(), "Data Not Found", Toast.LENGTH_LONG);
                     mToast.show();
@@ -103,7 +103,7 @@ public class StudentAttendanceSummaryActivity extends BaseActivity {
     }
 
 
-    private View getView(Lecture[] lectures) {
+    private View getTotalFooterView(Lecture[] lectures) {
 
         footerView = LayoutInflater.from(this)
                 .inflate(R.layout.student_attendence_summary_item, listView, false);
