@@ -16,6 +16,7 @@ import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.staff.fragments.StudentProfileDetailTabFragment;
 import com.renrira.ssms.staff.fragments.StudentProfileTransportTabFragment;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import retrofit2.Response;
@@ -23,7 +24,7 @@ import retrofit2.Response;
 /**
  * A student's profile for staff ("student_pk"), in a Detail and a Transport tab, as "editable",
  * "show_contact" and "show_credential" allow. It returns 203 with the student's pk, name, mobile and
- * father's name, so the list can patch its row, or 207 once a parent's photo was changed.
+ * father's name, so the list can patch its row, or EDIT_IMAGE once a parent's photo was changed.
  */
 public class Student360ViewActivity extends BaseActivity {
 
@@ -92,8 +93,8 @@ public class Student360ViewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 207) {
-            setResult(207);
+        if (resultCode == Constants.Requests.EDIT_IMAGE) {
+            setResult(Constants.Requests.EDIT_IMAGE);
         }
     }
 }

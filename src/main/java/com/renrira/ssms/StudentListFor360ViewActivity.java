@@ -20,6 +20,7 @@ import com.renrira.ssms.model.Student;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.CallbackHandler;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.ArrayList;
@@ -147,8 +148,8 @@ public class StudentListFor360ViewActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // This branches on the code the detail screen returns, not on the 203 request code. 203
-        // patches the matching row in place by pk. 207 rebuilds the whole activity, which reloads
-        // sections and students.
+        // patches the matching row in place by pk. EDIT_IMAGE rebuilds the whole activity, which
+        // reloads sections and students.
         if (resultCode == 203) {
             long studentPk = data.getLongExtra("student_pk", -1);
             String name = data.getStringExtra("name");
@@ -168,7 +169,7 @@ public class StudentListFor360ViewActivity extends BaseActivity {
             }
 
             studentListAdapter.notifyDataSetChanged();
-        } else if (resultCode == 207) {
+        } else if (resultCode == Constants.Requests.EDIT_IMAGE) {
             recreate();
         }
     }

@@ -37,6 +37,7 @@ import com.renrira.ssms.student.fragments.SQualificationTabFragment;
 import com.renrira.ssms.student.fragments.StudentDocumentsTabFragment;
 import com.renrira.ssms.ucrop.UpdateStudentImageActivity;
 import com.renrira.ssms.util.AppBarStateChangeListener;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.ArrayList;
@@ -85,8 +86,8 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
         intent.putExtra("student_name", student.getName());
         intent.putExtra("title", "Update Image");
         intent.putExtra("editable", true);
-        // The request code 207 must match the check in onActivityResult.
-        startActivityForResult(intent, 207);
+        // The request code EDIT_IMAGE must match the check in onActivityResult.
+        startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
     };
 
     private boolean showBankDetails = true;
@@ -148,7 +149,7 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other result, or a missing "file" extra, leaves the current image unchanged.
-        if (requestCode == 207 && data != null) {
+        if (requestCode == Constants.Requests.EDIT_IMAGE && data != null) {
             String file = data.getStringExtra("file");
             if (file != null) {
                 student.setImage(file);

@@ -27,7 +27,7 @@ import retrofit2.Response;
 /**
  * Shows a student's photo, or a parent's when "parent_name" is given ("isFatherImage" tells which),
  * and, when "editable", replaces it: the picked image is uploaded for "student_profile_pk" and the
- * caller gets result code 207 with the stored image's URL in the extra "file". There is no
+ * caller gets result code EDIT_IMAGE with the stored image's URL in the extra "file". There is no
  * cropping step.
  */
 public class UpdateStudentImageActivity extends BaseActivity {
@@ -94,8 +94,8 @@ public class UpdateStudentImageActivity extends BaseActivity {
             protected void success(JsonObject data) {
                 Intent result = new Intent();
                 result.putExtra("file", data.get("file").getAsString());
-                // 207 is the code both callers test for.
-                setResult(207, result);
+                // EDIT_IMAGE is the code both callers test for.
+                setResult(Constants.Requests.EDIT_IMAGE, result);
                 finish();
             }
 

@@ -19,6 +19,7 @@ import com.renrira.ssms.ProfilePictureActivity;
 import com.renrira.ssms.R;
 import com.renrira.ssms.model.StudentProfile;
 import com.renrira.ssms.ucrop.UpdateStudentImageActivity;
+import com.renrira.ssms.util.Constants;
 
 /**
  * Shows one student's profile fields, hiding each row whose value is missing or blank. Parent
@@ -119,7 +120,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
                     // returned file into the right ImageView. It must be set before the activity
                     // starts.
                     isUpdatingFatherImage = true;
-                    startActivityForResult(intent, 207);
+                    startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
                 } else {
                     // In read-only mode a dialog previews the photo. Tapping the preview opens
                     // ProfilePictureActivity with the parent's name as caption.
@@ -155,7 +156,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
                     intent.putExtra("editable", editable);
                     // Marks the mother image as the target of the next result.
                     isUpdatingFatherImage = false;
-                    startActivityForResult(intent, 207);
+                    startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
                 } else {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
                     ImageView imageView = new ImageView(getContext());
@@ -250,7 +251,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call,
                 // so no call permission is involved.
                 contactText.setOnClickListener(v -> {
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + student.getMobile()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + student.getMobile()));
                     startActivity(intent);
                 });
 
@@ -262,7 +263,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
                 fatherContactText.setText(student.getFather_phone());
                 fatherContactView.setVisibility(View.VISIBLE);
                 fatherContactText.setOnClickListener(v -> {
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + student.getFather_phone()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + student.getFather_phone()));
                     startActivity(intent);
                 });
             } else {
@@ -273,7 +274,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
                 motherContactText.setText(student.getMother_phone());
                 motherContactView.setVisibility(View.VISIBLE);
                 motherContactText.setOnClickListener(v -> {
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + student.getMother_phone()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + student.getMother_phone()));
                     startActivity(intent);
                 });
             } else {
@@ -332,12 +333,12 @@ public class StudentProfileDetailTabFragment extends Fragment {
     }
 
     /**
-     * Only a result code of 207 with non-null data triggers a reload. The new image path is read
-     * from the "file" extra.
+     * Only a result code of EDIT_IMAGE with non-null data triggers a reload. The new image path is
+     * read from the "file" extra.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (resultCode == 207 && data != null) {
+        if (resultCode == Constants.Requests.EDIT_IMAGE && data != null) {
             Glide.with(getContext()).load(data.getStringExtra("file")).placeholder(R.drawable.ic_user).into(isUpdatingFatherImage ? fatherImage : motherImage);
         }
     }
