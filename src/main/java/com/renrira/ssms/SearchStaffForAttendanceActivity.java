@@ -227,7 +227,7 @@ public class SearchStaffForAttendanceActivity extends BaseActivity {
                     staffListAdapter.notifyDataSetChanged();
                     // A short page ends paging. A full page of 8 allows another request, which may
                     // return nothing.
-                    hasMoreData = pageSize != staffs.length ? false : true;
+                    hasMoreData = pageSize == staffs.length;
                 }else if(page == 1){
                     Toast.makeText(SearchStaffForAttendanceActivity.this, "No staffs found.", Toast.LENGTH_SHORT).show();
                 }

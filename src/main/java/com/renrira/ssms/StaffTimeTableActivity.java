@@ -212,7 +212,6 @@ public class StaffTimeTableActivity extends BaseActivity implements TabLayout.On
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // A toast for an empty day appears 500 ms after the tab is selected.
-        ViewPager viewPager = findViewById(R.id.viewpager);
         //here we call the fragment to be shown
         viewPager.setCurrentItem(tab.getPosition());
         //we check if the current fragment has data or not

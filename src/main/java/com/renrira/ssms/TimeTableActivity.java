@@ -223,7 +223,6 @@ public class TimeTableActivity extends BaseActivity implements TabLayout.OnTabSe
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setCurrentItem(tab.getPosition());
 
         if (!isTimeTableSetForFragment(tab.getPosition())) {
