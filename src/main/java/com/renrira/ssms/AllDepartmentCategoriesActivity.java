@@ -18,6 +18,7 @@ import com.renrira.ssms.model.DepartmentCat;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.CallbackHandler;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.ArrayList;
@@ -57,9 +58,9 @@ public class AllDepartmentCategoriesActivity extends BaseActivity {
 			final Intent intent = new Intent();
 			// A new ArrayList is sent, holding the holder's list as it stands when OK is tapped.
 			intent.putParcelableArrayListExtra("departmentsCat", new ArrayList<>(contactDataList.getDepartmentCatList()));
-			// Result code 223 is not RESULT_OK, so the caller has to test for 223 to read the
-			// extra.
-			setResult(223, intent);
+			// Result code DEPARTMENT_CATEGORIES_LIST is not RESULT_OK, so the caller has to test
+			// for it to read the extra.
+			setResult(Constants.Requests.DEPARTMENT_CATEGORIES_LIST, intent);
 			finish();
 		});
 

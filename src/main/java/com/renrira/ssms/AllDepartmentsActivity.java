@@ -18,6 +18,7 @@ import com.renrira.ssms.model.Department;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.CallbackHandler;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.io.Serializable;
@@ -71,9 +72,9 @@ public class AllDepartmentsActivity extends BaseActivity {
             else {
                 intent.putExtra("All", false);
             }
-            // Result code 215 is not RESULT_OK, so the caller has to test for 215 to read the
-            // extras.
-            setResult(215, intent);
+            // Result code DEPARTMENTS_LIST is not RESULT_OK, so the caller has to test for it to
+            // read the extras.
+            setResult(Constants.Requests.DEPARTMENTS_LIST, intent);
             finish();
         });
 

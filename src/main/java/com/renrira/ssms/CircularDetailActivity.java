@@ -23,6 +23,7 @@ import com.renrira.ssms.model.CircularAttachment;
 import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.FileFinder;
 import com.renrira.ssms.util.Util;
 
@@ -80,7 +81,7 @@ public class CircularDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 213) {
+        if (resultCode == Constants.Requests.EDIT_CIRCULAR) {
             long pk = data.getLongExtra("circular_pk", -1);
             String title = data.getStringExtra("title");
             String publishDate = data.getStringExtra("publish_date");
@@ -98,7 +99,7 @@ public class CircularDetailActivity extends BaseActivity {
             intent.putExtra("month", month);
             intent.putExtra("description", description);
 
-            setResult(213, intent);
+            setResult(Constants.Requests.EDIT_CIRCULAR, intent);
             finish();
         }
     }

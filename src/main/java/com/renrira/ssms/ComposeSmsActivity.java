@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Writes an SMS to students (found by search, or whole class sections) and, with staff_sms, to staff
- * departments and categories, each picked on its own screen. SmsSendCallback hands 208 back once
- * it is sent.
+ * departments and categories, each picked on its own screen. SmsSendCallback hands COMPOSE_SMS back
+ * once it is sent.
  */
 public class ComposeSmsActivity extends BaseActivity {
     private ArrayList<Student> students = new ArrayList<>();

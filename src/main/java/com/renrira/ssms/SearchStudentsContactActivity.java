@@ -24,6 +24,7 @@ import com.renrira.ssms.model.Student;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.CallbackHandler;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.ArrayList;
@@ -95,12 +96,12 @@ public class SearchStudentsContactActivity extends BaseActivity {
             }
         });
 
-        // The current selection goes back under the same "contacts" key with result code 202, not
-        // RESULT_OK, so the caller has to check for 202.
+        // The current selection goes back under the same "contacts" key with result code
+        // SEARCH_STUDENT, not RESULT_OK, so the caller has to check for SEARCH_STUDENT.
         findViewById(R.id.ok_action).setOnClickListener(view -> {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("contacts", studentListAdapter.getSelectedList());
-            setResult(202, returnIntent);
+            setResult(Constants.Requests.SEARCH_STUDENT, returnIntent);
             finish();
         });
 

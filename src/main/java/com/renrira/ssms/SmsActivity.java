@@ -21,6 +21,7 @@ import com.renrira.ssms.model.SmsList;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.CallbackHandler;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.ArrayList;
@@ -110,9 +111,10 @@ public class SmsActivity extends BaseActivity {
             findViewById(R.id.compose_action).setOnClickListener(view -> {
                 Intent intent1 = new Intent(SmsActivity.this, ComposeSmsActivity.class);
                 intent1.putExtra("staff_sms", staffSms);
-                // Request code 208 is sent here, but onActivityResult checks the result code for
-                // 208, so the compose screen must return 208 for the list to reload.
-                startActivityForResult(intent1, 208);
+                // Request code COMPOSE_SMS is sent here, but onActivityResult checks the result
+                // code for COMPOSE_SMS, so the compose screen must return it for the list to
+                // reload.
+                startActivityForResult(intent1, Constants.Requests.COMPOSE_SMS);
             });
         } else {
             findViewById(R.id.compose_action_view).setVisibility(View.GONE);
@@ -126,7 +128,7 @@ public class SmsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A new message may have been sent, so the list restarts from the first page with progress
         // shown.
-        if (resultCode == 208) {
+        if (resultCode == Constants.Requests.COMPOSE_SMS) {
             mAdapter.resetItems(new ArrayList<>());
             mAdapter.notifyDataSetChanged();
             page = 0;

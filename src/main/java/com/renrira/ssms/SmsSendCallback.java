@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.renrira.ssms.extended.DataCallback;
+import com.renrira.ssms.util.Constants;
 
 import retrofit2.Response;
 
@@ -51,9 +52,9 @@ class SmsSendCallback extends DataCallback<JsonObject> {
         toast.show();
 
         Intent msg = new Intent();
-        // Hands result code 208 back to the caller and closes the compose screen, but only after
-        // success.
-        context.setResult(208, msg);
+        // Hands result code COMPOSE_SMS back to the caller and closes the compose screen, but only
+        // after success.
+        context.setResult(Constants.Requests.COMPOSE_SMS, msg);
         context.finish();
 
     }
