@@ -45,6 +45,7 @@ import com.renrira.ssms.model.Communication;
 import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.io.File;
@@ -469,8 +470,7 @@ public class CommunicationDetailActivity extends BaseActivity {
                 String extension = file.getAbsolutePath();
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(extension));
 
-                long type = -4L;
-                ChatMessage.Attachment attachment = new ChatMessage.Attachment(mimeType, file.getAbsolutePath(), type, file.getName());
+                ChatMessage.Attachment attachment = new ChatMessage.Attachment(mimeType, file.getAbsolutePath(), Constants.PK_NULL, file.getName());
                 attachments.add(attachment);
             }
 
@@ -483,9 +483,9 @@ public class CommunicationDetailActivity extends BaseActivity {
             chatMessage.setTimeStamp(new Date().getTime());
             chatMessage.setSelf(true);
 
-            // Locally created messages get status 10, while messages loaded from the server get
-            // 11.
-            chatMessage.setMessageStatus(10);
+            // Locally created messages start as pending, while messages loaded from the server are
+            // sent.
+            chatMessage.setMessageStatus(ChatMessage.STATUS_PENDING);
 
             emptyMessageArea();
 
@@ -526,10 +526,10 @@ public class CommunicationDetailActivity extends BaseActivity {
 
                 showProgressBar(false);
 
-                // Every loaded message gets the thread's receiver name and status 11.
+                // Every loaded message gets the thread's receiver name and the sent status.
                 for (ChatMessage message : messages) {
                     message.setReceiverName(communication.getReceiver_name());
-                    message.setMessageStatus(11);
+                    message.setMessageStatus(ChatMessage.STATUS_SENT);
                 }
 
                 // An empty result only shows a toast, and the list stays as it is.

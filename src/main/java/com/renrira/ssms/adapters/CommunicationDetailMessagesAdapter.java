@@ -28,6 +28,7 @@ import com.google.android.material.button.MaterialButton;
 import com.renrira.ssms.CommunicationDetailActivity;
 import com.renrira.ssms.R;
 import com.renrira.ssms.model.ChatMessage;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.DownloadFileAsync;
 import com.renrira.ssms.util.FileFinder;
 import com.renrira.ssms.util.MimeTypeHelper;
@@ -182,8 +183,7 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
                 messageView.setVisibility(View.VISIBLE);
             }
 
-            // status 12: sending failed
-            if (message.getMessageStatus() == 12) {
+            if (message.getMessageStatus() == ChatMessage.STATUS_FAILED) {
                 tryAgainButton.setVisibility(View.VISIBLE);
                 tryAgainButton.setOnClickListener(v -> {
                     // NO_POSITION means the holder no longer maps to an item, so there is no row
@@ -195,12 +195,11 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
                     // The UI switches to sending before the send result arrives. onSuccess or
                     // onFailure then sets the final status.
                     tryAgainButton.setVisibility(View.GONE);
-                    // status 10: sending
-                    message.setMessageStatus(10);
+                    message.setMessageStatus(ChatMessage.STATUS_PENDING);
                     statusImageView.setImageResource(R.drawable.ic_clock);
                     statusImageView.getDrawable().setColorFilter(new PorterDuffColorFilter(iconColorNormal, PorterDuff.Mode.MULTIPLY));
                     // Outside CommunicationDetailActivity nothing is sent, and the message stays
-                    // at status 10 with the clock icon.
+                    // pending with the clock icon.
                     if (context instanceof CommunicationDetailActivity) {
                         ((CommunicationDetailActivity) context).sendMessage(message, new OnSendListener() {
                             // The callbacks refresh the row at the position captured at tap time.
@@ -208,13 +207,13 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
                             // that message shows the same state.
                             @Override
                             public void onSuccess(ChatMessage sent) {
-                                message.setMessageStatus(11);
+                                message.setMessageStatus(ChatMessage.STATUS_SENT);
                                 notifyItemChanged(adapterPosition);
                             }
 
                             @Override
                             public void onFailure() {
-                                message.setMessageStatus(12);
+                                message.setMessageStatus(ChatMessage.STATUS_FAILED);
                                 notifyItemChanged(adapterPosition);
                             }
                         });
@@ -226,18 +225,18 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
                 tryAgainButton.setOnClickListener(null);
                 tryAgainButton.setVisibility(View.GONE);
             }
-            // Only 10, 11 and 12 set an icon. Any other status keeps whatever icon the recycled
-            // view last showed.
+            // Only the three STATUS_ values set an icon. Any other status keeps whatever icon the
+            // recycled view last showed.
             switch (message.getMessageStatus()) {
-                case 10: // sending
+                case ChatMessage.STATUS_PENDING:
                     statusImageView.setImageResource(R.drawable.ic_clock);
                     statusImageView.getDrawable().setColorFilter(new PorterDuffColorFilter(iconColorNormal, PorterDuff.Mode.MULTIPLY));
                     break;
-                case 11: // sent
+                case ChatMessage.STATUS_SENT:
                     statusImageView.setImageResource(R.drawable.ic_check);
                     statusImageView.getDrawable().setColorFilter(new PorterDuffColorFilter(iconColorNormal, PorterDuff.Mode.MULTIPLY));
                     break;
-                case 12: // failed
+                case ChatMessage.STATUS_FAILED:
                     statusImageView.setImageResource(R.drawable.ic_error_outline);
                     statusImageView.getDrawable().setColorFilter(new PorterDuffColorFilter(iconColorRed, PorterDuff.Mode.MULTIPLY));
                     break;
@@ -335,7 +334,7 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
         String title_text = attachment.getFileName();
         String mime_type = attachment.getMimeType();
         long file_pk = attachment.getFilePk();
-        if (file_pk == 0) file_pk = -4L;
+        if (file_pk == 0) file_pk = Constants.PK_NULL;
 
         title.setText(title_text);
         title.setTextColor(Util.getColor(context, R.color.material_blue_900));
@@ -380,25 +379,23 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
             }
             startStopButton.setBackgroundResource(R.drawable.rounded_corner_borders_grey);
         } else {
-            // status 10: sending, 12: failed
-            if (messageStatus == 10) {
+            if (messageStatus == ChatMessage.STATUS_PENDING) {
                 viewFlipper.setVisibility(View.VISIBLE);
                 // Child 0 shows until OnDownloadStart switches the flipper to child 1.
                 viewFlipper.setDisplayedChild(0);
                 startStopButton.setImageDrawable(null);
                 // Alpha is 0, so the background is fully transparent.
                 startStopButton.setBackgroundColor(0x00FFFFFF);
-            } else if (messageStatus == 12) {
+            } else if (messageStatus == ChatMessage.STATUS_FAILED) {
                 viewFlipper.setVisibility(View.GONE);
                 startStopButton.setImageResource(R.drawable.ic_error_outline);
                 startStopButton.setBackgroundColor(0x00FFFFFF);
             }
         }
-        // Taps do nothing unless the message is sent (11). While sending or after a failure, the
+        // Taps do nothing unless the message is sent. While sending or after a failure, the
         // button only shows state.
         startStopButton.setOnClickListener(view1 -> {
-            // status 11: sent
-            if (messageStatus == 11) {
+            if (messageStatus == ChatMessage.STATUS_SENT) {
                 boolean isFileExists = FileFinder.findFile(context, audioAttachment.getFileName(), audioAttachment.getMimeType(), audioAttachment.getFilePk(), "Audio");
                 FileDescriptor filePath = FileFinder.getFileDescriptor(context, audioAttachment.getFileName(), audioAttachment.getMimeType(), audioAttachment.getFilePk(), "Audio");
                 // The map may return a finished task, so callers also check for RUNNING.

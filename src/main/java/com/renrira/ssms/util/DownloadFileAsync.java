@@ -122,8 +122,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
         originalFileName = new File(originalFileName).getName();
         int extensionIndex = originalFileName.lastIndexOf(".");
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) == null ? "" : "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-        // -4 marks a file without an id, so no suffix is added
-        String suffix = filePk == -4L ? "" : "_" + filePk;
+        // PK_NULL marks a file without an id, so no suffix is added
+        String suffix = filePk == Constants.PK_NULL ? "" : "_" + filePk;
         String fileName;
         if (extensionIndex != -1) {
             if (extension.isEmpty()) {

@@ -56,12 +56,12 @@ public class FileFinder {
         return file.exists() ? Uri.fromFile(file) : null;
     }
 
-    /** The name DownloadFileAsync stores a file under: base name, "_" + filePk (none for -4), extension of the MIME type or else of the name. */
+    /** The name DownloadFileAsync stores a file under: base name, "_" + filePk (none for Constants.PK_NULL), extension of the MIME type or else of the name. */
     private static String getFileName(String originalFileName, String mimeType, long filePk) {
         String name = new File(originalFileName).getName();
         int dot = name.lastIndexOf(".");
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         extension = extension != null ? "." + extension : dot != -1 ? name.substring(dot) : "";
-        return (dot != -1 ? name.substring(0, dot) : name) + (filePk == -4L ? "" : "_" + filePk) + extension;
+        return (dot != -1 ? name.substring(0, dot) : name) + (filePk == Constants.PK_NULL ? "" : "_" + filePk) + extension;
     }
 }
