@@ -151,12 +151,12 @@ public class AllDepartmentCategoriesActivity extends BaseActivity {
 					boolean selected = false;
 					for (DepartmentCat department : AllDepartmentCategoriesActivity.this.body) {
 						// Mark items already in the holder so that earlier picks show as checked.
-						department.setChecked(contactDataList.isCategotySelected(department));
+						department.setChecked(contactDataList.isCategorySelected(department));
 					}
 					// The array is non-empty here, so this loop runs at least once. selected ends
 					// true only if every category is in the holder.
 					for (DepartmentCat department : AllDepartmentCategoriesActivity.this.body) {
-						selected = contactDataList.isCategotySelected(department);
+						selected = contactDataList.isCategorySelected(department);
 						if (!selected) {
 							break;
 						}

@@ -43,7 +43,7 @@ public class AllDepartmentsActivity extends BaseActivity {
     /**
      * Count of departments from the last successful fetch. It stays 0 until then.
      */
-    private Integer deparmentsNumber = 0;
+    private Integer departmentsNumber = 0;
     private Department[] body;
 
     @Override
@@ -66,7 +66,7 @@ public class AllDepartmentsActivity extends BaseActivity {
             // "All" is true when the selection size equals the fetched count, e.g. 5 chosen of 5
             // fetched. An empty selection is never all. Only sizes are compared, not which
             // departments are chosen.
-            if(deparmentsNumber.intValue() == contactDataList.getDepartmentsList().size() && deparmentsNumber.intValue() > 0) {
+            if(departmentsNumber.intValue() == contactDataList.getDepartmentsList().size() && departmentsNumber.intValue() > 0) {
                 intent.putExtra("All", true);
             }
             else {
@@ -183,7 +183,7 @@ public class AllDepartmentsActivity extends BaseActivity {
                     }
                     // Counted from the callback parameter, which is the same array just stored in
                     // the field. This count feeds the "All" flag on OK.
-                    AllDepartmentsActivity.this.deparmentsNumber = Arrays.asList(body).size();
+                    AllDepartmentsActivity.this.departmentsNumber = Arrays.asList(body).size();
                     // Items are added only after their checked flags are set, so rows first draw
                     // with the right state.
                     departmentsArrayAdapter.addAll(Arrays.asList(AllDepartmentsActivity.this.body));

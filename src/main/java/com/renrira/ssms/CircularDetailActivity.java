@@ -193,7 +193,7 @@ public class CircularDetailActivity extends BaseActivity {
                 long attachmentDownloadPk = Long.valueOf(attachmentJson.get("pk").toString());
                 String attachmentDownloadOriginalFileName = attachmentJson.get("original_file_name").getAsString();
                 String attachmentDownloadCtype = ctype;
-                String attachmentDownoadUrl = attachmentJson.get("url").getAsString();
+                String attachmentDownloadUrl = attachmentJson.get("url").getAsString();
                 name.setText(attachmentDownloadOriginalFileName);
                 boolean fileIsAvailable = FileFinder.findFile(this, attachmentDownloadOriginalFileName, attachmentDownloadCtype, attachmentDownloadPk, "Circular");
                 if (fileIsAvailable) {
@@ -201,7 +201,7 @@ public class CircularDetailActivity extends BaseActivity {
                 } else {
                     circularAttachmentDownloadTextView.setText(R.string.ssms_icon_download);
                 }
-                view.setOnClickListener(new DownloadClickListener(this, attachmentDownloadOriginalFileName, attachmentDownloadCtype, attachmentDownloadPk, "Circular", attachmentDownoadUrl));
+                view.setOnClickListener(new DownloadClickListener(this, attachmentDownloadOriginalFileName, attachmentDownloadCtype, attachmentDownloadPk, "Circular", attachmentDownloadUrl));
 
                 attachments.addView(view);
             }

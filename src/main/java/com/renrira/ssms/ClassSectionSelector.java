@@ -95,11 +95,11 @@ public class ClassSectionSelector extends BaseActivity {
     private void fetchData(final boolean showProgress) {
         User user = Util.getUser(this);
         AppService service = ServiceLoader.createService(AppService.class);
-        Call<ResponseBody> classes = service.classes("mobile", user.getToken());
+        Call<ResponseBody> call = service.classes("mobile", user.getToken());
         if (showProgress) {
             showProgress(true);
         }
-        classes.enqueue(new CallbackHandler<ClassSection[]>(this, true, ClassSection[].class) {
+        call.enqueue(new CallbackHandler<ClassSection[]>(this, true, ClassSection[].class) {
             @Override
             protected void failure(Throwable t) {
                 if (showProgress) {
@@ -127,8 +127,8 @@ public class ClassSectionSelector extends BaseActivity {
                     }
 
                     boolean allSectionSelected = false;
-                    for (ClassSection classSection1 : ClassSectionSelector.this.body) {
-                        allSectionSelected = ClassSectionSelector.this.contactDataList.isSectionSelected(classSection1);
+                    for (ClassSection classSection : ClassSectionSelector.this.body) {
+                        allSectionSelected = ClassSectionSelector.this.contactDataList.isSectionSelected(classSection);
                         if (!allSectionSelected) {
                             break;
                         }

@@ -67,12 +67,12 @@ public class CommunicationActivity extends BaseActivity {
         String json = getIntent().getStringExtra("options");
         JsonObject options = Util.convert(json, JsonObject.class);
         if (options != null) {
-            JsonElement e1 = options.get("editable");
-            JsonElement e2 = options.get("hide_compose");
-            if (e1 != null)
-                editable =e1.getAsBoolean();
-            if (e2 != null)
-                hideCompose = e2.getAsBoolean();
+            JsonElement editableElement = options.get("editable");
+            JsonElement hideComposeElement = options.get("hide_compose");
+            if (editableElement != null)
+                editable = editableElement.getAsBoolean();
+            if (hideComposeElement != null)
+                hideCompose = hideComposeElement.getAsBoolean();
         }
 
         // Read before the compose listener and the adapter are created, since both take this

@@ -209,7 +209,7 @@ public class CommunicationDetailActivity extends BaseActivity {
                     // Recording is stopped before the clip is attached so the file is finalised
                     // first.
                     AsyncTask.execute(() -> runOnUiThread(() -> {
-                        stopRecodingWithChronometer();
+                        stopRecordingWithChronometer();
                         addAudioAttachment(fileName);
 
                         // Posted so the scroll runs after the new clip view has been laid out.
@@ -250,7 +250,7 @@ public class CommunicationDetailActivity extends BaseActivity {
         }
     }
 
-    private void stopRecodingWithChronometer() {
+    private void stopRecordingWithChronometer() {
         stopRecording();
         chronometer.stop();
         chronometer.setVisibility(View.GONE);
@@ -467,8 +467,8 @@ public class CommunicationDetailActivity extends BaseActivity {
                 // The full path is passed in; getFileExtensionFromUrl takes the part after the
                 // last dot, for example "mp3" from ".../AUDIOx.mp3", and that is mapped to a MIME
                 // type.
-                String extension = file.getAbsolutePath();
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(extension));
+                String path = file.getAbsolutePath();
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
 
                 ChatMessage.Attachment attachment = new ChatMessage.Attachment(mimeType, file.getAbsolutePath(), Constants.PK_NULL, file.getName());
                 attachments.add(attachment);
@@ -565,7 +565,7 @@ public class CommunicationDetailActivity extends BaseActivity {
     }
 
     public void sendMessage(ChatMessage message, OnUploadListener<ChatMessage> listener) {
-        AppService AppService = ServiceLoader.createService(AppService.class);
+        AppService appService = ServiceLoader.createService(AppService.class);
 
         JSONObject params = new JSONObject();
 
@@ -601,7 +601,7 @@ public class CommunicationDetailActivity extends BaseActivity {
         // All reply fields travel as one JSON string in the "commData" part.
         map.put("commData", params1);
 
-        AppService.replyCommunication("mobile", user.getToken(), map, multiparts).enqueue(new CallbackHandlerImpl<ChatMessage>(this, true, true, ChatMessage.class) {
+        appService.replyCommunication("mobile", user.getToken(), map, multiparts).enqueue(new CallbackHandlerImpl<ChatMessage>(this, true, true, ChatMessage.class) {
             @Override
             protected void failure(Throwable throwable) {
                 listener.onUploadFinished(false, null);

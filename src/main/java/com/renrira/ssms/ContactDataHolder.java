@@ -40,7 +40,7 @@ public class ContactDataHolder {
         departmentCatList = list == null ? new ArrayList<>() : list;
     }
 
-    public boolean isCategotySelected(DepartmentCat category) {
+    public boolean isCategorySelected(DepartmentCat category) {
         return indexOf(departmentCatList, category.getPk(), DepartmentCat::getPk) >= 0;
     }
 

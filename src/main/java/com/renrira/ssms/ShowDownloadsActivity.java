@@ -41,13 +41,13 @@ public class ShowDownloadsActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_downloads);
 
-        RecyclerView bindRV = findViewById(R.id.list_rv);
+        RecyclerView recyclerView = findViewById(R.id.list_rv);
 
-        LinearLayoutManager m = new LinearLayoutManager(this);
-        m.setOrientation(RecyclerView.VERTICAL);
-        bindRV.setLayoutManager(m);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
-        bindRV.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
         // A missing "pk" extra becomes -1 and is still sent as the category.
         pk = getIntent().getLongExtra("pk", -1);
         categoryName = getIntent().getStringExtra("category_name");
@@ -57,7 +57,7 @@ public class ShowDownloadsActivity extends AbstractActivity {
         hasMoreData = true;
         // Load-more callback from the adapter. When no more pages remain, only the null entry is
         // removed.
-        mAdapter = new DownloadAdapter(this, bindRV, new ArrayList<>(), () -> {
+        mAdapter = new DownloadAdapter(this, recyclerView, new ArrayList<>(), () -> {
             if (hasMoreData) {
                 fetchData(false);
             } else {
@@ -67,7 +67,7 @@ public class ShowDownloadsActivity extends AbstractActivity {
             }
         });
 
-        bindRV.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
     }
 
     @Override
@@ -81,12 +81,12 @@ public class ShowDownloadsActivity extends AbstractActivity {
         final User user = Util.getUser(this);
 
         AppService appService = (AppService) ServiceLoader.createService(AppService.class);
-        Call<ZResponse> fq = appService.downloadsByCategory("mobile", user.getToken(), page * limit, limit, pk);
+        Call<ZResponse> call = appService.downloadsByCategory("mobile", user.getToken(), page * limit, limit, pk);
         page++;
         if (showProgress) {
             showProgress(true);
         }
-        fq.enqueue(new CallbackHandlerImpl<Download[]>(ShowDownloadsActivity.this, true, true, Download[].class) {
+        call.enqueue(new CallbackHandlerImpl<Download[]>(ShowDownloadsActivity.this, true, true, Download[].class) {
             @Override
             protected void failure(Throwable t) {
                 if (showProgress) {

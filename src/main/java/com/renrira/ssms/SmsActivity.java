@@ -80,7 +80,7 @@ public class SmsActivity extends BaseActivity {
             msgBal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
             msgBal.setBackgroundColor(ContextCompat.getColor(this, R.color.material_grey_600));
             msgBal.setPadding(Util.dpToPx(this, 8), Util.dpToPx(this, 8), Util.dpToPx(this, 8), Util.dpToPx(this, 8));
-            // Placeholder text until fetchData2 fills in the actual balance.
+            // Placeholder text until fetchSmsBalance fills in the actual balance.
             msgBal.setText("Balance: ");
             msgBal.setTextColor(Color.WHITE);
         }else {
@@ -89,9 +89,9 @@ public class SmsActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.sms_list_rv);
 
-        LinearLayoutManager m = new LinearLayoutManager(this);
-        m.setOrientation(RecyclerView.VERTICAL);
-        recyclerView.setLayoutManager(m);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setHasFixedSize(true);
         page = 0;
@@ -109,12 +109,12 @@ public class SmsActivity extends BaseActivity {
 
         if (editable) {
             findViewById(R.id.compose_action).setOnClickListener(view -> {
-                Intent intent1 = new Intent(SmsActivity.this, ComposeSmsActivity.class);
-                intent1.putExtra("staff_sms", staffSms);
+                Intent composeIntent = new Intent(SmsActivity.this, ComposeSmsActivity.class);
+                composeIntent.putExtra("staff_sms", staffSms);
                 // Request code COMPOSE_SMS is sent here, but onActivityResult checks the result
                 // code for COMPOSE_SMS, so the compose screen must return it for the list to
                 // reload.
-                startActivityForResult(intent1, Constants.Requests.COMPOSE_SMS);
+                startActivityForResult(composeIntent, Constants.Requests.COMPOSE_SMS);
             });
         } else {
             findViewById(R.id.compose_action_view).setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class SmsActivity extends BaseActivity {
      * Fetches the SMS balance. It is called only from fetchData's success, so the user field has
      * already been assigned by then.
      */
-    private void fetchData2(final boolean showProgress) {
+    private void fetchSmsBalance(final boolean showProgress) {
 
         AppService appService = (AppService) ServiceLoader.createService(AppService.class);
 
@@ -189,8 +189,8 @@ public class SmsActivity extends BaseActivity {
 
     private void fetchData(final boolean showProgress) {
 
-        // The user is kept in a field so fetchData2 and the success handler can reuse it. A null
-        // user sends a null token.
+        // The user is kept in a field so fetchSmsBalance and the success handler can reuse it. A
+        // null user sends a null token.
         user = Util.getUser(this);
 
         AppService appService = (AppService) ServiceLoader.createService(AppService.class);
@@ -228,7 +228,7 @@ public class SmsActivity extends BaseActivity {
                 // The balance is fetched again after every page, including load-more pages, and
                 // shows the progress view each time.
                 if (showSmsBalance){
-                    fetchData2(true);
+                    fetchSmsBalance(true);
                 }
                 // A full page of 10 means another page may exist. An exact multiple of 10 costs
                 // one extra empty request.

@@ -43,6 +43,6 @@ public final class AttachmentClickListener implements View.OnClickListener{
     public final void onClick(View v) {
         // Forwards those captured values, plus the clicked view, to the adapter. The adapter sees
         // the values from creation time, not any later rebinding.
-        adapter._lambda$getView$3$HomeworkAttachmentAdapter(parent, holder, attachment, position, name, type, id, url, v);
+        adapter.showMorePopup(parent, holder, attachment, position, name, type, id, url, v);
     }
 }

@@ -397,7 +397,7 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
         startStopButton.setOnClickListener(view1 -> {
             if (messageStatus == ChatMessage.STATUS_SENT) {
                 boolean isFileExists = FileFinder.findFile(context, audioAttachment.getFileName(), audioAttachment.getMimeType(), audioAttachment.getFilePk(), "Audio");
-                FileDescriptor filePath = FileFinder.getFileDescriptor(context, audioAttachment.getFileName(), audioAttachment.getMimeType(), audioAttachment.getFilePk(), "Audio");
+                FileDescriptor fileDescriptor = FileFinder.getFileDescriptor(context, audioAttachment.getFileName(), audioAttachment.getMimeType(), audioAttachment.getFilePk(), "Audio");
                 // The map may return a finished task, so callers also check for RUNNING.
                 DownloadFileAsync downloadFileAsync = getRunningTask(audioAttachment.getFilePk());
                 if (!isFileExists) {
@@ -474,7 +474,7 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
                         } else {
                             startStopButton.setImageResource(R.drawable.ic_stop);
                             lastPlayedImageButton = startStopButton;
-                            startPlaying(filePath, onCompletionListener);
+                            startPlaying(fileDescriptor, onCompletionListener);
                         }
                     }
                 }

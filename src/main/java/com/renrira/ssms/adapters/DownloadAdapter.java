@@ -115,9 +115,9 @@ public class DownloadAdapter extends AbstractRecyclerViewFooterAdapter<Download>
             String originalFilename = jsonObject.get("original_file_name").getAsString();
             // The adapter position goes in the argument slot that the chat adapter fills with a
             // file name hash, so it varies with scrolling and insertions.
-            DownloadFileAsync anAsync = new DownloadFileAsync(context, originalFilename, mimeType, position, pk, "Downloads");
+            DownloadFileAsync downloadFileAsync = new DownloadFileAsync(context, originalFilename, mimeType, position, pk, "Downloads");
             // The attachment JSON must also carry a url, or this throws.
-            anAsync.execute(jsonObject.get("url").getAsString());
+            downloadFileAsync.execute(jsonObject.get("url").getAsString());
         }
     }
 

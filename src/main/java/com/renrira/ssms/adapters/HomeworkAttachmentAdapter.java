@@ -190,9 +190,9 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
     /**
      * The "more" popup of one row, with the values its AttachmentClickListener captured.
      */
-    void _lambda$getView$3$HomeworkAttachmentAdapter(ViewGroup viewGroup, ViewHolder holder, AttachmentData data, int position,
-                                                     String finalFileName, String finalMimeType, long finalAttachmentId,
-                                                     String finalUrl1, View v) {
+    void showMorePopup(ViewGroup viewGroup, ViewHolder holder, AttachmentData data, int position,
+                       String finalFileName, String finalMimeType, long finalAttachmentId,
+                       String finalUrl1, View v) {
         {
             PopupMenu popup = new PopupMenu(viewGroup.getContext(), holder.moreButton, Gravity.TOP);
             //Inflating the Popup using xml file

@@ -84,11 +84,11 @@ public class ChatMessage {
          * The arguments run type, URL, file key, name, filling mimeType, attachment, filePk and
          * fileName in that order.
          */
-        public Attachment(String type, String url, long guid, String name) {
-            this.mimeType = type;
+        public Attachment(String mimeType, String url, long filePk, String fileName) {
+            this.mimeType = mimeType;
             this.attachment = url;
-            this.filePk = guid;
-            this.fileName = name;
+            this.filePk = filePk;
+            this.fileName = fileName;
         }
 
         public String getMimeType() {
