@@ -147,28 +147,28 @@ public class AllDepartmentCategoriesActivity extends BaseActivity {
 					AllDepartmentCategoriesActivity.this.showProgress(false);
 				}
 				AllDepartmentCategoriesActivity.this.body = body;
-				if (AllDepartmentCategoriesActivity.this.body != null && AllDepartmentCategoriesActivity.this.body.length > 0) {
+				if (body != null && body.length > 0) {
 					boolean selected = false;
-					for (DepartmentCat department : AllDepartmentCategoriesActivity.this.body) {
+					for (DepartmentCat department : body) {
 						// Mark items already in the holder so that earlier picks show as checked.
 						department.setChecked(contactDataList.isCategorySelected(department));
 					}
 					// The array is non-empty here, so this loop runs at least once. selected ends
 					// true only if every category is in the holder.
-					for (DepartmentCat department : AllDepartmentCategoriesActivity.this.body) {
+					for (DepartmentCat department : body) {
 						selected = contactDataList.isCategorySelected(department);
 						if (!selected) {
 							break;
 						}
 					}
 					if (selected) {
-						AllDepartmentCategoriesActivity.this.deselectAll.setVisibility(View.VISIBLE);
-						AllDepartmentCategoriesActivity.this.selectAll.setVisibility(View.GONE);
+						deselectAll.setVisibility(View.VISIBLE);
+						selectAll.setVisibility(View.GONE);
 					}
 					// Items are added only after their checked flags are set, so rows first draw
 					// with the right state.
-					departmentCatArrayAdapter.addAll(Arrays.asList(AllDepartmentCategoriesActivity.this.body));
-					departmentCatArrayAdapter.setOriginalList(AllDepartmentCategoriesActivity.this.body);
+					departmentCatArrayAdapter.addAll(Arrays.asList(body));
+					departmentCatArrayAdapter.setOriginalList(body);
 					departmentCatArrayAdapter.notifyDataSetChanged();
 				}
 				else {

@@ -66,7 +66,7 @@ public class AllDepartmentsActivity extends BaseActivity {
             // "All" is true when the selection size equals the fetched count, e.g. 5 chosen of 5
             // fetched. An empty selection is never all. Only sizes are compared, not which
             // departments are chosen.
-            if(departmentsNumber.intValue() == contactDataList.getDepartmentsList().size() && departmentsNumber.intValue() > 0) {
+            if(departmentsNumber == contactDataList.getDepartmentsList().size() && departmentsNumber > 0) {
                 intent.putExtra("All", true);
             }
             else {
@@ -162,32 +162,32 @@ public class AllDepartmentsActivity extends BaseActivity {
                     AllDepartmentsActivity.this.showProgress(false);
                 }
                 AllDepartmentsActivity.this.body = body;
-                if (AllDepartmentsActivity.this.body != null && AllDepartmentsActivity.this.body.length > 0) {
+                if (body != null && body.length > 0) {
                     boolean selected = false;
-                    for (Department department : AllDepartmentsActivity.this.body) {
+                    for (Department department : body) {
                         // Mark departments already in the holder so that earlier picks show as
                         // checked.
                         department.setChecked(contactDataList.isDepartmentSelected(department));
                     }
                     // The array is non-empty here, so this loop runs at least once. selected ends
                     // true only if every department is in the holder.
-                    for (Department department : AllDepartmentsActivity.this.body) {
+                    for (Department department : body) {
                         selected = contactDataList.isDepartmentSelected(department);
                         if (!selected) {
                             break;
                         }
                     }
                     if (selected) {
-                        AllDepartmentsActivity.this.deselectAll.setVisibility(View.VISIBLE);
-                        AllDepartmentsActivity.this.selectAll.setVisibility(View.GONE);
+                        deselectAll.setVisibility(View.VISIBLE);
+                        selectAll.setVisibility(View.GONE);
                     }
                     // Counted from the callback parameter, which is the same array just stored in
                     // the field. This count feeds the "All" flag on OK.
-                    AllDepartmentsActivity.this.departmentsNumber = Arrays.asList(body).size();
+                    departmentsNumber = Arrays.asList(body).size();
                     // Items are added only after their checked flags are set, so rows first draw
                     // with the right state.
-                    departmentsArrayAdapter.addAll(Arrays.asList(AllDepartmentsActivity.this.body));
-                    departmentsArrayAdapter.setOriginalList(AllDepartmentsActivity.this.body);
+                    departmentsArrayAdapter.addAll(Arrays.asList(body));
+                    departmentsArrayAdapter.setOriginalList(body);
                     departmentsArrayAdapter.notifyDataSetChanged();
                 }
                 else {

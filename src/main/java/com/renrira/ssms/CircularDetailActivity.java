@@ -192,16 +192,15 @@ public class CircularDetailActivity extends BaseActivity {
 
                 long attachmentDownloadPk = Long.valueOf(attachmentJson.get("pk").toString());
                 String attachmentDownloadOriginalFileName = attachmentJson.get("original_file_name").getAsString();
-                String attachmentDownloadCtype = ctype;
                 String attachmentDownloadUrl = attachmentJson.get("url").getAsString();
                 name.setText(attachmentDownloadOriginalFileName);
-                boolean fileIsAvailable = FileFinder.findFile(this, attachmentDownloadOriginalFileName, attachmentDownloadCtype, attachmentDownloadPk, "Circular");
+                boolean fileIsAvailable = FileFinder.findFile(this, attachmentDownloadOriginalFileName, ctype, attachmentDownloadPk, "Circular");
                 if (fileIsAvailable) {
                     circularAttachmentDownloadTextView.setText(R.string.ssms_icon_folder_open);
                 } else {
                     circularAttachmentDownloadTextView.setText(R.string.ssms_icon_download);
                 }
-                view.setOnClickListener(new DownloadClickListener(this, attachmentDownloadOriginalFileName, attachmentDownloadCtype, attachmentDownloadPk, "Circular", attachmentDownloadUrl));
+                view.setOnClickListener(new DownloadClickListener(this, attachmentDownloadOriginalFileName, ctype, attachmentDownloadPk, "Circular", attachmentDownloadUrl));
 
                 attachments.addView(view);
             }

@@ -120,15 +120,15 @@ public class ClassSectionSelector extends BaseActivity {
                     ClassSectionSelector.this.showProgress(false);
                 }
                 ClassSectionSelector.this.body = body;
-                if (ClassSectionSelector.this.body != null && ClassSectionSelector.this.body.length > 0) {
+                if (body != null && body.length > 0) {
 
-                    for (ClassSection classSection : ClassSectionSelector.this.body) {
-                        classSection.setChecked(ClassSectionSelector.this.contactDataList.isSectionSelected(classSection));
+                    for (ClassSection classSection : body) {
+                        classSection.setChecked(contactDataList.isSectionSelected(classSection));
                     }
 
                     boolean allSectionSelected = false;
-                    for (ClassSection classSection : ClassSectionSelector.this.body) {
-                        allSectionSelected = ClassSectionSelector.this.contactDataList.isSectionSelected(classSection);
+                    for (ClassSection classSection : body) {
+                        allSectionSelected = contactDataList.isSectionSelected(classSection);
                         if (!allSectionSelected) {
                             break;
                         }
@@ -139,8 +139,8 @@ public class ClassSectionSelector extends BaseActivity {
                         selectAll.setVisibility(View.GONE);
                     }
 
-                    classesContactListAdapter.addAll(Arrays.asList(ClassSectionSelector.this.body));
-                    classesContactListAdapter.setOriginalList(ClassSectionSelector.this.body);
+                    classesContactListAdapter.addAll(Arrays.asList(body));
+                    classesContactListAdapter.setOriginalList(body);
                     classesContactListAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(ClassSectionSelector.this.getBaseContext(), "No Class found.", Toast.LENGTH_SHORT).show();

@@ -243,9 +243,7 @@ public class CommunicationDetailActivity extends BaseActivity {
         setProgressBarView(progressBarView);
 
         // Only editable, non-school threads keep the compose area.
-        if (!isSchoolCommunicationActivity() && editable) {
-
-        } else {
+        if (isSchoolCommunicationActivity() || !editable) {
             findViewById(R.id.type_message_area).setVisibility(View.GONE);
         }
     }
@@ -596,10 +594,9 @@ public class CommunicationDetailActivity extends BaseActivity {
 
 
         Map<String, RequestBody> map = new HashMap<>();
-        RequestBody params1 = Util.createPartFromString(params.toString());
 
         // All reply fields travel as one JSON string in the "commData" part.
-        map.put("commData", params1);
+        map.put("commData", Util.createPartFromString(params.toString()));
 
         appService.replyCommunication("mobile", user.getToken(), map, multiparts).enqueue(new CallbackHandlerImpl<ChatMessage>(this, true, true, ChatMessage.class) {
             @Override

@@ -151,7 +151,7 @@ public class ScrollableGalleryViewActivity extends BaseActivity {
                     // Files over 200 KB are recompressed to JPEG within 900x1000 at quality 90. A
                     // 350 KB file is compressed; a 150 KB one is sent as is. If compression
                     // throws, the original file is sent.
-                    if ((previous) > 200D) {
+                    if (previous > 200D) {
                         try {
                             file = compressor.compressToFile(file);
                         } catch (IOException e) {

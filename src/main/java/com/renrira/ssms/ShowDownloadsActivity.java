@@ -80,7 +80,7 @@ public class ShowDownloadsActivity extends AbstractActivity {
     private void fetchData(final boolean showProgress) {
         final User user = Util.getUser(this);
 
-        AppService appService = (AppService) ServiceLoader.createService(AppService.class);
+        AppService appService = ServiceLoader.createService(AppService.class);
         Call<ZResponse> call = appService.downloadsByCategory("mobile", user.getToken(), page * limit, limit, pk);
         page++;
         if (showProgress) {
@@ -113,7 +113,7 @@ public class ShowDownloadsActivity extends AbstractActivity {
                     mAdapter.addItems(new ArrayList<>(Arrays.asList(data)));
                     // A full page of 10 means another page may exist, while fewer means the end
                     // has been reached.
-                    hasMoreData = limit == data.length ? true : false;
+                    hasMoreData = limit == data.length;
                 } else {
                     // page was already incremented, so 1 means the first page was empty.
                     if (page == 1) {

@@ -149,7 +149,7 @@ public class SmsActivity extends BaseActivity {
      */
     private void fetchSmsBalance(final boolean showProgress) {
 
-        AppService appService = (AppService) ServiceLoader.createService(AppService.class);
+        AppService appService = ServiceLoader.createService(AppService.class);
 
 
         Call<ResponseBody> call = appService.getSmsBalance("mobile",
@@ -193,7 +193,7 @@ public class SmsActivity extends BaseActivity {
         // null user sends a null token.
         user = Util.getUser(this);
 
-        AppService appService = (AppService) ServiceLoader.createService(AppService.class);
+        AppService appService = ServiceLoader.createService(AppService.class);
 
 
         Call<ResponseBody> call = appService.fetchSms("mobile",

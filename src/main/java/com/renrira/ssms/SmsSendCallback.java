@@ -51,10 +51,9 @@ class SmsSendCallback extends DataCallback<JsonObject> {
         Toast toast = Toast.makeText(context.getBaseContext(), "Sms Sent", Toast.LENGTH_LONG);
         toast.show();
 
-        Intent msg = new Intent();
         // Hands result code COMPOSE_SMS back to the caller and closes the compose screen, but only
         // after success.
-        context.setResult(Constants.Requests.COMPOSE_SMS, msg);
+        context.setResult(Constants.Requests.COMPOSE_SMS, new Intent());
         context.finish();
 
     }
