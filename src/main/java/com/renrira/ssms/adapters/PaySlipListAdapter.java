@@ -18,6 +18,7 @@ import com.renrira.ssms.extended.DownloadClickListener;
 import com.renrira.ssms.model.PaySlip;
 import com.renrira.ssms.scroll.AbstractRecyclerViewFooterAdapter;
 import com.renrira.ssms.scroll.OnLoadMoreListener;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class PaySlipListAdapter extends AbstractRecyclerViewFooterAdapter<PaySli
         // The slip is chosen by the row's date formatted as yyyy-MM-dd, together with the user's
         // token and pk.
         final String pdfURL = Util.getBaseUrl() + "rest/payroll/download_payslip?__platform__=mobile&__token__=" + user.getToken() + "&staff_pk=" + user.getPk() + "&month=" + payDate;
-        vh.download.setOnClickListener(new DownloadClickListener(context, staffName, "application/pdf", -4, "Pay Slip", pdfURL, true));
+        vh.download.setOnClickListener(new DownloadClickListener(context, staffName, "application/pdf", Constants.PK_NULL, "Pay Slip", pdfURL, true));
     }
 
     class PaySlipVH extends RecyclerView.ViewHolder {

@@ -29,6 +29,7 @@ import com.renrira.ssms.Interfaces.OnPermissionGrantedListener;
 import com.renrira.ssms.R;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.AppInfo;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.DialogProgressBarUtils;
 import com.renrira.ssms.util.Util;
 
@@ -138,8 +139,8 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
         int isGranted = ContextCompat.checkSelfPermission(this, permission);
         if (isGranted != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{permission};
-            // 291 must match the request code checked in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, permissions, 291);
+            // The same code is checked in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, permissions, Constants.Requests.REQUEST_PERMISSIONS);
         } else {
             callPermissionGrantedListener();
         }
@@ -153,7 +154,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 291) {
+        if (requestCode == Constants.Requests.REQUEST_PERMISSIONS) {
             // Only one permission is requested, so only index 0 is checked. An empty result, as
             // when the request is interrupted, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
