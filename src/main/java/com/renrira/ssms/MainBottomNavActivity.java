@@ -545,7 +545,7 @@ public class MainBottomNavActivity extends BaseActivity implements BaseFragment.
      * server answers is kept in the stored profile, and only failures are ignored.
      */
     private void clearBadgeCount(User user) {
-        Call<JsonObject> call = ((AppService)ServiceLoader.createService(AppService.class)).clearBadgeCount("mobile", user.getToken());
+        Call<JsonObject> call = ServiceLoader.createService(AppService.class).clearBadgeCount("mobile", user.getToken());
         call.enqueue(new DataCallback<JsonObject>(this, false,false) {
             @Override
             protected void success(Response<JsonObject> response) {

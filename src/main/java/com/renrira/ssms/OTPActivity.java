@@ -131,7 +131,7 @@ public class OTPActivity extends Activity {
         User user = Util.getUser(getBaseContext());
         showProgress(true);
 
-        Call<JsonObject> call = ((AppService)ServiceLoader.createService(AppService.class)).resendOtp("mobile", user.getToken());
+        Call<JsonObject> call = ServiceLoader.createService(AppService.class).resendOtp("mobile", user.getToken());
         call.enqueue(new DataCallback<JsonObject>(this, false) {
             @Override
             protected void success(Response<JsonObject> response) {
@@ -202,7 +202,7 @@ public class OTPActivity extends Activity {
             showProgress(true);
 
             User user = Util.getUser(getBaseContext());
-            Call<JsonObject> call = ((AppService)ServiceLoader.createService(AppService.class)).verifyOTP("mobile", user.getToken(), otp);
+            Call<JsonObject> call = ServiceLoader.createService(AppService.class).verifyOTP("mobile", user.getToken(), otp);
 
             showProgress(true);
             call.enqueue(new DataCallback<JsonObject>(getBaseContext(), false) {

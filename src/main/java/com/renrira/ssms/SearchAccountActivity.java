@@ -209,7 +209,7 @@ public class SearchAccountActivity extends BaseActivity {
                     accountListAdapter.notifyDataSetChanged();
                     // A short page ends paging. A full page of 8 allows another request, which may
                     // return nothing.
-                    hasMoreData = pageSize != accounts.length ? false : true;
+                    hasMoreData = pageSize == accounts.length;
                 } else if (page == 1) {
                     Toast.makeText(SearchAccountActivity.this, "No accounts found.", Toast.LENGTH_SHORT).show();
                 }

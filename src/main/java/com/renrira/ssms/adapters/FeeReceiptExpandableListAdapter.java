@@ -33,7 +33,7 @@ public class FeeReceiptExpandableListAdapter extends BaseExpandableListAdapter {
                     R.color.material_deep_purple_500,
                     R.color.material_brown_500,
                     R.color.material_cyan_500,
-            };;
+            };
     private Activity activity;
     private LayoutInflater inflater;
     private FeeReceipt[] parentItems;
@@ -69,8 +69,7 @@ public class FeeReceiptExpandableListAdapter extends BaseExpandableListAdapter {
         // not reused and a fresh view is inflated each time.
         if (isLastChild && isFooterAvailable(parentItem)) {
             // Receipt Footer
-            final View mItem = inflater.inflate(R.layout.fee_receipt_footer, null);
-            item = mItem;
+            item = inflater.inflate(R.layout.fee_receipt_footer, null);
 
             View sidebar = item.findViewById(R.id.sidebar);
             View paymentModeView = item.findViewById(R.id.payment_mode_view);
@@ -131,7 +130,7 @@ public class FeeReceiptExpandableListAdapter extends BaseExpandableListAdapter {
 
             // Here childPosition always indexes a head. The footer position (equal to the head
             // count) is handled above.
-            FeeReceiptLineItem head = (FeeReceiptLineItem) parentItem.getHeads().get(childPosition);
+            FeeReceiptLineItem head = parentItem.getHeads().get(childPosition);
 
             feeHead.setText(head.getHead());
             if(head.isExtra()) {

@@ -2,7 +2,6 @@ package com.renrira.ssms.base;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,7 +21,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renrira.ssms.Interfaces.OnPermissionGrantedListener;
@@ -108,11 +106,11 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
         ImageView backGroundImage = getImageView();
         if (backGroundImage != null) {
             // user_circle stays visible while imageUrl loads.
-            RequestBuilder<Drawable> requestBuilder = Glide
+            Glide
                     .with(this)
                     .load(imageUrl)
-                    .placeholder(R.drawable.user_circle);
-            requestBuilder.into(backGroundImage);
+                    .placeholder(R.drawable.user_circle)
+                    .into(backGroundImage);
         }
     }
 
