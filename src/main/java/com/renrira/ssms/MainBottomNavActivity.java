@@ -460,14 +460,14 @@ public class MainBottomNavActivity extends BaseActivity implements BaseFragment.
         // never reach navigateTo.
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        int lastestVersion = user.getLatest_app_version();
+        int latestVersion = user.getLatest_app_version();
         // Above 5, the version dialog replaces the alert and birthday dialogs entirely. It counts
         // as a warning unless the minimum is 0 or exceeds the latest. For example, latest 8 with
         // minimum 6 gives a warning; minimum 0 or 9 does not.
-        if(lastestVersion > 5) {
+        if(latestVersion > 5) {
             int minRequiredVersion = user.getMin_required_version();
-            boolean isVersionWarning = !(minRequiredVersion == 0 || minRequiredVersion > lastestVersion);
-            new DialogAppVersionWarningUtils(this, isVersionWarning).showDialog(String.valueOf(lastestVersion));
+            boolean isVersionWarning = !(minRequiredVersion == 0 || minRequiredVersion > latestVersion);
+            new DialogAppVersionWarningUtils(this, isVersionWarning).showDialog(String.valueOf(latestVersion));
         } else {
             JsonObject jsonObject = Util.getCurrentUser(this);
 

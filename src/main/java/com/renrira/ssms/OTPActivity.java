@@ -51,7 +51,7 @@ public class OTPActivity extends Activity {
     private TextInputLayout otpFieldLayout;
     TextInputEditText otpField;
     private DialogProgressBarUtils mDialog;
-    private TextView textView;
+    private TextView resendLink;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,11 +82,11 @@ public class OTPActivity extends Activity {
             }
         });
 
-        textView = findViewById(R.id.resend_otp);
+        resendLink = findViewById(R.id.resend_otp);
         seconds = findViewById(R.id.resend_otp_seconds);
 
-        textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        textView.setShadowLayer(.9f, 0, 0, Color.WHITE);
+        resendLink.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        resendLink.setShadowLayer(.9f, 0, 0, Color.WHITE);
 
         buttonOTP.setOnClickListener(view -> confirm(otpField.getText().toString().trim()));
         handler = new Handler();
@@ -98,7 +98,7 @@ public class OTPActivity extends Activity {
             if (count == 0) {
                 handler.removeCallbacks(runnable);
                 seconds.setVisibility(View.GONE);
-                setView();
+                enableResendLink();
             } else {
                 handler.postDelayed(runnable, 1000);
             }
@@ -106,11 +106,11 @@ public class OTPActivity extends Activity {
         handler.post(runnable);
     }
 
-    private void setView() {
-        textView.setTextColor(Color.BLUE);
-        textView.setEnabled(true);
-        textView.setClickable(true);
-        textView.setOnClickListener(v -> resendOTP());
+    private void enableResendLink() {
+        resendLink.setTextColor(Color.BLUE);
+        resendLink.setEnabled(true);
+        resendLink.setClickable(true);
+        resendLink.setOnClickListener(v -> resendOTP());
     }
 
     /**
@@ -119,9 +119,9 @@ public class OTPActivity extends Activity {
      * first tick would reach -1 and never stop.
      */
     private void resetHandler() {
-        textView.setTextColor(ContextCompat.getColor(this, R.color.gray_85_percent));
-        textView.setEnabled(false);
-        textView.setClickable(false);
+        resendLink.setTextColor(ContextCompat.getColor(this, R.color.gray_85_percent));
+        resendLink.setEnabled(false);
+        resendLink.setClickable(false);
         seconds.setVisibility(View.VISIBLE);
         count = 30;
         handler.post(runnable);

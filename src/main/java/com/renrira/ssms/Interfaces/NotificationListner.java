@@ -11,7 +11,7 @@ import com.renrira.ssms.fragments.NotificationListFragment;
  */
 public class NotificationListner extends NotificationListenerService {
 
-    private NotificationListFragment.OnNotificationListFragmentInteractionListener mListenr;
+    private NotificationListFragment.OnNotificationListFragmentInteractionListener mListener;
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
@@ -20,7 +20,7 @@ public class NotificationListner extends NotificationListenerService {
 
     }
 
-    public void  setmListenr(NotificationListFragment.OnNotificationListFragmentInteractionListener setListner){
-        this.mListenr=setListner;
+    public void  setListener(NotificationListFragment.OnNotificationListFragmentInteractionListener listener){
+        this.mListener=listener;
     }
 }

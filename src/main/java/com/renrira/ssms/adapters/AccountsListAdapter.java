@@ -148,7 +148,7 @@ public class AccountsListAdapter extends ArrayAdapter<User> implements StickyLis
             holder.mLogout.setVisibility(View.VISIBLE);
             holder.mLogout.setOnClickListener(v -> {
                 holder.mProgressBar.setVisibility(View.VISIBLE);
-                Util.logout(parent.getContext(), item.getUser_pk(), new Util.OnLoggoutListener() {
+                Util.logout(parent.getContext(), item.getUser_pk(), new Util.OnLogoutListener() {
                     @Override
                     public void onPostExecute(boolean success) {
                         // The spinner is hidden whether the logout succeeded or not.

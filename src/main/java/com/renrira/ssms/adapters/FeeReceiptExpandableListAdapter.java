@@ -163,8 +163,8 @@ public class FeeReceiptExpandableListAdapter extends BaseExpandableListAdapter {
         TextView month = (TextView) receiptItem.findViewById(R.id.fee_receipt_month);
         TextView year = (TextView) receiptItem.findViewById(R.id.fee_receipt_year);
         TextView dropDownIcon = (TextView) receiptItem.findViewById(R.id.drop_down_icon);
-        TextView gMaxMin = (TextView) receiptItem.findViewById(R.id.fee_amount);
-        TextView gTitle = (TextView) receiptItem.findViewById(R.id.fee_title);
+        TextView amount = (TextView) receiptItem.findViewById(R.id.fee_amount);
+        TextView title = (TextView) receiptItem.findViewById(R.id.fee_title);
 
         View sidebar = receiptItem.findViewById(R.id.sidebar);
         sidebar.setBackgroundResource(backgrounds[(groupPosition % backgrounds.length)]);
@@ -172,8 +172,8 @@ public class FeeReceiptExpandableListAdapter extends BaseExpandableListAdapter {
         day.setText(parentItem.getDay());
         month.setText(parentItem.getMonth());
         year.setText(parentItem.getYear());
-        gMaxMin.setText(parentItem.getAmount());
-        gTitle.setText(parentItem.getReceipt_no());
+        amount.setText(parentItem.getAmount());
+        title.setText(parentItem.getReceipt_no());
 
         // Both branches set the icon, its colour and the row background, so a recycled row keeps
         // no stale expanded styling.

@@ -55,11 +55,11 @@ public class PaySlipListAdapter extends AbstractRecyclerViewFooterAdapter<PaySli
 
         //Check if it's a new month
         String currentMonth = Util.formatDate(paySlip.getDate(), "MMM");
-        // month holds the "MMM" label of the row above, whatever order rows are bound in. A row
-        // with the same label hides its badge with INVISIBLE rather than GONE, so the badge still
-        // takes up space and the row layout does not shift.
-        String month = position > 0 ? Util.formatDate(getItem(position - 1).getDate(), "MMM") : null;
-        if (currentMonth.equals(month)) {
+        // previousMonth holds the "MMM" label of the row above, whatever order rows are bound in. A
+        // row with the same label hides its badge with INVISIBLE rather than GONE, so the badge
+        // still takes up space and the row layout does not shift.
+        String previousMonth = position > 0 ? Util.formatDate(getItem(position - 1).getDate(), "MMM") : null;
+        if (currentMonth.equals(previousMonth)) {
             vh.dateView.setVisibility(View.INVISIBLE);
         } else {
             vh.dateView.setVisibility(View.VISIBLE);
@@ -67,20 +67,20 @@ public class PaySlipListAdapter extends AbstractRecyclerViewFooterAdapter<PaySli
 
         String formattedDate = Util.formatDate(paySlip.getDate(), "MMM\nyyyy");
         String payDate = Util.formatDate(paySlip.getDate(), "yyyy-MM-dd");
-        SpannableString tempString = new SpannableString(formattedDate);
+        SpannableString dateText = new SpannableString(formattedDate);
         // Everything from index 3 on is drawn at 12 dip (the true flag makes the size dip-based).
         // With a three-letter month this is the newline plus the four year digits, five
         // characters.
-        tempString.setSpan(new AbsoluteSizeSpan(12, true), 3, formattedDate.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        vh.date.setText(tempString);
+        dateText.setSpan(new AbsoluteSizeSpan(12, true), 3, formattedDate.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        vh.date.setText(dateText);
 
         // The file name comes from the slip's month, so each slip is saved and opened under its own
         // name.
-        String staffName = "PAYSLIP_" + Util.formatDate(paySlip.getDate(), "yyyy-MM");
+        String fileName = "PAYSLIP_" + Util.formatDate(paySlip.getDate(), "yyyy-MM");
         // The slip is chosen by the row's date formatted as yyyy-MM-dd, together with the user's
         // token and pk.
         final String pdfURL = Util.getBaseUrl() + "rest/payroll/download_payslip?__platform__=mobile&__token__=" + user.getToken() + "&staff_pk=" + user.getPk() + "&month=" + payDate;
-        vh.download.setOnClickListener(new DownloadClickListener(context, staffName, "application/pdf", Constants.PK_NULL, "Pay Slip", pdfURL, true));
+        vh.download.setOnClickListener(new DownloadClickListener(context, fileName, "application/pdf", Constants.PK_NULL, "Pay Slip", pdfURL, true));
     }
 
     class PaySlipVH extends RecyclerView.ViewHolder {

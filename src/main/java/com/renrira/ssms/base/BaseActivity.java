@@ -313,10 +313,10 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean b = Util.isLoggedIn(this);
+        boolean loggedIn = Util.isLoggedIn(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        Log.e("loggedIn:::", String.valueOf(b));
-        if (!b) {
+        Log.e("loggedIn:::", String.valueOf(loggedIn));
+        if (!loggedIn) {
             Util.goToLogin(this);
             return;
         }
@@ -326,10 +326,10 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
         if (baseUrl == null) {
             JsonObject currentUser = Util.getCurrentUser(this);
             JsonElement instanceSettings = currentUser.get("inst_settings");
-            String s = instanceSettings.getAsString();
+            String instanceSettingsJson = instanceSettings.getAsString();
             JsonObject instanceObject = null;
-            if (s != null) {
-                instanceObject = Util.convert(s, JsonObject.class);
+            if (instanceSettingsJson != null) {
+                instanceObject = Util.convert(instanceSettingsJson, JsonObject.class);
             }
             Util.setBaseUrl(getResources().getString(R.string.base_url));
             ServiceLoader.recreate();

@@ -118,7 +118,7 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
         setupInternalToolbar(student);
         setupViewPager(student);
         setupCollapsingToolbar();
-        TextView dataName = findViewById(R.id.student_name);
+        TextView nameView = findViewById(R.id.student_name);
         TextView className = findViewById(R.id.student_class);
         CircularImageView imageView = findViewById(R.id.imageView);
         // The edit listener is used only when options set "editable" to true.
@@ -137,7 +137,7 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
                 }
             }
         });
-        dataName.setText(student.getName());
+        nameView.setText(student.getName());
         // This yields text like "X-A (123)" from class, section and registration number.
         className.setText(String.format("%s-%s (%s)", student.getClass_name(), student.getSection_name(), student.getRegisteration_no()));
         Glide.with(this).load(student.getImage())
@@ -170,8 +170,8 @@ public class MyProfileActivity extends BaseActivity implements TabLayout.OnTabSe
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            CircularImageView cImg = toolbar.findViewById(R.id.student_image);
-            Glide.with(MyProfileActivity.this).load(student.getImage()).placeholder(R.drawable.default_student).into(cImg);
+            CircularImageView toolbarImage = toolbar.findViewById(R.id.student_image);
+            Glide.with(MyProfileActivity.this).load(student.getImage()).placeholder(R.drawable.default_student).into(toolbarImage);
             toolbar.setTitle("");
             getSupportActionBar().setTitle("");
             getSupportActionBar().setSubtitle("");

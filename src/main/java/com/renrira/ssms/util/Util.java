@@ -66,7 +66,7 @@ public class Util {
     private static final Gson GSON = new Gson();
     private static String baseUrl;
 
-    public interface OnLoggoutListener {
+    public interface OnLogoutListener {
         void onPostExecute(boolean success);
     }
 
@@ -240,7 +240,7 @@ public class Util {
      * Signs a stored account out on the server and removes it from the device. When it was the
      * current account, the first one left becomes current.
      */
-    public static void logout(Context context, long userPk, OnLoggoutListener listener) {
+    public static void logout(Context context, long userPk, OnLogoutListener listener) {
         JsonObject stored = findProfile(context, userPk);
         if (stored == null) {
             listener.onPostExecute(false);

@@ -70,7 +70,7 @@ public class StudentHomeFragment extends BaseFragment {
             while (topMenus.size() > 4) {
                 // The four items are copied before the removals. Removing from the backing list
                 // would invalidate a bare subList view.
-                List<ActionMenu> mt = new ArrayList<>(topMenus.subList(0, 4));
+                List<ActionMenu> pageMenus = new ArrayList<>(topMenus.subList(0, 4));
                 // This consumes the list returned by getActionMenus in place. For 10 menus the
                 // loop makes pages of 4 and 4, leaves 2 for the final page, and the list ends up
                 // holding those 2.
@@ -79,20 +79,20 @@ public class StudentHomeFragment extends BaseFragment {
                 topMenus.remove(0);
                 topMenus.remove(0);
 
-                ActionMenu[] menus = mt.toArray(new ActionMenu[0]);
-                MenuSlideFragment sf = new MenuSlideFragment();
-                sf.setMenus(menus);
-                sf.setMenuClickHelper(menuClickHelper);
-                adapter.addFrag(sf, null);
+                ActionMenu[] menus = pageMenus.toArray(new ActionMenu[0]);
+                MenuSlideFragment slideFragment = new MenuSlideFragment();
+                slideFragment.setMenus(menus);
+                slideFragment.setMenuClickHelper(menuClickHelper);
+                adapter.addFrag(slideFragment, null);
             }
             // At most four menus remain here. This check is false only when the count was already
             // an exact multiple of four and the loop used every item.
             if (topMenus.size() > 0) {
                 List<ActionMenu> subMenus = topMenus.subList(0, topMenus.size());
-                MenuSlideFragment sf = new MenuSlideFragment();
-                sf.setMenus(subMenus.toArray(new ActionMenu[0]));
-                sf.setMenuClickHelper(menuClickHelper);
-                adapter.addFrag(sf, null);
+                MenuSlideFragment slideFragment = new MenuSlideFragment();
+                slideFragment.setMenus(subMenus.toArray(new ActionMenu[0]));
+                slideFragment.setMenuClickHelper(menuClickHelper);
+                adapter.addFrag(slideFragment, null);
             }
 
             viewPager.setAdapter(adapter);
