@@ -39,6 +39,7 @@ import com.renrira.ssms.model.SubjectsHomeworkData;
 import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.io.File;
@@ -224,9 +225,9 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
         intent.setType("image/*");
         //for multiple image
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        // 224 is shared with pickFile, so gallery and document picks are handled by one branch in
-        // onActivityResult.
-        startActivityForResult(intent, 224);
+        // ATTACHMENTS is shared with pickFile, so gallery and document picks are handled by one
+        // branch in onActivityResult.
+        startActivityForResult(intent, Constants.Requests.ATTACHMENTS);
 
     }
 
@@ -279,7 +280,7 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
                         runOnUiThread(() -> Util.showToast(this, message));
                     }
                 });
-            } else if (requestCode == 224) {
+            } else if (requestCode == Constants.Requests.ATTACHMENTS) {
                 ClipData clipData = data.getClipData();
                 AsyncTask.execute(() -> {
                     try {
@@ -566,7 +567,7 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        startActivityForResult(intent, 224);
+        startActivityForResult(intent, Constants.Requests.ATTACHMENTS);
 
     }
 }
