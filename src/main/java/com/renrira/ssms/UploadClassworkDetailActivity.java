@@ -148,9 +148,6 @@ public class UploadClassworkDetailActivity extends BaseActivity {
             }
         }
 
-        String classwork = jsonArray.toString();
-
-
         User user = Util.getUser(getBaseContext());
 
         Call<JsonObject> call = ServiceLoader.createService(AppService.class).uploadClasswork("mobile",

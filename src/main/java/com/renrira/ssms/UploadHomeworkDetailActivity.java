@@ -287,7 +287,7 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
                         // No clip items means a single pick delivered through getData. One item
                         // goes through the title editor. Several items are added at once with no
                         // title, so each falls back to its file name.
-                        if ((clipData == null || clipData.getItemCount() <= 0)) {
+                        if (clipData == null || clipData.getItemCount() <= 0) {
                             Uri data1 = data.getData();
                             if (data1 != null) {
                                 imageUri = data1;
@@ -509,9 +509,7 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
                 onBackPressed();
                 return true;
             case R.id.menu_save:
-                int classId = pk;
-                String homeworkDate = date;
-                uploadData(classId, homeworkDate);
+                uploadData(pk, date);
                 return true;
             case R.id.menu_attach:
                 showPopupOptions();

@@ -177,11 +177,6 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
             Util.setIconByMimeType(getContext(), holder.mimeTypeIcon, data.getMimeType());
         }
 
-        data.getPk();
-        long finalAttachmentId = attachmentId;
-        String finalFileName = fileName;
-        String finalMimeType = mimeType;
-        String finalUrl1 = url;
         holder.moreButton.setOnClickListener(new AttachmentClickListener(this, viewGroup, holder, data, position,
                 fileName, mimeType, attachmentId, url));
         return view;
@@ -211,7 +206,7 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
                         // its bind-time position, and the list is refreshed at once.
                         new Handler(getContext().getMainLooper()).post(() -> {
                             if(data.getPk() > 0) {
-                                Map deletedAttachment = new HashMap();
+                                Map<String, Long> deletedAttachment = new HashMap<>();
                                 deletedAttachment.put("pk", data.getPk());
                                 deletedAttachments.add(deletedAttachment);
                             }

@@ -150,7 +150,6 @@ public class EndLessClassWorkAdapter extends PagerAdapter {
         Type listType = new TypeToken<List<ClassWork>>() {
         }.getType();
         List<ClassWork> classWorks = Util.convert(Util.json(jsonArray), listType);
-        ClassWork[] test = classWorks.toArray(new ClassWork[0]);
         // ClassWorkListAdapter inflates its own row layout, so the layout id passed here does not
         // affect the rows.
         listView.setAdapter(new ClassWorkListAdapter(context, R.layout.homework_item, classWorks.toArray(new ClassWork[0])));
