@@ -57,10 +57,10 @@ public class UploadExamResultMarksActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_exam_result_marks);
-        Intent msgData = getIntent();
-        examList = msgData.getParcelableArrayListExtra("exam_list");
+        Intent intent = getIntent();
+        examList = intent.getParcelableArrayListExtra("exam_list");
         // Inverted: a missing "result_lock" extra means marks can still be uploaded.
-        uploadExamResult = !msgData.getBooleanExtra("result_lock", false);
+        uploadExamResult = !intent.getBooleanExtra("result_lock", false);
         settingLayout();
     }
 
@@ -100,7 +100,7 @@ public class UploadExamResultMarksActivity extends BaseActivity {
                     MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(UploadExamResultMarksActivity.this);
                     materialAlertDialogBuilder.setTitle("Error");
                     materialAlertDialogBuilder.setMessage("Some marks fields are invalid");
-                    materialAlertDialogBuilder.setNegativeButton("OK", (__, ___) -> __.dismiss());
+                    materialAlertDialogBuilder.setNegativeButton("OK", (dialog, which) -> dialog.dismiss());
                     materialAlertDialogBuilder.show();
                 }
             });
@@ -157,8 +157,8 @@ public class UploadExamResultMarksActivity extends BaseActivity {
                     // If the marks conversion throws, the row is still sent, only without a
                     // "marks" key.
                     examResultMarks.put("marks", Double.valueOf(examResult.getMarks()));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 examResultMarks.put("status", examResult.getStatus());
                 examResultMarks.put("student_pk", examResult.getStudent_pk());
@@ -166,8 +166,8 @@ public class UploadExamResultMarksActivity extends BaseActivity {
                 results.put(examResultMarks);
             }
             param.put("exam_result", results);
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 

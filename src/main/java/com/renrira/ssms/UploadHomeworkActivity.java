@@ -65,7 +65,7 @@ public class UploadHomeworkActivity extends BaseActivity {
         calendar = Calendar.getInstance();
         // The picker's month is zero-based like Calendar.MONTH, so it is stored as-is. Each pick
         // refetches for that day.
-        dateView.setOnClickListener(v -> new DatePickerDialog(UploadHomeworkActivity.this, (__, year, month, day) -> {
+        dateView.setOnClickListener(v -> new DatePickerDialog(UploadHomeworkActivity.this, (view, year, month, day) -> {
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);

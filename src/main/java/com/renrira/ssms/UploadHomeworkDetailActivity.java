@@ -161,7 +161,7 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
             }
 
             @Override
-            protected void failure(retrofit2.Response<ZResponse> responseResponse) {
+            protected void failure(Response<ZResponse> response) {
                 hideProgress();
 
             }
@@ -288,10 +288,10 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
                         // goes through the title editor. Several items are added at once with no
                         // title, so each falls back to its file name.
                         if (clipData == null || clipData.getItemCount() <= 0) {
-                            Uri data1 = data.getData();
-                            if (data1 != null) {
-                                imageUri = data1;
-                                startImageTitleEditActivity(data1);
+                            Uri pickedUri = data.getData();
+                            if (pickedUri != null) {
+                                imageUri = pickedUri;
+                                startImageTitleEditActivity(pickedUri);
                             }
                         } else if (clipData.getItemCount() == 1) {
                             imageUri = clipData.getItemAt(0).getUri();
@@ -422,10 +422,10 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
 
     }
 
-    private void uploadData(int class_id, String date) {
+    private void uploadData(int classPk, String date) {
         Gson gson = new GsonBuilder()
                 .create();
-        JsonObject mElement = new JsonObject();
+        JsonObject fileDetails = new JsonObject();
         Map<String, RequestBody> params = new HashMap<>();
         List<AttachmentData> objects = attachmentAdapter.getObjects();
         List<AttachmentData> attachments = new ArrayList<>();
@@ -455,7 +455,7 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
 
             // file_detail uses the same "file_i" keys as the parts, so the server can pair each
             // file with its index and title.
-            mElement.add("file_" + i, nestedObject);
+            fileDetails.add("file_" + i, nestedObject);
         }
 
 
@@ -464,10 +464,10 @@ public class UploadHomeworkDetailActivity extends BaseActivity {
 
         JsonObject files = new JsonObject();
 
-        files.add("file_detail", mElement);
+        files.add("file_detail", fileDetails);
         // Equals the number of new attachments, since each gets one unique part key.
         files.addProperty("file_count", params.size());
-        files.addProperty("section_pk", class_id);
+        files.addProperty("section_pk", classPk);
         files.addProperty("date", date);
         files.add("data", jsonArray);
         files.add("deleted_attachments", deletedJsonArray);

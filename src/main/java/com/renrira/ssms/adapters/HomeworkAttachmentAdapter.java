@@ -186,8 +186,7 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
      * The "more" popup of one row, with the values its AttachmentClickListener captured.
      */
     void showMorePopup(ViewGroup viewGroup, ViewHolder holder, AttachmentData data, int position,
-                       String finalFileName, String finalMimeType, long finalAttachmentId,
-                       String finalUrl1, View v) {
+                       String fileName, String mimeType, long attachmentId, String url, View v) {
         {
             PopupMenu popup = new PopupMenu(viewGroup.getContext(), holder.moreButton, Gravity.TOP);
             //Inflating the Popup using xml file
@@ -219,8 +218,8 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
                         break;
                     case R.id.menu_download:
                         // The file name's hashCode serves as the download's id.
-                        new DownloadFileAsync(viewGroup.getContext(), finalFileName, finalMimeType,
-                                finalFileName.hashCode(), finalAttachmentId, "Attachments").execute(finalUrl1);
+                        new DownloadFileAsync(viewGroup.getContext(), fileName, mimeType,
+                                fileName.hashCode(), attachmentId, "Attachments").execute(url);
                         break;
                 }
                 return true;

@@ -127,9 +127,9 @@ public class EndLessAdapter extends PagerAdapter {
 
 
         Student student = Util.getStudent(context);
-        AppService retrofitAPI = ServiceLoader.createService(AppService.class);
+        AppService appService = ServiceLoader.createService(AppService.class);
         // Requests the data for this page's offset. The callback below fills the page's views.
-        Call<ZResponse> call = retrofitAPI.studentHomework("mobile", student.getToken(), offset, 1, true);
+        Call<ZResponse> call = appService.studentHomework("mobile", student.getToken(), offset, 1, true);
 
         // INVISIBLE keeps the form's space while loading. Every callback branch makes it visible
         // again and hides the progress bar.
@@ -217,10 +217,10 @@ public class EndLessAdapter extends PagerAdapter {
                 // The "attachment" field holds JSON as a string, so it is parsed a second time
                 // here.
                 JsonObject attachment = Util.convert(albumImageJobj.get("attachment").getAsString(), JsonObject.class);
-                JsonElement ctypeEls = attachment.get("ctype");
+                JsonElement ctypeElement = attachment.get("ctype");
                 String ctype = "";
-                if (ctypeEls != null && !ctypeEls.isJsonNull()) {
-                    ctype = ctypeEls.getAsString();
+                if (ctypeElement != null && !ctypeElement.isJsonNull()) {
+                    ctype = ctypeElement.getAsString();
                 }
                 // pk is read as an int and then widened to long.
                 final long pk = attachment.get("pk").getAsInt();

@@ -100,8 +100,8 @@ public class EndLessClassWorkAdapter extends PagerAdapter {
 
 
         Student student = Util.getStudent(context);
-        AppService retrofitAPI = ServiceLoader.createService(AppService.class);
-        Call<ZResponse> call = retrofitAPI.classwork("mobile", student.getToken(), offset, 1, true);
+        AppService appService = ServiceLoader.createService(AppService.class);
+        Call<ZResponse> call = appService.classwork("mobile", student.getToken(), offset, 1, true);
 
         // GONE collapses the form until the response arrives. Each callback branch shows it again.
         form.setVisibility(View.GONE);
