@@ -187,50 +187,48 @@ public class HomeworkAttachmentAdapter extends ArrayAdapter<AttachmentData> {
      */
     void showMorePopup(ViewGroup viewGroup, ViewHolder holder, AttachmentData data, int position,
                        String fileName, String mimeType, long attachmentId, String url, View v) {
-        {
-            PopupMenu popup = new PopupMenu(viewGroup.getContext(), holder.moreButton, Gravity.TOP);
-            //Inflating the Popup using xml file
-            popup.inflate(R.menu.menu_homework_attachment);
+        PopupMenu popup = new PopupMenu(viewGroup.getContext(), holder.moreButton, Gravity.TOP);
+        //Inflating the Popup using xml file
+        popup.inflate(R.menu.menu_homework_attachment);
 
-            // Delete only in editable mode. Download only for attachments that have server JSON.
-            popup.getMenu().findItem(R.id.menu_delete).setVisible(editable);
-            popup.getMenu().findItem(R.id.menu_download).setVisible(!TextUtils.isEmpty(data.getAttachment()));
+        // Delete only in editable mode. Download only for attachments that have server JSON.
+        popup.getMenu().findItem(R.id.menu_delete).setVisible(editable);
+        popup.getMenu().findItem(R.id.menu_download).setVisible(!TextUtils.isEmpty(data.getAttachment()));
 
-            //registering popup with OnMenuItemClickListener
-            popup.setOnMenuItemClickListener(item -> {
-                switch (item.getItemId()) {
-                    case R.id.menu_delete:
-                        // Runs on the main thread, which the list reads from. Only items with
-                        // pk > 0 are recorded as deleted. Removal goes by the row's item, not by
-                        // its bind-time position, and the list is refreshed at once.
-                        new Handler(getContext().getMainLooper()).post(() -> {
-                            if(data.getPk() > 0) {
-                                Map<String, Long> deletedAttachment = new HashMap<>();
-                                deletedAttachment.put("pk", data.getPk());
-                                deletedAttachments.add(deletedAttachment);
-                            }
-                            if (getContext() instanceof UploadHomeworkDetailActivity) {
-                                ((UploadHomeworkDetailActivity) getContext()).subtractSizeFromTotalSize(data.getSize());
-                            }
-                            objects.remove(data);
-                            notifyDataSetChanged();
-                        });
-                        break;
-                    case R.id.menu_download:
-                        // The file name's hashCode serves as the download's id.
-                        new DownloadFileAsync(viewGroup.getContext(), fileName, mimeType,
-                                fileName.hashCode(), attachmentId, "Attachments").execute(url);
-                        break;
-                }
-                return true;
-            });
-            // The popup is shown through MenuPopupHelper so that icons are forced visible and
-            // gravity is END.
-            MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), holder.moreButton);
-            menuHelper.setForceShowIcon(true);
-            menuHelper.setGravity(Gravity.END);
-            menuHelper.show();
-        }
+        //registering popup with OnMenuItemClickListener
+        popup.setOnMenuItemClickListener(item -> {
+            switch (item.getItemId()) {
+                case R.id.menu_delete:
+                    // Runs on the main thread, which the list reads from. Only items with
+                    // pk > 0 are recorded as deleted. Removal goes by the row's item, not by
+                    // its bind-time position, and the list is refreshed at once.
+                    new Handler(getContext().getMainLooper()).post(() -> {
+                        if(data.getPk() > 0) {
+                            Map<String, Long> deletedAttachment = new HashMap<>();
+                            deletedAttachment.put("pk", data.getPk());
+                            deletedAttachments.add(deletedAttachment);
+                        }
+                        if (getContext() instanceof UploadHomeworkDetailActivity) {
+                            ((UploadHomeworkDetailActivity) getContext()).subtractSizeFromTotalSize(data.getSize());
+                        }
+                        objects.remove(data);
+                        notifyDataSetChanged();
+                    });
+                    break;
+                case R.id.menu_download:
+                    // The file name's hashCode serves as the download's id.
+                    new DownloadFileAsync(viewGroup.getContext(), fileName, mimeType,
+                            fileName.hashCode(), attachmentId, "Attachments").execute(url);
+                    break;
+            }
+            return true;
+        });
+        // The popup is shown through MenuPopupHelper so that icons are forced visible and
+        // gravity is END.
+        MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), holder.moreButton);
+        menuHelper.setForceShowIcon(true);
+        menuHelper.setGravity(Gravity.END);
+        menuHelper.show();
     }
 
     /**
