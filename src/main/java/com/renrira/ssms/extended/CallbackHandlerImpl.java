@@ -24,19 +24,18 @@ public abstract class CallbackHandlerImpl<T> extends DataCallback<ZResponse> {
         this.type = type;
     }
 
-    /** An error envelope is handled here; HTTP errors and answers go through DataCallback. */
+    /**
+     * An error envelope is read here and handled by DataCallback.errorAnswer; HTTP errors and
+     * answers go through DataCallback.
+     */
     @Override
     public void onResponse(Call<ZResponse> call, Response<ZResponse> response) {
         ZResponse body = response.body();
         if (body == null || !body.isError()) {
             super.onResponse(call, response);
-        } else if (body.getCode() == 101) {
-            clearLoader();
-            Util.goToLogin(context);
         } else {
             clearLoader();
-            showError(body.getMessage());
-            failure(response);
+            errorAnswer(body.getCode() == 101, body.getMessage(), response);
         }
     }
 

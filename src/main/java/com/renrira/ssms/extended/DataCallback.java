@@ -52,10 +52,21 @@ public abstract class DataCallback<T> implements Callback<T> {
         JsonElement error = object == null ? null : object.get("error");
         if (error == null || !error.getAsBoolean()) {
             success(response);
-        } else if (object.has("code") && object.get("code").getAsInt() == 101) {
+        } else {
+            errorAnswer(object.has("code") && object.get("code").getAsInt() == 101,
+                    object.has("message") ? object.get("message").getAsString() : null, response);
+        }
+    }
+
+    /**
+     * An answer that reports an error: an unknown or expired token (code 101) opens the login
+     * screen; any other error is shown and goes to failure(Response).
+     */
+    protected void errorAnswer(boolean tokenExpired, String message, Response<T> response) {
+        if (tokenExpired) {
             Util.goToLogin(context);
         } else {
-            showError(object.has("message") ? object.get("message").getAsString() : null);
+            showError(message);
             failure(response);
         }
     }
@@ -68,7 +79,7 @@ public abstract class DataCallback<T> implements Callback<T> {
         failure(t);
     }
 
-    protected void showError(String message) {
+    private void showError(String message) {
         if (handleError && message != null) {
             Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
