@@ -158,18 +158,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
             Uri fileContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? FileFinder.getFileContentUri(activity, fileName) : Util.generateUriFromFile(activity, getFileUrlFor(fileName));
             if (!showDialog) {
-                ParcelFileDescriptor parcelFileDescriptor = null;
-                FileDescriptor fileDescriptor = null;
-                try {
-                    // If the file cannot be opened, the listener still gets onDownloadComplete,
-                    // but with a null descriptor. The descriptor is valid during that call only.
-                    parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(fileContentUri, "r");
-                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                } catch (Exception e) { e.printStackTrace(); }
-                if (downloadUpdateListener != null) {
-                    downloadUpdateListener.onDownloadComplete(fileDescriptor, fileContentUri);
-                }
-                try { if (parcelFileDescriptor != null) parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
+                passStoredFileToListener(fileContentUri);
             } else {
                 Intent intent = getViewerIntent(fileContentUri);
                 openIntent(intent);
@@ -472,18 +461,26 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                 // Without a dialog, the listener is called whether or not the download reached
                 // 100%.
                 Uri fileContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? FileFinder.getFileContentUri(this.activity,fileName) : Util.generateUriFromFile(activity, getFileUrlFor(fileName));
-                ParcelFileDescriptor parcelFileDescriptor = null;
-                FileDescriptor fileDescriptor = null;
-                try {
-                    parcelFileDescriptor = this.activity.getContentResolver().openFileDescriptor(fileContentUri, "r");
-                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                } catch (Exception e) { e.printStackTrace(); }
-                if (downloadUpdateListener != null) {
-                    downloadUpdateListener.onDownloadComplete(fileDescriptor, fileContentUri);
-                }
-                try { if (parcelFileDescriptor != null) parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
+                passStoredFileToListener(fileContentUri);
             }
         }
+    }
+
+    /**
+     * Hands the stored copy to the listener. If the file cannot be opened, the listener still gets
+     * onDownloadComplete, but with a null descriptor. The descriptor is valid during that call only.
+     */
+    private void passStoredFileToListener(Uri fileContentUri) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        FileDescriptor fileDescriptor = null;
+        try {
+            parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(fileContentUri, "r");
+            fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+        } catch (Exception e) { e.printStackTrace(); }
+        if (downloadUpdateListener != null) {
+            downloadUpdateListener.onDownloadComplete(fileDescriptor, fileContentUri);
+        }
+        try { if (parcelFileDescriptor != null) parcelFileDescriptor.close(); } catch (IOException e) { e.printStackTrace(); }
     }
 
     private void openIntent(Intent intent) {
